@@ -1,0 +1,13 @@
+package com.pelledor.bms;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * Name/value pairs for one GPS upload. The list starts empty, and callers append to it directly.
+ */
+public class ClassSaveGPS {
+	public List<NameValuePair> SaveGPSParams = new ArrayList<NameValuePair>();
+}

@@ -1,0 +1,12 @@
+package com.pelledor.bms;
+
+public class ClassTPMSTempData 
+{
+	public String TPMSXml = "";
+	
+	
+	public ClassTPMSTempData()
+	{
+		
+	}
+}

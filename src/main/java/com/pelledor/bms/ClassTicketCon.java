@@ -1,0 +1,7 @@
+package com.pelledor.bms;
+
+public class ClassTicketCon
+{
+	public String Ticket_SN = "";	
+	
+}
