@@ -1,0 +1,132 @@
+/*
+ * Host stand-in: starts one Activity of a module under Robolectric, runs the main looper for the
+ * given seconds with the given actions, prints the program's log and, at the end, the Activity
+ * showing with the text and visibility of its views. Started by stubs/start (see README).
+ *
+ * Arguments: ACTIVITY SECONDS [T:ACTION ...], an action at second T being key=CODE, click=ID,
+ * type=ID=TEXT or pick=ID=POSITION (ID: a view's id name).
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("start.activity", args[0]);
+        System.setProperty("start.seconds", args[1]);
+        System.setProperty("start.actions", String.join("\n", java.util.Arrays.copyOfRange(args, 2, args.length)));
+        Result result = new JUnitCore().run(Run.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+        @Test
+        public void run() throws Exception {
+            ShadowLog.stream = System.out;
+            start(new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("start.activity")));
+            String[] actions = System.getProperty("start.actions").isEmpty() ? new String[0] : System.getProperty("start.actions").split("\n");
+            boolean[] done = new boolean[actions.length];
+            long steps = Math.round(Double.parseDouble(System.getProperty("start.seconds")) * 10);
+            for (long step = 1; step <= steps; step++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (int i = 0; i < actions.length; i++) {
+                    String[] at = actions[i].split(":", 2);
+                    if (!done[i] && Double.parseDouble(at[0]) * 10 <= step) {
+                        done[i] = true;
+                        act(screens.peek().get(), at[1]);
+                    }
+                }
+                follow();
+            }
+            Activity shown = screens.peek().get();
+            System.out.println("showing: " + shown.getClass().getName());
+            print(shown, shown.getWindow().getDecorView());
+        }
+
+        private void start(Intent intent) throws ClassNotFoundException {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            screens.push(Robolectric.buildActivity(cls, intent).setup());
+        }
+
+        /** Starts the Activity the showing one asked for, and goes back from a finished one. */
+        private void follow() throws ClassNotFoundException {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("start: " + next.getComponent().getClassName());
+                screens.peek().pause().stop();
+                start(next);
+            } else if (screens.peek().get().isFinishing()) {
+                screens.pop().pause().stop().destroy();
+                if (!screens.isEmpty()) {
+                    screens.peek().restart().resume();
+                }
+            }
+            if (screens.isEmpty()) {
+                throw new AssertionError("every screen finished");
+            }
+        }
+
+        private void act(Activity activity, String action) {
+            System.out.println("action: " + action);
+            String[] p = action.split("=", 3);
+            if (p[0].equals("key")) {
+                int code = Integer.parseInt(p[1]);
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                return;
+            }
+            View view = activity.findViewById(activity.getResources().getIdentifier(p[1], "id", activity.getPackageName()));
+            switch (p[0]) {
+                case "click": view.performClick(); break;
+                case "type": ((TextView) view).setText(p[2]); break;
+                case "pick": ((AdapterView<?>) view).setSelection(Integer.parseInt(p[2])); break;
+                default: throw new IllegalArgumentException(action);
+            }
+        }
+
+        private void print(Activity activity, View view) {
+            String name = view.getId() > 0 ? activity.getResources().getResourceEntryName(view.getId()) : null;
+            boolean text = view instanceof TextView;
+            if (name != null || text) {
+                String state = view.getVisibility() == View.VISIBLE ? "VISIBLE" : view.getVisibility() == View.GONE ? "GONE" : "INVISIBLE";
+                Object shows = text ? ((TextView) view).getText()
+                        : view instanceof AdapterView ? ((AdapterView<?>) view).getSelectedItem() : "";
+                System.out.println("  " + (name == null ? "-" : name) + " " + view.getClass().getSimpleName() + " " + state + " \"" + shows + "\"");
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    print(activity, ((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+    }
+}
