@@ -1,14 +1,20 @@
 package com.pelledor.lib.be168;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.SerialPeer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -19,6 +25,42 @@ public class MainActivityTest {
         Spinner stops = activity.findViewById(R.id.stopid);
         assertEquals(18, stops.getCount());
         assertEquals("299749", stops.getItemAtPosition(0).toString());
-        assertNotNull(activity.findViewById(R.id.log));
+    }
+
+    @Test
+    public void buttonsSendTheirCommandsAndTheReplyShows() throws Exception {
+        // the unit acknowledges each command with "@BP", status 1, no payload
+        try (SerialPeer peer = new SerialPeer("COM9", "--hex", "40 42 50 01 00 00 00 00 0A", "--after-write", "--loop")) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SerialPeer.loopUntil(() -> false, 0.5);
+            for (int button : new int[] {R.id.btnsendopen, R.id.btnsendin, R.id.btnsendout, R.id.btnsendend, R.id.btnoff}) {
+                activity.findViewById(button).performClick();
+                assertTrue(SerialPeer.loopUntil(() -> ((TextView) activity.findViewById(R.id.log)).getText().toString().equals("P,1"), 5));
+                ((TextView) activity.findViewById(R.id.log)).setText("");
+            }
+            String sent = peer.output();
+            // open, arrive at stop 299749, leave, end stop: "@BP", length, type 01..04
+            assertTrue(sent, sent.contains("<- 40 42 50 1E 00 01 46 43 54 48 42 32 30 38 38"));
+            assertTrue(sent, sent.contains("<- 40 42 50 0C 00 02 46 41 54 58 47 32 39 39 37 34 39"));
+            assertTrue(sent, sent.contains("<- 40 42 50 0C 00 03"));
+            assertTrue(sent, sent.contains("<- 40 42 50 0C 00 04"));
+            assertTrue(sent, sent.contains("<- 40 42 4F"));
+        }
+    }
+
+    @Test
+    public void updateMp3SendsTheFileInPacketsUntilAcknowledged() throws Exception {
+        File mp3 = new File("/mnt/sdcard/BE168/FC299757.mp3");
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[5000]);
+        try (SerialPeer peer = new SerialPeer("COM9", "--hex", "40 42 4D 01 00 00 00 00 0A", "--after-write", "--loop")) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.btnupdata).performClick();
+            // header, a 4000-byte packet and the last 1000 bytes, each acknowledged with "M,1"
+            assertTrue(SerialPeer.loopUntil(() -> peer.output().split("<- 40 42 4D", -1).length == 4
+                    && ((TextView) activity.findViewById(R.id.log)).getText().toString().equals("M,1"), 10));
+        } finally {
+            mp3.delete();
+        }
     }
 }
