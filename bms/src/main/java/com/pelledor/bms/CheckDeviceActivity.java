@@ -319,7 +319,7 @@ public class CheckDeviceActivity extends Activity {
 							 }
 							 else{
 								 if (iSend==1){
-									final Document docXML =globalVariable.GetXML(strXMLTPMS);
+									final Document docXML =globalVariable.GetXML(strXMLTPMS).getOwnerDocument();
 									final Element Result = (Element)docXML.getElementsByTagName("Result").item(0);
 									String ResultCode = Result.getAttribute("ReturnCode");
 									if (!ResultCode.equals("1")){
@@ -445,7 +445,7 @@ public class CheckDeviceActivity extends Activity {
 							 // After the first device, any non-null reply counts as success and
 							 // ReturnCode is not read.
 							 if (iSend==1){
-								final Document docXML =globalVariable.GetXML(strXML);
+								final Document docXML =globalVariable.GetXML(strXML).getOwnerDocument();
 								final Element Result = (Element)docXML.getElementsByTagName("Result").item(0);
 								String ResultCode = Result.getAttribute("ReturnCode");
 								if (!ResultCode.equals("1")){

@@ -129,7 +129,7 @@ public class ClassCheckBusNoDriver {
          	   params.add(new BasicNameValuePair("USER_ID", globalVariable.LRMDriverId)); 
                String strXML = globalVariable.GetNewWebService("MDT_USER.asmx/GetUserName", params);
                if (strXML != null){
-		            Document doc = globalVariable.GetXML(strXML);
+		            Document doc = globalVariable.GetXML(strXML).getOwnerDocument();
 
 		            NodeList nodesVoucher = doc.getElementsByTagName("Result");
 		            Element eVoucher = (Element)nodesVoucher.item(0);

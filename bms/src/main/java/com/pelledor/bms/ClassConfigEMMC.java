@@ -138,7 +138,7 @@ public class ClassConfigEMMC
 			}
 		}
 		String strXML = loadFile(strFileEmmcSos);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		// item(0) is null when the file has no EMMC element, and getAttribute then fails on it.
 		Element element = (Element) list.item(0);
@@ -164,7 +164,7 @@ public class ClassConfigEMMC
 		// Unlike LoadSos, this neither waits for nor creates the file, so it relies on the file
 		// already being present.
 		String strXML = loadFile(strFileEmmcSos);
-		Document doc = globalVariable.GetXML(strXML);
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();
 		NodeList list = doc.getElementsByTagName("EMMC");
 		Element element = (Element) list.item(0);
 		iStationIndex = Integer.valueOf(element.getAttribute("StationIndex"));
@@ -176,7 +176,7 @@ public class ClassConfigEMMC
 	{
 		// No wait or default creation here. PAGE must be a decimal integer for Integer.valueOf.
 		String strXML = loadFile(strFileEmmcDVR);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		globalVariable.DVRFrontPage = Integer.valueOf(element.getAttribute("PAGE"));
@@ -202,7 +202,7 @@ public class ClassConfigEMMC
 			}
 		}
 		String strXML = loadFile(strFileEmmcAppUpdate);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strAppUpdateVer = element.getAttribute("UpdateVER");
@@ -214,7 +214,7 @@ public class ClassConfigEMMC
 		// Reads the same file as LoadAppUpdateVer without waiting for it. Call that first on a
 		// fresh device.
 		String strXML = loadFile(strFileEmmcAppUpdate);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strAppUpdateTime = element.getAttribute("UpdateTIME");
@@ -224,7 +224,7 @@ public class ClassConfigEMMC
 	public String LoadAppUpdateTest()
 	{		
 		String strXML = loadFile(strFileEmmcAppUpdate);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strAppUpdateTest = element.getAttribute("UpdateTEST");
@@ -234,7 +234,7 @@ public class ClassConfigEMMC
 	public String LoadAppUpdateDate()
 	{
 		String strXML = loadFile(strFileEmmcAppUpdate);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");
 		Element element = (Element) list.item(0);
 		strAppUpdateDate = element.getAttribute("UpdateDate");
@@ -244,7 +244,7 @@ public class ClassConfigEMMC
 	public String LoadAppUpdateIsBigUpdate()
 	{		
 		String strXML = loadFile(strFileEmmcAppUpdate);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strIsBigUpdate = element.getAttribute("isBigUpdate");
@@ -254,7 +254,7 @@ public class ClassConfigEMMC
 	public String LoadAppUpdateIsUpdate()
 	{		
 		String strXML = loadFile(strFileEmmcAppUpdate);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strIsUpdate = element.getAttribute("isUpdate");
@@ -264,7 +264,7 @@ public class ClassConfigEMMC
 	public String LoadAppUpdateIsDownLoad()
 	{		
 		String strXML = loadFile(strFileEmmcAppUpdate);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strIsDownLoad = element.getAttribute("isDownLoad");
@@ -289,7 +289,7 @@ public class ClassConfigEMMC
 			}
 		}
 		String strXML = loadFile(strFileEmmcAppVer);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strAppVer = element.getAttribute("VER");
@@ -300,7 +300,7 @@ public class ClassConfigEMMC
 	{		
 		// Reads the same file as LoadAppVer without waiting for it or creating a default.
 		String strXML = loadFile(strFileEmmcAppVer);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		Element element = (Element) list.item(0);
 		strAppTime = element.getAttribute("TIME");
@@ -330,7 +330,7 @@ public class ClassConfigEMMC
             }
 		}
 		String strXML = loadFile(strFileEmmc);
-		Document doc = globalVariable.GetXML(strXML);		
+		Document doc = globalVariable.GetXML(strXML).getOwnerDocument();		
 		NodeList list = doc.getElementsByTagName("EMMC");	
 		
 		Element element = (Element) list.item(0);

@@ -260,7 +260,7 @@ public class SecurityCheckUnlockActivity extends Activity {
 				//抓取失敗的情況丟出訊息
 				if (strXML != null)
 	 			{
-	 				org.w3c.dom.Document doc = globalVariable.GetXML(strXML);
+	 				org.w3c.dom.Document doc = globalVariable.GetXML(strXML).getOwnerDocument();
 		 			org.w3c.dom.NodeList nodesVoucher = doc.getElementsByTagName("Result");
 	 				Element eVoucher = (Element) nodesVoucher.item(0);
 	 				String StrX = eVoucher.getAttribute("ReturnCode");
@@ -300,7 +300,7 @@ public class SecurityCheckUnlockActivity extends Activity {
 				//如果為空代表網路中斷
 				if (strXML != null)
 				{
-					org.w3c.dom.Document doc = globalVariable.GetXML(strXML);
+					org.w3c.dom.Document doc = globalVariable.GetXML(strXML).getOwnerDocument();
 					org.w3c.dom.NodeList nodesVoucher = doc.getElementsByTagName("Result");
 					Element eVoucher =(Element) nodesVoucher.item(0);
 					String StrX = eVoucher.getAttribute("ReturnCode");
@@ -338,7 +338,7 @@ public class SecurityCheckUnlockActivity extends Activity {
 				//如果為空代表網路中斷
 				if (strXML != null)
 				{
-					org.w3c.dom.Document doc = globalVariable.GetXML(strXML);
+					org.w3c.dom.Document doc = globalVariable.GetXML(strXML).getOwnerDocument();
 					org.w3c.dom.NodeList nodesVoucher = doc.getElementsByTagName("Result");
 					Element eVoucher =(Element) nodesVoucher.item(0);
 					String StrX = eVoucher.getAttribute("ReturnCode");

@@ -2079,7 +2079,7 @@ public class TaskCloseActivity extends Activity {
 					icount++;
 				}				
 				else {
-					org.w3c.dom.Document docTemp = globalVariable.GetXML(strTempXML);
+					org.w3c.dom.Document docTemp = globalVariable.GetXML(strTempXML).getOwnerDocument();
 					org.w3c.dom.Element eleTemp = (org.w3c.dom.Element) docTemp.getElementsByTagName("Result").item(0);
 					String strRet = eleTemp.getAttribute("ReturnCode");
 					// Case-sensitive match: only "False" (not over time) opens the voucher; any
