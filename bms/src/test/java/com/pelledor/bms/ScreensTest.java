@@ -64,8 +64,14 @@ public class ScreensTest {
 
     @Test
     public void opensAndShowsItsViews() throws Exception {
+        GlobalVariable app = (GlobalVariable) RuntimeEnvironment.getApplication();
+        if (!screen.equals("MainActivity")) { // the boot screen's InitBMS has run, and a trip is open
+            app.InitBMS(app);
+            app.clsVaoucher.cbs[0].str往返 = "F";
+            app.iStationIndex = 0;
+        }
         Class<? extends Activity> cls = Class.forName("com.pelledor.bms." + screen).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
+        Activity activity = Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
         assertFalse(screen + " finished", activity.isFinishing());
         for (String name : views) {
             View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
