@@ -37,8 +37,8 @@ public class PNG_65272_Data {
         }
 	   
 	   
-        String sTransmissionOilTemperature=terms[nDataStartIndex+5]+terms[nDataStartIndex+4]; //little-endian 16-bit value
-        // Term 7 is the high byte and term 6 the low byte. For example, "00" and "2E" give 0x2E00
+        String sTransmissionOilTemperature=terms[nDataStartIndex+6]+terms[nDataStartIndex+5]; //data bytes 5-6, little-endian 16-bit value
+        // Term 8 is the high byte and term 7 the low byte. For example, "00" and "2E" give 0x2E00
         // = 11776, and 11776 × 0.03125 − 273 = 95 °C.
         fTransmissionOilTemperature=(float)(Resolution*(float)(Integer.valueOf(sTransmissionOilTemperature, 16))+Offset);
         _TransmissionOilTemperature=fTransmissionOilTemperature;

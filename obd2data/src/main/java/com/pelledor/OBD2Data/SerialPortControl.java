@@ -204,13 +204,10 @@ public class SerialPortControl
                  try {
                      if (mInputStream != null)
                      {
-                    	// Takes the same lock that write() holds while starting a send.
-                    	lock.lock();
                          size = mInputStream.read(bufferRecv);
                          if (size > 0) {
                          onDataReceived(bufferRecv,size);
                          }
-                    	 lock.unlock();
                      }
                      else {
                     	 // The loop ends if no input stream has been set.

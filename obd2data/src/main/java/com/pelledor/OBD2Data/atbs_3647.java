@@ -22,7 +22,7 @@ import java.util.Arrays;
  * Total = 14
  */
 
-public class ObdFrame16 
+public class atbs_3647 
 {
 	/**
 	 * Lookup table for bytesHex: a nibble value 0..15 indexes its uppercase hex digit.
@@ -102,7 +102,7 @@ public class ObdFrame16
 			// Bytes before the first '@' are dropped.
 			if(totaldata[0] == 0x40)
 			{
-				if(((i+1)>size))
+				if(((i+1)>=size))
 				{
 					totaldata[postion] = readbuf[i];
 					postion++;

@@ -3,7 +3,7 @@ package com.pelledor.OBD2Data;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-public class ObdFrame21 
+public class atbs_3648 
 {
 	/*Frame*/
 	private String cmdhead = "AT";
@@ -73,7 +73,7 @@ public class ObdFrame21
 			
 			if(totaldata[0] == 0x40)
 			{
-				if(((i+1)>size))
+				if(((i+1)>=size))
 				{
 					totaldata[postion] = readbuf[i];
 					postion++;

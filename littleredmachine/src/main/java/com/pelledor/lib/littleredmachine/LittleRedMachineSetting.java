@@ -134,7 +134,7 @@ public class LittleRedMachineSetting extends Handler
 			
 			if(totaldata[0] == '@')
 			{
-				if((i+1 <= size) && ((char)first[i] =='\r')&&((char)first[i+1] =='\n'))
+				if((i+1 < size) && ((char)first[i] =='\r')&&((char)first[i+1] =='\n'))
 				{
 					totaldata[postion] = first[i];
 					totaldata[postion+1] = first[i+1];
@@ -264,7 +264,7 @@ public class LittleRedMachineSetting extends Handler
 		        String hex = Integer.toHexString(checkint);
 		        byte[] aa = new BigInteger(hex, 16).toByteArray();
 		        byte[] receivebyte = new BigInteger(DBdata[commantLength - 2], 16).toByteArray();
-		        if (receivebyte[0] == aa[0]) result = true;
+		        if (receivebyte[receivebyte.length - 1] == aa[aa.length - 1]) result = true;
 		   }
 		   return result;
 	}
