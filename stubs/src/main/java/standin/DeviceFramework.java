@@ -4,7 +4,7 @@
  * PowerManager.powerDeviceOff(), Camera.setInputOfVideo(int)), each doing nothing. The copy is
  * what the terminal app compiles against and what Robolectric runs it on.
  *
- * Arguments: ANDROID_ALL_JAR OUTPUT_JAR
+ * Arguments: ANDROID_ALL_JAR OUTPUT_JAR (kept when it is newer than the input)
  */
 package standin;
 
@@ -30,6 +30,9 @@ public class DeviceFramework {
 
     public static void main(String[] args) throws IOException {
         File out = new File(args[1]);
+        if (out.lastModified() > new File(args[0]).lastModified()) {
+            return;
+        }
         out.getParentFile().mkdirs();
         try (JarFile in = new JarFile(args[0]); JarOutputStream jar = new JarOutputStream(new FileOutputStream(out))) {
             for (Enumeration<JarEntry> entries = in.entries(); entries.hasMoreElements(); ) {

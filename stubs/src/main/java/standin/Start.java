@@ -1,16 +1,19 @@
 /*
  * Host stand-in: starts one Activity of a module under Robolectric, runs the main looper for the
- * given seconds with the given actions, prints the program's log and, at the end, the Activity
- * showing with the text and visibility of its views. Started by stubs/start (see README).
+ * given seconds with the given actions (starting the screens and services the program asks for),
+ * prints the program's log and, at the end, the Activity showing with the text (and its colour)
+ * and visibility of its views. Started by stubs/start (see README).
  *
  * Arguments: ACTIVITY SECONDS [T:ACTION ...], an action at second T being key=CODE, click=ID,
- * type=ID=TEXT or pick=ID=POSITION (ID: a view's id name).
+ * type=ID=TEXT, pick=ID=POSITION (ID: a view's id name) or open=ACTIVITY (started from the screen
+ * showing, as a launcher would).
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -77,9 +80,19 @@ public class Start {
             screens.push(Robolectric.buildActivity(cls, intent).setup());
         }
 
-        /** Starts the Activity the showing one asked for, and goes back from a finished one. */
+        /** Starts the services and the Activity the program asked for, and goes back from a finished one. */
         private void follow() throws ClassNotFoundException {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                try {
+                    Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    System.out.println("service: " + cls.getName());
+                    Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    System.out.println("service not on this device: " + service.getComponent().getClassName());
+                }
+            }
             if (next != null && next.getComponent() != null) {
                 System.out.println("start: " + next.getComponent().getClassName());
                 screens.peek().pause().stop();
@@ -98,6 +111,10 @@ public class Start {
         private void act(Activity activity, String action) {
             System.out.println("action: " + action);
             String[] p = action.split("=", 3);
+            if (p[0].equals("open")) {
+                activity.startActivity(new Intent().setClassName(activity, p[1]));
+                return;
+            }
             if (p[0].equals("key")) {
                 int code = Integer.parseInt(p[1]);
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -120,7 +137,8 @@ public class Start {
                 String state = view.getVisibility() == View.VISIBLE ? "VISIBLE" : view.getVisibility() == View.GONE ? "GONE" : "INVISIBLE";
                 Object shows = text ? ((TextView) view).getText()
                         : view instanceof AdapterView ? ((AdapterView<?>) view).getSelectedItem() : "";
-                System.out.println("  " + (name == null ? "-" : name) + " " + view.getClass().getSimpleName() + " " + state + " \"" + shows + "\"");
+                String colour = text ? String.format(" #%06X", ((TextView) view).getCurrentTextColor() & 0xFFFFFF) : "";
+                System.out.println("  " + (name == null ? "-" : name) + " " + view.getClass().getSimpleName() + " " + state + colour + " \"" + shows + "\"");
             }
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -14,11 +14,10 @@ public class MultiioSerialPortManager {
 
     /** Opens "COM<port+1>" read-write; null when the setting or the node is missing. */
     public ParcelFileDescriptor openPort(int port, int baud, int dataBits, int stopBits, int parity) {
-        String dir = System.getProperty("device.serial.dir");
-        if (dir == null || port < 0) {
+        File node = new File(System.getProperty("device.serial.dir", ""), "COM" + (port + 1));
+        if (port < 0 || !node.exists()) {
             return null;
         }
-        File node = new File(dir, "COM" + (port + 1));
         try {
             return ParcelFileDescriptor.open(node, ParcelFileDescriptor.MODE_READ_WRITE);
         } catch (FileNotFoundException e) {

@@ -387,17 +387,17 @@ public class ClassConfigEMMC
 			// SOS values come from globalVariable.clsConfig and globalVariable, not from this
 			// object's strSos fields. LoadSos fills those fields, so a load followed by a save
 			// does not round-trip through this object.
-			output.write("AccidentNumber=\""+globalVariable.clsConfig.SosNumber+"\"");
-			output.write("Type=\""+globalVariable.clsConfig.SosType+"\"");
-			output.write("Time=\""+globalVariable.clsConfig.SosTime+"\"");
-			output.write("Type1=\""+globalVariable.clsConfig.SosType1+"\"");
-			output.write("CarsNum=\""+globalVariable.clsConfig.SosCarsNum+"\"");
-			output.write("CarStatus=\""+globalVariable.clsConfig.SosCarStatus+"\"");
-			output.write("Injured=\""+globalVariable.clsConfig.SosInjured+"\"");
-			output.write("StationName=\""+globalVariable.strStationName+"\"");
-			output.write("StationIndex=\""+globalVariable.iStationIndex+"\"");
-			output.write("VoucherID=\""+globalVariable.strVoucherID+"\"");
-			output.write("VoucherDate=\""+globalVariable.strVoucherDate+"\"");
+			output.write("AccidentNumber=\""+globalVariable.clsConfig.SosNumber+"\" ");
+			output.write("Type=\""+globalVariable.clsConfig.SosType+"\" ");
+			output.write("Time=\""+globalVariable.clsConfig.SosTime+"\" ");
+			output.write("Type1=\""+globalVariable.clsConfig.SosType1+"\" ");
+			output.write("CarsNum=\""+globalVariable.clsConfig.SosCarsNum+"\" ");
+			output.write("CarStatus=\""+globalVariable.clsConfig.SosCarStatus+"\" ");
+			output.write("Injured=\""+globalVariable.clsConfig.SosInjured+"\" ");
+			output.write("StationName=\""+globalVariable.strStationName+"\" ");
+			output.write("StationIndex=\""+globalVariable.iStationIndex+"\" ");
+			output.write("VoucherID=\""+globalVariable.strVoucherID+"\" ");
+			output.write("VoucherDate=\""+globalVariable.strVoucherDate+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -421,7 +421,7 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("PAGE=\""+globalVariable.DVRFrontPage+"\"");
+			output.write("PAGE=\""+globalVariable.DVRFrontPage+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -444,8 +444,8 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("VER=\""+globalVariable.clsConfig.NowVer+"\"");		
-			output.write("TIME=\""+globalVariable.clsConfig.NowVerTime+"\"");
+			output.write("VER=\""+globalVariable.clsConfig.NowVer+"\" ");		
+			output.write("TIME=\""+globalVariable.clsConfig.NowVerTime+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -469,13 +469,13 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("UpdateVER=\""+globalVariable.clsConfig.UpdateVer+"\"");		
-			output.write("UpdateTIME=\""+globalVariable.clsConfig.UpdateVerTime+"\"");
-			output.write("UpdateTEST=\""+globalVariable.clsConfig.UpdateVerTest+"\"");
-			output.write("UpdateDate=\""+globalVariable.clsConfig.UpdateDate+"\"");
-			output.write("isDownLoad=\""+globalVariable.clsConfig.isDownLoad+"\"");
-			output.write("isBigUpdate=\""+globalVariable.clsConfig.IsBigUpdate+"\"");
-			output.write("isUpdate=\""+globalVariable.clsConfig.IsUpdate+"\"");
+			output.write("UpdateVER=\""+globalVariable.clsConfig.UpdateVer+"\" ");		
+			output.write("UpdateTIME=\""+globalVariable.clsConfig.UpdateVerTime+"\" ");
+			output.write("UpdateTEST=\""+globalVariable.clsConfig.UpdateVerTest+"\" ");
+			output.write("UpdateDate=\""+globalVariable.clsConfig.UpdateDate+"\" ");
+			output.write("isDownLoad=\""+globalVariable.clsConfig.isDownLoad+"\" ");
+			output.write("isBigUpdate=\""+globalVariable.clsConfig.IsBigUpdate+"\" ");
+			output.write("isUpdate=\""+globalVariable.clsConfig.IsUpdate+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -501,7 +501,7 @@ public class ClassConfigEMMC
 			// This rewrites the whole update file with only isBigUpdate, so afterwards
 			// LoadAppUpdateVer, LoadAppUpdateTime and the other update getters read "" for their
 			// attributes.
-			output.write("isBigUpdate=\""+globalVariable.clsConfig.IsBigUpdate+"\"");
+			output.write("isBigUpdate=\""+globalVariable.clsConfig.IsBigUpdate+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -524,32 +524,32 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("VER=\""+strVer+"\"");
+			output.write("VER=\""+strVer+"\" ");
 			// Debug is always saved as "T", whatever isDebug holds, so the next LoadConfigEMMC
 			// sets isDebug to true.
-			output.write("Debug=\"T\"");
-			output.write("WebService=\""+strWebService+"\"");		
-			output.write("AutoUpdata=\""+strAutoUpdata+"\"");
-			output.write("FirstRun=\""+strIsFirstRun+"\"");
-			output.write("TotalTicketNum=\""+strTotalTicketNum+"\"");
-			output.write("TotalOtherTicketNum=\""+strTotalOtherTicketNum+"\"");
-			output.write("Bus_No=\""+strBusNo+"\"");
+			output.write("Debug=\"T\" ");
+			output.write("WebService=\""+strWebService+"\" ");		
+			output.write("AutoUpdata=\""+strAutoUpdata+"\" ");
+			output.write("FirstRun=\""+strIsFirstRun+"\" ");
+			output.write("TotalTicketNum=\""+strTotalTicketNum+"\" ");
+			output.write("TotalOtherTicketNum=\""+strTotalOtherTicketNum+"\" ");
+			output.write("Bus_No=\""+strBusNo+"\" ");
 			
-			output.write("TPMS1=\""+strTPMS1+"\"");
-			output.write("TPMS2=\""+strTPMS2+"\"");
-			output.write("TPMS3=\""+strTPMS3+"\"");
-			output.write("TPMS4=\""+strTPMS4+"\"");
-			output.write("TPMS5=\""+strTPMS5+"\"");
-			output.write("TPMS6=\""+strTPMS6+"\"");
-			output.write("TpmsTimeOut=\""+String.valueOf(iTPMS_TimeOut)+"\"");
-			output.write("TPMS_UPDATE_TIME=\""+String.valueOf(iTPMS_UpdateTime)+"\"");
+			output.write("TPMS1=\""+strTPMS1+"\" ");
+			output.write("TPMS2=\""+strTPMS2+"\" ");
+			output.write("TPMS3=\""+strTPMS3+"\" ");
+			output.write("TPMS4=\""+strTPMS4+"\" ");
+			output.write("TPMS5=\""+strTPMS5+"\" ");
+			output.write("TPMS6=\""+strTPMS6+"\" ");
+			output.write("TpmsTimeOut=\""+String.valueOf(iTPMS_TimeOut)+"\" ");
+			output.write("TPMS_UPDATE_TIME=\""+String.valueOf(iTPMS_UpdateTime)+"\" ");
 			// These are floats, so 150 is written as "150.0". LoadConfigEMMC does not read
 			// TPMS_MAX_PSI or TPMS_MIN_PSI back, so iTPMS_PSI_Max and iTPMS_PSI_Min keep their
 			// field values.
-			output.write("TPMS_MAX_PSI=\""+String.valueOf(iTPMS_PSI_Max)+"\"");			
-			output.write("TPMS_MIN_PSI=\""+String.valueOf(iTPMS_PSI_Min)+"\"");
-			output.write("TPMS_MAX_TEMP=\""+String.valueOf(iTPMS_TEMP_Max)+"\"");
-			output.write("FcwsTimeOut=\""+String.valueOf(iFCWS_TimeOut)+"\"");
+			output.write("TPMS_MAX_PSI=\""+String.valueOf(iTPMS_PSI_Max)+"\" ");			
+			output.write("TPMS_MIN_PSI=\""+String.valueOf(iTPMS_PSI_Min)+"\" ");
+			output.write("TPMS_MAX_TEMP=\""+String.valueOf(iTPMS_TEMP_Max)+"\" ");
+			output.write("FcwsTimeOut=\""+String.valueOf(iFCWS_TimeOut)+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -572,18 +572,18 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("AccidentNumber=\"0\"");
-			output.write("Type=\"0\"");
-			output.write("Time=\"0\"");
-			output.write("CarsNum=\"-1\"");
-			output.write("Type1=\"0\"");
-			output.write("CarStatus=\"0\"");
-			output.write("Injured=\"-1\"");
+			output.write("AccidentNumber=\"0\" ");
+			output.write("Type=\"0\" ");
+			output.write("Time=\"0\" ");
+			output.write("CarsNum=\"-1\" ");
+			output.write("Type1=\"0\" ");
+			output.write("CarStatus=\"0\" ");
+			output.write("Injured=\"-1\" ");
 			// VoucherID and VoucherDate are not written, so LoadSos sets both to "" after a
 			// default file. StationName and StationIndex keep the current field values, 0 on first
 			// creation.
-			output.write("StationName=\""+strStation+"\"");
-			output.write("StationIndex=\""+iStationIndex+"\"");
+			output.write("StationName=\""+strStation+"\" ");
+			output.write("StationIndex=\""+iStationIndex+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();				
@@ -604,13 +604,13 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("UpdateVER=\"0.92.000000000000\"");
-			output.write("UpdateTIME=\"2017/11/09 16:12:00\"");
-			output.write("UpdateTEST=\"0\"");
-			output.write("UpdateDate=\"20171013\"");
-			output.write("isDownLoad=\"false\"");
-			output.write("isBigUpdate=\"N\"");
-			output.write("isUpdate=\"Y\"");
+			output.write("UpdateVER=\"0.92.000000000000\" ");
+			output.write("UpdateTIME=\"2017/11/09 16:12:00\" ");
+			output.write("UpdateTEST=\"0\" ");
+			output.write("UpdateDate=\"20171013\" ");
+			output.write("isDownLoad=\"false\" ");
+			output.write("isBigUpdate=\"N\" ");
+			output.write("isUpdate=\"Y\" ");
 			output.write("/>");
 			output.flush();
 			output.close();				
@@ -631,8 +631,8 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("VER=\"0.92.000000000000\"");
-			output.write("TIME=\"2017/11/09 16:12:00\"");		
+			output.write("VER=\"0.92.000000000000\" ");
+			output.write("TIME=\"2017/11/09 16:12:00\" ");		
 			output.write("/>");
 			output.flush();
 			output.close();				
@@ -653,29 +653,29 @@ public class ClassConfigEMMC
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
-			output.write("VER=\"1501211480\"");
-			output.write("Debug=\"T\"");
-			output.write("WebService=\""+strWebService+"\"");
-			output.write("AutoUpdata=\""+strAutoUpdata+"\"");
+			output.write("VER=\"1501211480\" ");
+			output.write("Debug=\"T\" ");
+			output.write("WebService=\""+strWebService+"\" ");
+			output.write("AutoUpdata=\""+strAutoUpdata+"\" ");
 			// The default file takes the current field values. Before any load these are the
 			// constructor defaults: FirstRun "true" and empty ticket totals.
-			output.write("FirstRun=\""+strIsFirstRun+"\"");
-			output.write("TotalTicketNum=\""+strTotalTicketNum+"\"");
-			output.write("TotalOtherTicketNum=\""+strTotalOtherTicketNum+"\"");
-			output.write("Bus_No=\""+strBusNo+"\"");
+			output.write("FirstRun=\""+strIsFirstRun+"\" ");
+			output.write("TotalTicketNum=\""+strTotalTicketNum+"\" ");
+			output.write("TotalOtherTicketNum=\""+strTotalOtherTicketNum+"\" ");
+			output.write("Bus_No=\""+strBusNo+"\" ");
 			
-			output.write("TPMS1=\""+strTPMS1+"\"");
-			output.write("TPMS2=\""+strTPMS2+"\"");
-			output.write("TPMS3=\""+strTPMS3+"\"");
-			output.write("TPMS4=\""+strTPMS4+"\"");
-			output.write("TPMS5=\""+strTPMS5+"\"");
-			output.write("TPMS6=\""+strTPMS6+"\"");
-			output.write("TpmsTimeOut=\""+String.valueOf(iTPMS_TimeOut)+"\"");
-			output.write("TPMS_UPDATE_TIME=\""+String.valueOf(iTPMS_UpdateTime)+"\"");
-			output.write("TPMS_MAX_PSI=\""+String.valueOf(iTPMS_PSI_Max)+"\"");
-			output.write("TPMS_MIN_PSI=\""+String.valueOf(iTPMS_PSI_Min)+"\"");
-			output.write("TPMS_MAX_TEMP=\""+String.valueOf(iTPMS_TEMP_Max)+"\"");
-			output.write("FcwsTimeOut=\""+String.valueOf(iFCWS_TimeOut)+"\"");
+			output.write("TPMS1=\""+strTPMS1+"\" ");
+			output.write("TPMS2=\""+strTPMS2+"\" ");
+			output.write("TPMS3=\""+strTPMS3+"\" ");
+			output.write("TPMS4=\""+strTPMS4+"\" ");
+			output.write("TPMS5=\""+strTPMS5+"\" ");
+			output.write("TPMS6=\""+strTPMS6+"\" ");
+			output.write("TpmsTimeOut=\""+String.valueOf(iTPMS_TimeOut)+"\" ");
+			output.write("TPMS_UPDATE_TIME=\""+String.valueOf(iTPMS_UpdateTime)+"\" ");
+			output.write("TPMS_MAX_PSI=\""+String.valueOf(iTPMS_PSI_Max)+"\" ");
+			output.write("TPMS_MIN_PSI=\""+String.valueOf(iTPMS_PSI_Min)+"\" ");
+			output.write("TPMS_MAX_TEMP=\""+String.valueOf(iTPMS_TEMP_Max)+"\" ");
+			output.write("FcwsTimeOut=\""+String.valueOf(iFCWS_TimeOut)+"\" ");
 			output.write("/>");
 			output.flush();
 			output.close();				

@@ -58,7 +58,7 @@ public class ClassConfigSD {
 		}
 
 		String strXML = loadFile(strFileSD);
-		Element eConfig = (Element) globalVariable.GetXML(strXML)
+		Element eConfig = (Element) globalVariable.GetXML(strXML).getOwnerDocument()
 				.getElementsByTagName("SD").item(0);
 		// getAttribute returns "" for an absent attribute, and that empty value replaces the
 		// default.
@@ -84,10 +84,10 @@ public class ClassConfigSD {
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<SD ");
 			// VER is always this fixed literal, never strVer.
-			output.write("VER=\"1501211480\"");
-			output.write("DriverID=\"" + strDriID + "\"");
-			output.write("DriverName=\"" + strDriName + "\"");
-			output.write("DriverType=\"" + strDriType + "\"");
+			output.write("VER=\"1501211480\" ");
+			output.write("DriverID=\"" + strDriID + "\" ");
+			output.write("DriverName=\"" + strDriName + "\" ");
+			output.write("DriverType=\"" + strDriType + "\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -110,10 +110,10 @@ public class ClassConfigSD {
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<SD ");
-			output.write("VER=\"1501211480\"");
-			output.write("DriverID=\"" + strDriID + "\"");
-			output.write("DriverName=\"" + strDriName + "\"");
-			output.write("DriverType=\"" + strDriType + "\"");
+			output.write("VER=\"1501211480\" ");
+			output.write("DriverID=\"" + strDriID + "\" ");
+			output.write("DriverName=\"" + strDriName + "\" ");
+			output.write("DriverType=\"" + strDriType + "\" ");
 			output.write("/>");
 			output.flush();
 			output.close();

@@ -101,8 +101,8 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 	private String DateGPS = "";
 
 	/**
-	 * Startup worker: waits 5 s, marks the first init step, then removes whichever of the two
-	 * checked packages is installed. When neither is installed it does nothing more.
+	 * Startup worker: waits 5 s, marks the first init step, then removes the old package if it is
+	 * installed; otherwise it runs the boot steps in the order of the progress lines.
 	 */
 	private Runnable runIniAPP = new Runnable(){
 		public void run() {
@@ -146,41 +146,42 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				{
 					finish();
 				}			  
-			}else if(isAppExist1()){//套件存在時將其移除
-				try 
-				{
-					// This is the same package name as this class's own package.
-					unInstallProcess = Runtime.getRuntime().exec("pm uninstall com.pelledor.bms");
-				} 
-				catch (Exception e) 
-				{
-					Log.d("bms", "uninstall err:"+e);
-				}
-				if (unInstallProcess != null) 
-				{
-					try 
-					{
-						iUnInstallResult1 = unInstallProcess.waitFor();
-					} 
-					catch (Exception e) 
-					{
-						Log.d("bms", "uninstall err1:"+e);
-					}
-					Log.d("bms", "iUnInstallResult1:"+iUnInstallResult1);
-					// On success nothing more is done here; only a failure finishes the activity.
-					if (iUnInstallResult1 == 0) {
-					} else {
-						finish();
-					}
-				} 
-				else 
-				{
-					finish();
-				}
-				
+			}else{
+				globalVariable.clsConfig.LoadConfig();
+				SendMsg("IniConfig", "True");
+				globalVariable.clsSTA.LoadStaFile();
+				SendMsg("IniSTA", "True");
+				LoadWebService();
+				runUpdateMultiAPN.run();
+				SendMsg("WebService", "True");
+				globalVariable.clsUDM = new ClassUpdateManager(globalVariable.ai, globalVariable);
+				AutoUpdata();
+				SendMsg("UpdateCheck", "True");
+				globalVariable.InitDevice();
+				// The device libraries bind their Handlers to the main thread and call back into
+				// this activity.
+				runOnUiThread(runInitDevices);
 			}
-			
 		}		
+	};
+
+	/**
+	 * Starts the devices the boot settings name (COM8 holds the DCR when RED is set, the fare box
+	 * otherwise), then opens the main task screen.
+	 */
+	private Runnable runInitDevices = new Runnable(){
+		public void run() {
+			globalVariable.InitSocket();
+			if(globalVariable.OpenTPMS) globalVariable.clsTPMS.StartTPMS();
+			if(globalVariable.OpenRED) globalVariable.clsJasslin.StartDCR();
+			else globalVariable.InitLittleRedMachine(MainActivity.this);
+			if(globalVariable.OpenOBD && globalVariable.InitOBD(MainActivity.this) && globalVariable.InitOBD1()) new Thread(runTimer).start();
+			globalVariable.InitBE168(MainActivity.this);
+			if(globalVariable.InitStation(MainActivity.this)) globalVariable.clsStation.StartStation();
+			startService(new Intent(MainActivity.this, UpdateService.class));
+			SendMsg("InitDevice", "True");
+			InitEnd();
+		}
 	};
 	
 	private Runnable runUpdateMultiAPN = new Runnable(){
@@ -272,8 +273,8 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 			String strMsg = msg.getData().getString("Msg");
 			msg.getData().getString("Value");
 
-			// Each step greys the current line and highlights the next in yellow. Messages with no
-			// branch, such as "UpdataInf", change nothing.
+			// Each step greys the current line and highlights the next in yellow; UpdateAPN and
+			// UpdateAlarm show that an update is under way or failed.
 			if (strMsg == "Init") {
 				((TextView) findViewById(R.id.txtINI_1)).setTextColor(Color.rgb(187,187,187));
 				((TextView) findViewById(R.id.txtINI_2)).setTextColor(Color.rgb(255,216,0));
@@ -425,22 +426,6 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 	}
 	
 	
-	private boolean isAppExist1() {//檢查套件是否已安裝
-		PackageInfo packageInfo = null;
-		try {
-			packageInfo = getPackageManager().getPackageInfo("com.pelledor.bms", 0);
-		} catch (Exception e) {
-			Log.d("bms", "偵測APP err:"+e);
-			packageInfo = null;
-		}
-		// packageInfo是之前要搜尋的package相關資訊。
-		if (packageInfo == null) {
-			return false;
-		} else {
-			return true;
-		}
-	}
-	
 	/**
 	 * A file of 0 or 1 bytes counts as having no multi-APN config. File.length() is 0 for a
 	 * missing file, so the empty file written when dual APN is off counts as absent.
@@ -474,7 +459,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 		if (globalVariable.clsUDM.ChekNewVer()) {
 			
 			String strVer = "檢查 版本更新....更新中";
-			SendMsg("UpdataInf", strVer);
+			SendMsg("UpdateAPN", strVer);
 				
 			// A failed download is retried immediately with no delay, until a download succeeds.
 			while(globalVariable.isDownload==false){
@@ -498,6 +483,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				}
 				else {
 					Log.d("bms", "download error");
+					SendMsg("UpdateAlarm", "True");
 				}
 			}
 			return true;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class TceSTA {
 	private GlobalVariable globalVariable;
-	private String strStaDir = "mnt/sdcard/BMS";
+	private String strStaDir = "/mnt/sdcard/BMS";
 	private String strStaFile = "Readysta.STA";
 	public boolean isLoadSta = false;
 	public boolean isRunning = false;
