@@ -36,8 +36,8 @@ def xml(code, items=(), attr="ReturnCode", extra=""):
             % (attr, code, "".join(row(i) for i in items), extra))
 
 
-def today(fmt="%Y/%-m/%-d %H:%M:%S"):
-    return datetime.datetime.now().strftime(fmt)
+def today(fmt="%Y/%-m/%-d %H:%M:%S"):  # the operator's clock: Taiwan time, as the app's
+    return datetime.datetime.now(datetime.timezone(datetime.timedelta(hours=8))).strftime(fmt)
 
 
 def url(port, path):
@@ -267,7 +267,8 @@ def header(mid, seq, driver, blen):
 def registered(driver, when):
     """Body of the reply 0x01 (48 bytes, 68 with the header): Result 0, no route yet, the driver's
     ID and name (Big5, 8 bytes), the UTC time (year - 2000, month from 0), the rest 0."""
-    name = D["drivers"].get(str(driver), "").encode("big5", "replace")[:8].ljust(8, b"\0")
+    name = next((n for k, n in D["drivers"].items() if k.isdigit() and int(k) == driver), "")
+    name = name.encode("big5", "replace")[:8].ljust(8, b"\0")
     return (struct.pack("<BBHBB4xI", 0, 0, 0, 0, ord("0"), driver) + name
             + bytes([0, 0, when.year - 2000, when.month - 1, when.day, when.hour, when.minute, when.second]) + bytes(18))
 
