@@ -4618,8 +4618,6 @@ public class ClassThread {
 				TempPEOPLE = String.valueOf(globalVariable.clsBusStatus.iBusPeople);
 				params.add(new BasicNameValuePair("speed", strSpeed)); 
 				TempBUS_GPS_SPEED = strSpeed;
-				// trip_distance is posted but has no Temp counterpart, so it never reaches the
-				// saved CSV line.
 				params.add(new BasicNameValuePair("trip_distance", String.valueOf(globalVariable.strTripDistance))); 
 				String.valueOf(globalVariable.strTripDistance);
 				
@@ -4672,13 +4670,14 @@ public class ClassThread {
 						globalVariable.clsTS.AddGPSData(CSG);
 						try {
 							// Opening with true appends, so each failure adds one CRLF-terminated
-							// line and keeps earlier ones. The 24 columns are: bus, user, vpk,
+							// line and keeps earlier ones. The 25 columns are: bus, user, vpk,
 							// date, MDT status, km, three passenger counts, three money values,
 							// people, altitude, fix mode, accuracy, fix status, track angle, X, Y,
-							// Z, speed, latitude, longitude.
+							// Z, speed, trip distance, latitude, longitude (the order the resend
+							// reads).
 							FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/GPSData.txt", true);
 							
-							mFileWriter.write(TempBUS_NO+","+TempUSER_ID+","+TempVPK+","+TempDate+","+TempMDT_Status+","+TempBUS_KM+","+TempBUS_PASSENGER_ELEC+","+TempBUS_PASSENGER_PAPER+","+TempBUS_PASSENGER_TICKET+","+TempBUS_MONEY_ELEC+","+TempBUS_MONEY_PAPER+","+TempBUS_MONEY_TICKET+","+TempPEOPLE+","+TempAltitude+","+TempFixedMode+","+TempAccuracy+","+TempFixedStatus+","+TempTrackAngle+","+TempX_axis+","+TempY_axis+","+TempZ_axis+","+TempBUS_GPS_SPEED+","+TempLatitude+","+TempLongitude+"\r\n");
+							mFileWriter.write(TempBUS_NO+","+TempUSER_ID+","+TempVPK+","+TempDate+","+TempMDT_Status+","+TempBUS_KM+","+TempBUS_PASSENGER_ELEC+","+TempBUS_PASSENGER_PAPER+","+TempBUS_PASSENGER_TICKET+","+TempBUS_MONEY_ELEC+","+TempBUS_MONEY_PAPER+","+TempBUS_MONEY_TICKET+","+TempPEOPLE+","+TempAltitude+","+TempFixedMode+","+TempAccuracy+","+TempFixedStatus+","+TempTrackAngle+","+TempX_axis+","+TempY_axis+","+TempZ_axis+","+TempBUS_GPS_SPEED+","+globalVariable.strTripDistance+","+TempLatitude+","+TempLongitude+"\r\n");
 							mFileWriter.close();
 						} catch (IOException e) {
 							// A write error is only printed; the copy queued through AddGPSData is
@@ -4850,7 +4849,7 @@ public class ClassThread {
 							try {
 								FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/GPSData.txt", true);
 								
-								mFileWriter.write(TempBUS_NO+","+TempUSER_ID+","+TempVPK+","+TempDate+","+TempMDT_Status+","+TempBUS_KM+","+TempBUS_PASSENGER_ELEC+","+TempBUS_PASSENGER_PAPER+","+TempBUS_PASSENGER_TICKET+","+TempBUS_MONEY_ELEC+","+TempBUS_MONEY_PAPER+","+TempBUS_MONEY_TICKET+","+TempPEOPLE+","+TempAltitude+","+TempFixedMode+","+TempAccuracy+","+TempFixedStatus+","+TempTrackAngle+","+TempX_axis+","+TempY_axis+","+TempZ_axis+","+TempBUS_GPS_SPEED+","+TempLatitude+","+TempLongitude+"\r\n");
+								mFileWriter.write(TempBUS_NO+","+TempUSER_ID+","+TempVPK+","+TempDate+","+TempMDT_Status+","+TempBUS_KM+","+TempBUS_PASSENGER_ELEC+","+TempBUS_PASSENGER_PAPER+","+TempBUS_PASSENGER_TICKET+","+TempBUS_MONEY_ELEC+","+TempBUS_MONEY_PAPER+","+TempBUS_MONEY_TICKET+","+TempPEOPLE+","+TempAltitude+","+TempFixedMode+","+TempAccuracy+","+TempFixedStatus+","+TempTrackAngle+","+TempX_axis+","+TempY_axis+","+TempZ_axis+","+TempBUS_GPS_SPEED+",0.0,"+TempLatitude+","+TempLongitude+"\r\n");
 								mFileWriter.close();
 							} catch (IOException e) {
 								e.printStackTrace();

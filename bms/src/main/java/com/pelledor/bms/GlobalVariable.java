@@ -949,13 +949,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		try{
 			if(OBDGetBrand.equals("景睿一"))
 			{
-				obd2Data.openPort("COM7", 9600);
 				obd2Data.setDevice(1);
+				obd2Data.openPort("COM7", 9600);
 			}
 			else if(OBDGetBrand.equals("景睿二"))
 			{
-				obd2Data.openPort("COM7", 9600);
 				obd2Data.setDevice(2);
+				obd2Data.openPort("COM7", 9600);
 			}
 			else
 			{
@@ -1032,7 +1032,7 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		try{
 			clsBE168=new ClassBE168(mContext,(GlobalVariable)getApplicationContext());
 			clsBE168.openPort("COM9");
-			
+			clsBE168.DeviceCheck();
 		}
 		catch(Exception e)
 		{
