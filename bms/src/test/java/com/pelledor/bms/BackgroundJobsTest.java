@@ -110,6 +110,7 @@ public class BackgroundJobsTest {
             assertTrue(SerialPeer.loopUntil(() -> app.OBDEngineSpeed.equals("3000.0"), 10));
             assertEquals("60.0", app.OBDVehicleSpeed);
             assertEquals("500.0", app.OBDTotalKM);
+            assertTrue(app.clsTS.listOfOBD.size() + "", SerialPeer.loopUntil(() -> app.clsTS.listOfOBD.size() > 1, 6)); // each reply uploaded; no server: queued
             SerialPeer.loopUntil(() -> false, 3);
             assertTrue(peer.output(), !peer.output().contains("<-"));
         }
