@@ -100,7 +100,7 @@ def available_device(f):
         return xml("0", attr="returncode")
     items = []
     for t, brands in bus.get("devices", {}).items():
-        it = {"type": t, "Count": len(brands)}
+        it = {"type": t, "Count": len(brands), "HasDevice": "1"}  # the bus has it: ticked on the check screen
         it.update(("Brand%d" % (i + 1), b) for i, b in enumerate(brands))
         items.append(it)
     return xml("1", items, attr="returncode")

@@ -4563,6 +4563,11 @@ public class TaskOpenActivity extends Activity {
 		ImageView imgMenu3_4 = (ImageView) findViewById(R.id.imgMenu3_4);
 		imgMenu3_4.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						// the seats screen (its Back and Save come back here)
+						Intent it = new Intent();
+						it.setClass(TaskOpenActivity.this, TaskModifyRunsActivity.class);
+						finish();
+						startActivity(it);
 					}
 				});
 

@@ -208,6 +208,9 @@ public class TpmsSettingActivity extends Activity {
             }
         });
 		
+		// 取得自訂全域變數類別 (before the ID query thread starts: it reads it at once)
+		globalVariable = (GlobalVariable) getApplicationContext(); 
+		
 		// Must be true before the loops start, because each loop stops as soon as it sees false.
 		isRunning = true;
 		
@@ -216,9 +219,6 @@ public class TpmsSettingActivity extends Activity {
 
 		Thread mThread = new Thread(runGetSensorID);
 		mThread.start();
-		
-		// 取得自訂全域變數類別
-		globalVariable = (GlobalVariable) getApplicationContext(); 
 		
 		// 開啟暫存訊息
 		openConfigMessage();
@@ -621,7 +621,7 @@ public class TpmsSettingActivity extends Activity {
         	if(!globalVariable.SetIDSuccess2)
         	{
         		ErrorCount +=1;
-        		if(ErrorCount == 0)
+        		if(ErrorCount == 1)
         			ErrorMsg += "2";
         		else
         			ErrorMsg += "、2";
@@ -629,7 +629,7 @@ public class TpmsSettingActivity extends Activity {
         	if(!globalVariable.SetIDSuccess3)
         	{
         		ErrorCount +=1;
-        		if(ErrorCount == 0)
+        		if(ErrorCount == 1)
         			ErrorMsg += "3";
         		else
         			ErrorMsg += "、3";
@@ -637,7 +637,7 @@ public class TpmsSettingActivity extends Activity {
         	if(!globalVariable.SetIDSuccess4)
         	{
         		ErrorCount +=1;
-        		if(ErrorCount == 0)
+        		if(ErrorCount == 1)
         			ErrorMsg += "4";
         		else
         			ErrorMsg += "、4";
@@ -645,7 +645,7 @@ public class TpmsSettingActivity extends Activity {
         	if(!globalVariable.SetIDSuccess5)
         	{
         		ErrorCount +=1;
-        		if(ErrorCount == 0)
+        		if(ErrorCount == 1)
         			ErrorMsg += "5";
         		else
         			ErrorMsg += "、5";
@@ -653,7 +653,7 @@ public class TpmsSettingActivity extends Activity {
         	if(!globalVariable.SetIDSuccess6)
         	{
         		ErrorCount +=1;
-        		if(ErrorCount == 0)
+        		if(ErrorCount == 1)
         			ErrorMsg += "6";
         		else
         			ErrorMsg += "、6";
