@@ -19,7 +19,7 @@ import standin.SerialPeer;
 
 /**
  * The fare box on COM1 (the screen's port) sends "@,f1..f31,XOR,\r\n" lines, the XOR over "@,f1..f31,".
- * The peer waits 2 s so that each write reaches the program as a read of its own.
+ * The peer waits 2 s between writes so that each reaches the program as a read of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,9 +31,9 @@ public class MainActivityTest {
     public void fareLineSplitOverTwoReadsShowsItsFields() throws Exception {
         String line = line(FIELDS);
         int cut = line.length() / 2 / 3 * 3;
-        try (SerialPeer peer = new SerialPeer("COM1", "--hex", "0D 0A 31 " + line.substring(0, cut), "--hex", line.substring(cut), "--delay", "2", "--every", "0.5")) {
+        try (SerialPeer peer = new SerialPeer("COM1", "--hex", "0D 0A 31 " + line.substring(0, cut), "--hex", line.substring(cut), "--delay", "2", "--every", "2")) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(SerialPeer.loopUntil(() -> shown(activity).startsWith("RED,307,KKA-1234,1,1,D001,13,"), 8));
+            assertTrue(SerialPeer.loopUntil(() -> shown(activity).startsWith("RED,307,KKA-1234,1,1,D001,13,"), 12));
             assertEquals("\u5e02\u653f\u5e9c", LittleRedMachineData.getStationName());
             assertEquals("25.0330", LittleRedMachineData.getLatitude());
             assertEquals("32", LittleRedMachineData.getWheelSpeed()[2]);
@@ -46,9 +46,9 @@ public class MainActivityTest {
         String fields = FIELDS.replace("D001", "D999");
         // the line's XOR and the wrong one sent are both above 0x7F, where a sign byte can hide the difference
         assertTrue(xor(fields) >= 0x80);
-        try (SerialPeer peer = new SerialPeer("COM1", "--hex", line(fields, xor(fields) ^ 0x02), "--hex", line(FIELDS), "--delay", "2", "--every", "0.5")) {
+        try (SerialPeer peer = new SerialPeer("COM1", "--hex", line(fields, xor(fields) ^ 0x02), "--hex", line(FIELDS), "--delay", "2", "--every", "2")) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(SerialPeer.loopUntil(() -> shown(activity).contains("D001"), 8));
+            assertTrue(SerialPeer.loopUntil(() -> shown(activity).contains("D001"), 12));
             assertFalse(shown(activity), shown(activity).contains("D999"));
         }
     }
@@ -56,9 +56,9 @@ public class MainActivityTest {
     @Test
     public void readEndingOnCrLeavesTheNextLineReadable() throws Exception {
         String line = line(FIELDS);
-        try (SerialPeer peer = new SerialPeer("COM1", "--hex", line.substring(0, line.length() - 3), "--hex", "0A " + line(FIELDS.replace("D001", "D002")), "--delay", "2", "--every", "0.5")) {
+        try (SerialPeer peer = new SerialPeer("COM1", "--hex", line.substring(0, line.length() - 3), "--hex", "0A " + line(FIELDS.replace("D001", "D002")), "--delay", "2", "--every", "2")) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(SerialPeer.loopUntil(() -> shown(activity).contains("D002"), 8));
+            assertTrue(SerialPeer.loopUntil(() -> shown(activity).contains("D002"), 12));
         }
     }
 
