@@ -342,9 +342,10 @@ def main():
     for path in (A.log, A.write_hosts):
         if path:
             os.makedirs(os.path.dirname(os.path.abspath(path)), exist_ok=True)
-    if A.write_hosts:
-        with open(A.write_hosts, "w") as f:
+    if A.write_hosts:  # replaced in one step: a JVM reading it half-written caches the failed lookup
+        with open(A.write_hosts + ".tmp", "w") as f:
             f.write("127.0.0.1 %s\n" % " ".join(HOSTS))
+        os.replace(A.write_hosts + ".tmp", A.write_hosts)
     if A.udp_only:
         A.udp_port = A.udp_port or int(D["ptx"]["PTX_Port"])
         return udp_serve()

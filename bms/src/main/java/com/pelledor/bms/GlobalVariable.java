@@ -260,7 +260,7 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 	
 	public boolean isGPSOn=false;
 	public boolean isFCWSOn=false;
-	public boolean isLRMSend=false;//小紅機
+	public boolean isLRMSend=true;//小紅機: device data uploads on (nothing else turns them on)
 	/* TPMS狀態 */
 	public boolean[] isTPMSOn = new boolean[6];
 	public boolean[] isTPMSTimeOut = new boolean[6];

@@ -157,6 +157,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				globalVariable.clsUDM = new ClassUpdateManager(globalVariable.ai, globalVariable);
 				AutoUpdata();
 				SendMsg("UpdateCheck", "True");
+				globalVariable.InitSocket(); // before InitDevice, whose registration thread sends on it
 				globalVariable.InitDevice();
 				// The device libraries bind their Handlers to the main thread and call back into
 				// this activity.
@@ -171,7 +172,6 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 	 */
 	private Runnable runInitDevices = new Runnable(){
 		public void run() {
-			globalVariable.InitSocket();
 			if(globalVariable.OpenTPMS) globalVariable.clsTPMS.StartTPMS();
 			if(globalVariable.OpenRED) globalVariable.clsJasslin.StartDCR();
 			else globalVariable.InitLittleRedMachine(MainActivity.this);
