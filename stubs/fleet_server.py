@@ -19,6 +19,7 @@ LOCK = threading.Lock()
 A = None  # the parsed options
 D = {}    # fleet_data.json
 OPEN = {}  # vpk -> the open trip (bus, driver, route, direction, departure time)
+UNLOCKED = set()  # vouchers that UnlockVoucher unlocked
 
 
 def log(rec):
@@ -119,8 +120,8 @@ def id_remapping(f):
     return xml("1", [{"bus_no": bus_of(f)}])
 
 
-def stop_item(i, s):
-    return {"seq": i + 1, "StopID": s[0], "StopUID": s[1], "Station_ID1": s[0], "station_fullname": s[2],
+def stop_item(i, s):  # Station_ID1: the stop's 3-character code, as a ticket's NEC_Section halves name it
+    return {"seq": i + 1, "StopID": s[0], "StopUID": s[1], "Station_ID1": s[0][-3:], "station_fullname": s[2],
             "station_english": s[3], "Latitude": s[4], "Longitude": s[5]}
 
 
@@ -169,6 +170,16 @@ def check_overtime(f):
     return xml("True" if f.get("emp_ID") in D.get("overtime", []) else "False")
 
 
+def check_in(f):  # a locked driver's voucher is refused until it is unlocked
+    locked = f.get("USER_ID") in D.get("locked", []) and f.get("VOUCHER_ID", "") not in UNLOCKED
+    return xml("0" if locked else "1")
+
+
+def unlock(f):
+    UNLOCKED.add(f.get("VOUCHER_ID", ""))
+    return xml("1")
+
+
 def ticket(f):
     t = D.get("tickets", {}).get(f.get("Ticket_SN", ""))
     return xml("1", [dict(t, Ticket_SN=f["Ticket_SN"])]) if t else xml("0", [{}])
@@ -198,7 +209,8 @@ METHODS = {"DeviceBoot": device_boot, "GetUserName": user_name, "NextRuns_DRIVER
            "Available_Device": available_device, "DeviceMapping": known_bus, "Device_ID_REMAPPING": id_remapping,
            "OpenVoucherCityBus": open_voucher, "CloseVoucher": close_voucher, "CloseVoucherOffline": close_voucher,
            "AbnormalVoucher": close_voucher, "RouteMiddle": route_middle, "InsertBusStatus": bus_status,
-           "CheckOvertime": check_overtime, "AddTicketPaperMDT": ticket, "AddTicketPaperSQL": ticket,
+           "CheckOvertime": check_overtime, "CheckInVoucher": check_in, "UnlockVoucher": unlock,
+           "AddTicketPaperMDT": ticket, "AddTicketPaperSQL": ticket,
            "GetOTAFWInfo": ota_fw, "GetOTAResInfo": ota_res, "MonitoringParameters": monitoring,
            "AddNecTicketPaper": lambda f: xml("1", extra='<AddNecTicketPaper UPDATE="OK"/>'),
            "AddTicketPaper": lambda f: xml("1", extra='<AddTicketPaper UPDATE="OK"/>')}

@@ -10,7 +10,7 @@ Frames: each --hex, then each line of --file (hex; '#' starts a comment; a line 
 sent as ASCII with \\r and \\n escapes). The first goes after --delay seconds, the next every
 --every seconds; with --after-write, one each time the program has written something.
 """
-import argparse, os, pty, select, sys, time, tty
+import argparse, os, pty, select, sys, termios, time, tty
 
 
 def frames(args):
@@ -40,6 +40,10 @@ def main():
     todo = frames(args)
     master, slave = pty.openpty()
     tty.setraw(slave)
+    # as the terminal's port: a read of a silent device returns with nothing after 0.1 s
+    attrs = termios.tcgetattr(slave)
+    attrs[6][termios.VMIN], attrs[6][termios.VTIME] = 0, 1
+    termios.tcsetattr(slave, termios.TCSANOW, attrs)
     os.makedirs(args.dir, exist_ok=True)
     node = os.path.join(args.dir, args.port)
     if os.path.lexists(node):

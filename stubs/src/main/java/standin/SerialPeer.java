@@ -10,13 +10,17 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 public class SerialPeer extends PeerProcess {
+    private final Path node;
 
     /** Starts the peer on port (e.g. "COM2") with serial_peer.py's options, once it is ready. */
     public SerialPeer(String port, String... options) throws IOException {
@@ -27,6 +31,20 @@ public class SerialPeer extends PeerProcess {
     private SerialPeer(String dir, String port, String... options) throws IOException {
         super("serial_peer.py", "ready", arguments(dir, port, options));
         System.setProperty("device.serial.dir", dir);
+        node = Paths.get(dir, port).toRealPath();
+    }
+
+    /** Whether this process holds the port's node open. */
+    public boolean heldOpen() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(node);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
     }
 
     private static List<String> arguments(String dir, String port, String... options) {

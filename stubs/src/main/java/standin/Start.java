@@ -4,20 +4,25 @@
  * prints the program's log and, at the end, the Activity showing with the text (and its colour)
  * and visibility of its views. Started by stubs/start (see README).
  *
- * Arguments: ACTIVITY SECONDS [T:ACTION ...], an action at second T being key=CODE, click=ID,
- * type=ID=TEXT, pick=ID=POSITION (ID: a view's id name) or open=ACTIVITY (started from the screen
- * showing, as a launcher would).
+ * Arguments: ACTIVITY SECONDS [T:ACTION ...], an action at second T being key=CODE (a press),
+ * longkey=CODE (held for a second, with the repeats Android sends), click=ID, type=ID=TEXT,
+ * pick=ID=POSITION (ID: a view's id name) or open=ACTIVITY (started from the screen showing, as a
+ * launcher would).
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -54,6 +59,9 @@ public class Start {
         @Test
         public void run() throws Exception {
             ShadowLog.stream = System.out;
+            // a touch screen: the window starts in touch mode, so no view takes the first key as focus
+            ((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                    .getMethod("getInstrumentation").invoke(null)).setInTouchMode(true);
             start(new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("start.activity")));
             String[] actions = System.getProperty("start.actions").isEmpty() ? new String[0] : System.getProperty("start.actions").split("\n");
             boolean[] done = new boolean[actions.length];
@@ -115,10 +123,19 @@ public class Start {
                 activity.startActivity(new Intent().setClassName(activity, p[1]));
                 return;
             }
-            if (p[0].equals("key")) {
+            if (p[0].equals("key") || p[0].equals("longkey")) {
                 int code = Integer.parseInt(p[1]);
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                long down = SystemClock.uptimeMillis(), up = down;
+                activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+                if (p[0].equals("longkey")) { // held 1 s: repeats after the repeat timeout, then one every repeat delay
+                    up = down + 1000;
+                    long at = down + ViewConfiguration.getKeyRepeatTimeout();
+                    for (int repeat = 1; at < up; repeat++, at += ViewConfiguration.getKeyRepeatDelay()) {
+                        activity.dispatchKeyEvent(new KeyEvent(down, at, KeyEvent.ACTION_DOWN, code, repeat, 0,
+                                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, repeat == 1 ? KeyEvent.FLAG_LONG_PRESS : 0));
+                    }
+                }
+                activity.dispatchKeyEvent(new KeyEvent(down, up, KeyEvent.ACTION_UP, code, 0));
                 return;
             }
             View view = activity.findViewById(activity.getResources().getIdentifier(p[1], "id", activity.getPackageName()));

@@ -148,6 +148,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				}			  
 			}else{
 				globalVariable.clsConfig.LoadConfig();
+				globalVariable.clsConfig.LoadUpdateStatus();
 				SendMsg("IniConfig", "True");
 				globalVariable.clsSTA.LoadStaFile();
 				SendMsg("IniSTA", "True");

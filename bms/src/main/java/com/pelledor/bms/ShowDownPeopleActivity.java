@@ -55,9 +55,9 @@ public class ShowDownPeopleActivity extends Activity {
 		super.onResume();
 		globalVariable.isOnOpenPage = false;
 		// Both messages are queued on the main thread and run after onResume returns, in this
-		// order.
-		SendMsg("SetPage","ok"); //設定MENU
+		// order: SetItem decides isPageTwoOn, which SetPage reads.
 		SendMsg("SetItem","ok"); //設定下車人數資訊
+		SendMsg("SetPage","ok"); //設定MENU
 	}
 	
 	/**增加亮度*/
@@ -152,6 +152,7 @@ public class ShowDownPeopleActivity extends Activity {
 			{
 				//顯示條列
 				int index=0;
+				globalVariable.isPageTwoOn=false;
 				// Fills at most five rows, starting from iStationIndex and counting only stations
 				// with at least one passenger getting off. Rows left unfilled keep the visibility
 				// set in the layout.
@@ -198,6 +199,9 @@ public class ShowDownPeopleActivity extends Activity {
 							// example, starting at 2 with passengers leaving at 3, 4, 6, 7 and 9,
 							// this stores 9. Setting i to the count ends the loop.
 							globalVariable.iPageTwo=i;
+							// Page two opens when more stations with passengers follow.
+							for (int j = i + 1; j < globalVariable.iStationCount; j++)
+								if (globalVariable.clsBusStatus.iDownPeople[j] > 0) globalVariable.isPageTwoOn = true;
 							i=globalVariable.iStationCount;
 						}
 					}

@@ -72,9 +72,10 @@ public class ShowDownPeoplePageTwoActivity extends Activity {
 		super.onResume();
 		
 		// These go through the handler rather than being applied directly, so they run on the UI
-		// thread after onResume returns. SetPage is queued first and is handled first.
-		SendMsg("SetPage", "ok");
+		// thread after onResume returns. SetItem is queued first and decides isPageThreeOn, which
+		// SetPage reads.
 		SendMsg("SetItem", "ok");
+		SendMsg("SetPage", "ok");
 	}
 	
 	private void AddLight()
@@ -211,6 +212,7 @@ public class ShowDownPeoplePageTwoActivity extends Activity {
     		if (strMsg == "SetItem")
     		{
     			int iIndex = 0;
+    			globalVariable.isPageThreeOn = false;
         		
     			// Only stations with a positive count take a slot, and slots fill in station
     			// order. When fewer than five qualify, the unused slots keep their layout
@@ -278,6 +280,9 @@ public class ShowDownPeoplePageTwoActivity extends Activity {
     	    				
     	    				// iPageThree records the station index shown in the fifth slot.
     	    				globalVariable.iPageThree = i;
+    	    				// Page three opens when more stations with passengers follow.
+    	    				for (int j = i + 1; j < globalVariable.iStationCount; j++)
+    	    					if (globalVariable.clsBusStatus.iDownPeople[j] > 0) globalVariable.isPageThreeOn = true;
     	    				
     	    				// Setting i to iStationCount ends the loop once five slots are filled,
     	    				// because the i++ pushes i past the bound.

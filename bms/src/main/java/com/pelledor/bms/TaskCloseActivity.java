@@ -3491,6 +3491,11 @@ public class TaskCloseActivity extends Activity {
         ((ImageView) findViewById(R.id.imgMenu6_1)).setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // the unusual close, whose Back comes back here
+                Intent intent = new Intent();
+                intent.setClass(TaskCloseActivity.this, TaskCloseUnusualActivity.class);
+                finish();
+                startActivity(intent);
             }
         });
 

@@ -13,14 +13,21 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.w3c.dom.Element;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
  * Main task screen, page 1 (ClassActivitySelect.iTaskMain): the screen the start ends on
  * (MainActivity.InitEnd) and the one the other screens return to. It shows the bus and the driver,
- * takes the voucher number, date and remark of the coming trip and starts the security check; its
+ * takes the voucher number, date and remark of the coming trip, checks the voucher in and starts
+ * the security check (or, for a locked voucher, the alcohol unlock); its
  * menu also opens the fuel entry, the fault report and the settings.
  *
  * The static helpers below are shared by the screens TaskSelPath, Sos, SosFault and Accident.
@@ -78,7 +85,7 @@ public class TaskMainActivity extends TaskScreen {
 			globalVariable.clsVaoucher.str憑單日期 = globalVariable.strVoucherDate = textOf(this, R.id.edTaskDate);
 			globalVariable.RemarkMsg = textOf(this, R.id.edRemark);
 			globalVariable.clsConfig.SaveConfigSos();
-			go(this, SecurityCheckOneActivity.class);
+			new Thread(checkIn).start();
 			break;
 		case R.id.btnMsgNo_3:
 			show(this, false, MSG);
@@ -94,6 +101,32 @@ public class TaskMainActivity extends TaskScreen {
 			break;
 		}
 	}
+
+	/**
+	 * Checks the voucher in (CheckInVoucher, as AlcoholUnlockActivity does): accepted, or no reply,
+	 * goes on to the security check; refused (a locked voucher) opens the alcohol unlock.
+	 */
+	private final Runnable checkIn = new Runnable() {
+		@Override
+		public void run() {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("BUS_NO", globalVariable.clsConfig.cfgEMMC.strBusNo));
+			params.add(new BasicNameValuePair("USER_ID", globalVariable.clsConfig.cfgSD.strDriID));
+			params.add(new BasicNameValuePair("VOUCHER_ID", globalVariable.clsVaoucher.str駛車憑單));
+			params.add(new BasicNameValuePair("VOUCHER_ODUKM", "0"));
+			params.add(new BasicNameValuePair("VOUCHER_STA_CHECKIN", now(globalVariable)));
+			String strXML = globalVariable.GetNewWebService("MDT_Voucher.asmx/CheckInVoucher", params);
+			if (strXML == null) globalVariable.isConnecting++;
+			final boolean refused = strXML != null && !((Element) globalVariable.GetXML(strXML)
+					.getElementsByTagName("Result").item(0)).getAttribute("ReturnCode").equals("1");
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					go(TaskMainActivity.this, refused ? AlcoholUnlockActivity.class : SecurityCheckOneActivity.class);
+				}
+			});
+		}
+	};
 
 	// ============ helpers shared by the screens of the task and SOS pages ============
 

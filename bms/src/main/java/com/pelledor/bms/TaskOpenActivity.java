@@ -4560,6 +4560,16 @@ public class TaskOpenActivity extends Activity {
 					}
 				});
 
+		// the getting-off count opens the getting-off list by station, whose home comes back here
+		findViewById(R.id.txtNextDownNum).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent it = new Intent();
+				it.setClass(TaskOpenActivity.this, ShowDownPeopleActivity.class);
+				finish();
+				startActivity(it);
+			}
+		});
+
 		ImageView imgMenu3_4 = (ImageView) findViewById(R.id.imgMenu3_4);
 		imgMenu3_4.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

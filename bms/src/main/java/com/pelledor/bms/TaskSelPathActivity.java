@@ -244,6 +244,8 @@ public class TaskSelPathActivity extends TaskScreen implements AdapterView.OnIte
 		ClassVoucherOrder o = v.cvo[v.iIndex];
 		o.str路線編號 = s0.str路線編號;
 		o.str往返 = s0.str往返;
+		o.str起站ID = s0.str起站ID;
+		o.str迄站ID = s0.str迄站ID;
 		o.strVPK = g.strBusVPK;
 		o.str駕駛ID = emp;
 		o.str駕駛姓名 = g.clsConfig.cfgSD.strDriName;

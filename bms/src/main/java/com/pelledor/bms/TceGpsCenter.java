@@ -95,12 +95,11 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 		int iFenl=temp.indexOf(".");
 		temp=temp.substring(iFenl+1);
 		int iFenLth=temp.length();
-		// With fewer than four fractional digits, the digits are used as they stand, so 49.6 gives
-		// 6.
+		// With fewer than four fractional digits, zeros fill the four, so 49.6 gives 6000.
 		if(iFenLth>4)
 			Long_Miao_In=Integer.parseInt(temp.substring(0,4));
 		else
-			Long_Miao_In=Integer.parseInt(temp);
+			Long_Miao_In=Integer.parseInt((temp+"000").substring(0,4));
 		
 		Lati_Du_In= (short) lat_a;
 		// Example: "24.6094958" gives 0.6094958×60 ≈ 36.5697, so Du is 24, Fen 36 and Miao 5697.
@@ -114,7 +113,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 		if(iFenLth_1>4)
 			Lati_Miao_In=Integer.parseInt(temp_1.substring(0,4));
 		else
-			Lati_Miao_In=Integer.parseInt(temp_1);
+			Lati_Miao_In=Integer.parseInt((temp_1+"000").substring(0,4));
 	}
 	 /**
 	  * Writes one 22-byte record at iIndex and returns iIndex+22, so data must hold that many
@@ -171,7 +170,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 			if(iFenLth>4)
 				Long_Miao_Out=Integer.parseInt(temp.substring(0,4));
 			else
-				Long_Miao_Out=Integer.parseInt(temp);
+				Long_Miao_Out=Integer.parseInt((temp+"000").substring(0,4));
 			
 			Lati_Du_Out= (short) lat_a;
 			double m1_1=Double.parseDouble("0."+StationOutLati.substring(3))*60;
@@ -184,7 +183,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 			if(iFenLth_1>4)
 				Lati_Miao_Out=Integer.parseInt(temp_1.substring(0,4));
 			else
-				Lati_Miao_Out=Integer.parseInt(temp_1);
+				Lati_Miao_Out=Integer.parseInt((temp_1+"000").substring(0,4));
 		}
 		 public int ReadByteOut(byte[] data,int iIndex)
 		 {
@@ -502,7 +501,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                             		if(iFenl_s>4)
                             			Long_Miao=Integer.parseInt(temp_s.substring(0,4));
                             		else
-                            			Long_Miao=Integer.parseInt(temp_s);
+                            			Long_Miao=Integer.parseInt((temp_s+"000").substring(0,4));
                             		
                             		Lati_Du= (short) lat_a;
                             		double m1_1_s=Double.parseDouble("0."+gps_Lati.substring(3))*60;
@@ -515,7 +514,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                             		if(iFenLth_1_s>4)
                             			Lati_Miao=Integer.parseInt(temp_1_s.substring(0,4));
                             		else
-                            			Lati_Miao=Integer.parseInt(temp_1_s);	               
+                            			Lati_Miao=Integer.parseInt((temp_1_s+"000").substring(0,4));	               
                }
                else
                {

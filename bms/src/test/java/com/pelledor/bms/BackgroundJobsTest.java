@@ -142,6 +142,15 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void platformPositionKeepsFourDigitsOfMinutes() throws Exception {
+        // 25°02.25' N, 121°33.87' E: a fraction of the minutes with fewer than four digits
+        app.tGPS.onNmeaReceived(0, "$GPRMC,080000.00,A,2502.2500,N,12133.8700,E,2.0,90.0,161226,,,A*62\r\n");
+        assertEquals("2 2500 33 8700", app.tGPS.Lati_Fen + " " + app.tGPS.Lati_Miao + " " + app.tGPS.Long_Fen + " " + app.tGPS.Long_Miao);
+        app.tGPS.StationInGPS("25.0375", "121.5645"); // a stop's position, as the arrival reports send it
+        assertEquals("2 2500 33 8700", app.tGPS.Lati_Fen_In + " " + app.tGPS.Lati_Miao_In + " " + app.tGPS.Long_Fen_In + " " + app.tGPS.Long_Miao_In);
+    }
+
+    @Test
     public void statusReportSavedOfflineIsResentAtTheNextStart() throws Exception {
         Files.write(Paths.get("/mnt/sdcard/BMS/GPSData.txt"), new byte[0]);
         Files.write(Paths.get("/mnt/sdcard/BMS/GPSDataCopy.txt"), new byte[0]);

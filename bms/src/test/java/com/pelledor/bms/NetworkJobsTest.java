@@ -35,6 +35,7 @@ import standin.SerialPeer;
 public class NetworkJobsTest {
     static final String SD = "/mnt/sdcard/BMS/";
     GlobalVariable app;
+    Activity trip;
     final List<String> started = new ArrayList<>();
 
     @Before
@@ -42,7 +43,11 @@ public class NetworkJobsTest {
         new File("/mnt/local_storage/BMS").mkdirs();
         new File(SD).mkdirs();
         Files.copy(Paths.get("../stubs/device/Readysta.STA"), Paths.get(SD + "Readysta.STA"), StandardCopyOption.REPLACE_EXISTING);
-        for (String f : "TPMSDataSave LRMDataSave LRMDataCopy VoucherRecordNew".split(" ")) Files.write(Paths.get(SD + f + ".txt"), new byte[0]);
+        for (String f : "TPMSDataSave LRMDataSave LRMDataCopy VoucherRecordNew EmpNo TicketNo".split(" ")) Files.write(Paths.get(SD + f + ".txt"), new byte[0]);
+        Path voice = Paths.get("res/raw/close.wav"); // the operator's voices: one short WAV under each name a trip of 0123 plays
+        for (String f : "bootup01 bootup06 bootup14 arrive01 arrive02 arrive04".split(" ")) copy(voice, SD + "Common/Script/FC/FC" + f + ".wav");
+        copy(voice, SD + "Route/Number/FC/FC123路.wav");
+        for (String stop : "市政府 火車站 公園".split(" ")) for (String t : "FC FT FH FE".split(" ")) copy(voice, SD + "Stop/0123/" + t + "/" + t + stop + ".wav");
         Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file")); // before any lookup: a failed one is cached
         if (!Files.exists(hosts)) Files.write(hosts, "127.0.0.1 www.fleet-service.example bms.bus-operator.example\n".getBytes());
         app = (GlobalVariable) RuntimeEnvironment.getApplication();
@@ -65,12 +70,15 @@ public class NetworkJobsTest {
             assertEquals("0", app.strBusVPK);
 
             vpk = open(server);
+            click(Robolectric.buildActivity(TaskCloseActivity.class).setup().get(), R.id.imgMenu6_1);
+            until(() -> started(TaskCloseUnusualActivity.class), 5);
             Activity unusual = Robolectric.buildActivity(TaskCloseUnusualActivity.class).setup().get();
             ((EditText) unusual.findViewById(R.id.editNote)).setText("tyre burst");
             click(unusual, R.id.RadioButton4, R.id.imgMenu7_3, R.id.btnMsgYes);
             until(() -> started(TaskSelPathActivity.class), 15);
             has(server, "AbnormalVoucher\", \"fields\": {\"VPK\": \"" + vpk + "\"");
             has(server, "\"ABNORMAL_TYPE\": \"車輛故障接駁\", \"ABNORMAL_Note\": \"tyre burst\"");
+            has(server, "\"VOUCHER_DETSCD\": \"0003\""); // the trip's end stop
         }
     }
 
@@ -81,11 +89,54 @@ public class NetworkJobsTest {
         until(() -> started(TaskOpenActivity.class), 15);
         has(server, "OpenVoucherCityBus\", \"fields\": {\"Direction\": \"false\", \"bus_no\": \"KKA-6060\", \"emp_ID\": \"0007779\", \"SubRouteName\": \"0123\"");
         has(server, "<Item vpk=\\\"" + app.strBusVPK + "\\\""); // the reply's first stop
-        Activity trip = Robolectric.buildActivity(TaskOpenActivity.class).setup().get();
+        trip = Robolectric.buildActivity(TaskOpenActivity.class).setup().get();
         assertEquals("0123 去", text(trip, R.id.txtRoute_3_1));
         assertEquals("公園", text(trip, R.id.txtStation_3_4));
+        ClassVoucherOrder order = app.clsVaoucher.cvo[app.clsVaoucher.iIndex];
+        assertEquals("0001 0003", order.str起站ID + " " + order.str迄站ID);
+        until(() -> !app.isCanPlayStationVoice, 5); // the opening voices play, and end
+        until(() -> app.isCanPlayStationVoice, 15);
         started.clear();
         return app.strBusVPK;
+    }
+
+    @Test
+    public void staffCardAndTicketsOnTheTripScreen() throws Exception {
+        // the reader's scans, once the trip screen reads them: a staff card, a known ticket, an unknown one
+        try (SerialPeer reader = new SerialPeer("COM6", "--hex", hex("0012345\r"), "--hex", hex("12345678901234\r"),
+                "--hex", hex("99999999999999\r"), "--delay", "12", "--every", "3")) {
+            app.InitBMS(app);
+            app.InitDevice(); // opens the reader's port
+            app.clsSTA.LoadStaFile();
+            try (FleetServer server = new FleetServer("--web-port", "80")) {
+                String vpk = open(server);
+                until(() -> log(server).contains("\"Ticket_SN\": \"99999999999999\""), 30);
+                has(server, "GetUserName\", \"fields\": {\"USER_ID\": \"0012345\"}");
+                has(server, "AddTicketPaperMDT\", \"fields\": {\"VPK\": \"" + vpk + "\", \"Ticket_SN\": \"12345678901234\", \"Station\": \"0001\"}");
+                until(() -> text(trip, R.id.txtError_3).equals("回數票  異常..."), 5); // the unknown one
+                assertEquals("15", text(trip, R.id.txtMoney_3)); // the known one's fare
+                assertEquals(2, app.clsBusStatus.iBusPeople); // the staff member and the ticket
+                assertEquals(1, app.clsBusStatus.iDownPeople[2]); // getting off at its section's end, 003
+            }
+        }
+    }
+
+    @Test
+    public void tripAnnouncesItsStopsOnTheSign() throws Exception {
+        Path gps = Files.createTempFile("gps", ".nmea"); // standing at the first stop, 市政府
+        Files.write(gps, "$GPRMC,080000.00,A,2502.2500,N,12133.8700,E,2.0,90.0,161226,,,A*62\n".getBytes());
+        System.setProperty("device.nmea", gps.toString());
+        try (SerialPeer sign = new SerialPeer("COM4")) {
+            app.InitBMS(app);
+            app.clsSTA.LoadStaFile();
+            app.InitStation(app);
+            app.clsStation.StartStation();
+            try (FleetServer server = new FleetServer("--web-port", "80")) {
+                open(server);
+                String arrived = hex(new String("市政府 到了".getBytes("Big5"), "ISO-8859-1"));
+                until(() -> sign.output().contains(arrived), 40);
+            }
+        }
     }
 
     @Test
@@ -198,7 +249,23 @@ public class NetworkJobsTest {
             Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
             until(() -> log(server).contains("\"next_version\": \"1.27\""), 20);
             assertEquals("apk 1.27", read(SD + "BMSTB_1.27.202001010000.apk"));
+
+            app.clsConfig.isDownLoad = "false"; // the next start reads the pending update from the settings
+            app.clsConfig.IsUpdate = "Y";
+            Robolectric.buildActivity(MainActivity.class).setup();
+            until(() -> log(server).lines().anyMatch(l -> l.contains("DeviceBoot") && l.contains("\"next_version\": \"1.27\"")), 60);
         }
+    }
+
+    private static void copy(Path from, String to) throws java.io.IOException {
+        Files.createDirectories(Paths.get(to).getParent());
+        Files.copy(from, Paths.get(to), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private static String hex(String text) {
+        StringBuilder out = new StringBuilder();
+        for (char c : text.toCharArray()) out.append(String.format(" %02X", (int) c));
+        return out.substring(1);
     }
 
     private boolean started(Class<?> screen) {

@@ -1,6 +1,7 @@
 package com.pelledor.bms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,20 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void tripStartChecksTheVoucherIn() throws Exception {
+        TaskMainActivity a = open(TaskMainActivity.class);
+        type(a, "edTaskOrder", "V100");
+        click(a, "imgMenu1_3", "btnMsgYes_3");
+        request("KML/MDT_Voucher.asmx/CheckInVoucher", "BUS_NO", "KKA-6060", "USER_ID", "0007779", "VOUCHER_ID", "V100");
+        next(SecurityCheckOneActivity.class);
+        app.clsConfig.cfgSD.strDriID = "0005566"; // the stand-in's locked driver: refused
+        click(open(TaskMainActivity.class), "imgMenu1_3", "btnMsgYes_3");
+        next(AlcoholUnlockActivity.class);
+    }
+
+    @Test
     public void alcoholUnlock() throws Exception {
+        app.clsConfig.cfgSD.strDriID = "0005566"; // locked until the unlock
         AlcoholUnlockActivity a = open(AlcoholUnlockActivity.class);
         type(a, "AUnlock_edEmpID", "0012345");
         click(a, "AUnlock_imgMenu_2");
@@ -89,7 +103,7 @@ public class ScreenJobsTest {
         until(() -> text(a, "AUnlock_txtUserName").equals("陳小華"));
         click(a, "AUnlock_imgMenu_3", "AUnlock_btnMsgYes");
         request("KML/MDT_Voucher.asmx/UnlockVoucher", "UNLOCK_STATUS", "-1", "UNLOCKER", "0012345");
-        request("KML/MDT_Voucher.asmx/CheckInVoucher", "BUS_NO", "KKA-6060", "USER_ID", "0007779");
+        request("KML/MDT_Voucher.asmx/CheckInVoucher", "BUS_NO", "KKA-6060", "USER_ID", "0005566");
         next(SecurityCheckOneActivity.class);
     }
 
@@ -193,6 +207,31 @@ public class ScreenJobsTest {
         request("KML/MDT_Voucher.asmx/ModfiyVoucherSeat", "VPK", "42", "Mod_UserID", "0007779", "AVAILABLE_SEAT", "35");
         next(TaskOpenActivity.class);
         assertEquals(35, app.clsBusStatus.iBusSeat);
+    }
+
+    @Test
+    public void gettingOffPagesFromTheTripScreen() throws Exception {
+        app.clsVaoucher.cbs[0].str往返 = "F"; // a trip is open, at its first stop; stops 1 to 10 have passengers getting off
+        app.iStationIndex = 0;
+        app.iStationCount = 11;
+        for (int i = 1; i < 11; i++) {
+            app.clsVaoucher.cbs[i].str站名 = "S" + i;
+            app.clsBusStatus.iDownPeople[i] = 1;
+        }
+        click(open(TaskOpenActivity.class), "txtNextDownNum");
+        next(ShowDownPeopleActivity.class);
+        ShowDownPeopleActivity one = open(ShowDownPeopleActivity.class);
+        assertEquals("S5 1", text(one, "SDP_Station5") + " " + text(one, "SDP_People5"));
+        assertEquals(View.VISIBLE, v(one, "SDP_txtMenu_2").getVisibility()); // more after its fifth row
+        click(one, "SDP_imgMenu_2");
+        next(ShowDownPeoplePageTwoActivity.class);
+        ShowDownPeoplePageTwoActivity two = open(ShowDownPeoplePageTwoActivity.class);
+        assertEquals("S9", text(two, "SDP2_Station5"));
+        click(two, "SDP2_imgMenu_2");
+        next(ShowDownPeoplePageThreeActivity.class);
+        app.clsBusStatus.iDownPeople[10] = 0; // nothing after page two's fifth row: no page three
+        open(ShowDownPeoplePageTwoActivity.class);
+        assertFalse(app.isPageThreeOn);
     }
 
     // ---- helpers --------------------------------------------------------------------------------

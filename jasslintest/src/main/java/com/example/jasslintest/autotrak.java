@@ -176,7 +176,7 @@ public class autotrak {
 	}
 
 	private void setSpeed(byte lsb, byte msb) {
-		int lowByte = lsb;
+		int lowByte = lsb & 0xff;
 		int highByte = msb & 0xff;
 		// Example: lsb 0x10 and msb 0x01 give 272 / 327.675 ≈ 0.83.
 		float temp = (float) ((lowByte + (highByte * 256)) / 327.675);

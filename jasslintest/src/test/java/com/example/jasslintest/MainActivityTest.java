@@ -57,15 +57,16 @@ public class MainActivityTest {
 
     @Test
     public void autotrakBinaryFrameShowsItsFields() throws Exception {
-        // year 26, driver 5 / month 12, day 16 and the hour and minute packed, RPM 1.5k, speed,
-        // latitude 24 13' 1800/60", longitude 120 36', mileage, pins 0x05
-        try (SerialPeer peer = new SerialPeer("COM1", "--hex", "24 2A 01 1A 5C 50 79 2A 15 00 3C 18 0D 08 07 78 24 00 00"
+        // year 26, driver 5 / month 12, day 16 and the hour and minute packed, RPM 1.5k, speed
+        // 0x3189 / 327.675 (a low byte of 0x80 or more), latitude 24 13' 1800/60", longitude 120 36', mileage, pins 0x05
+        try (SerialPeer peer = new SerialPeer("COM1", "--hex", "24 2A 01 1A 5C 50 79 2A 15 89 31 18 0D 08 07 78 24 00 00"
                 + " 00 00 00 00 00 00 00 00 00 00 00 00 0A 05 00 05 0D 0A", "--delay", "0.5", "--loop")) {
             MainActivity activity = start(2);
             assertTrue(SerialPeer.loopUntil(() -> text(activity, R.id.textView2).equals("DateTime =>2026/12/16 10:30:42"), 10));
             assertEquals("DriverID => 5", text(activity, R.id.textView3));
             assertEquals("GPS =>24.7167N,120.6E", text(activity, R.id.textView4));
             assertEquals("Pin =>00000101", text(activity, R.id.textView5));
+            assertEquals("Speed =>38.699932", text(activity, R.id.textView6));
             assertEquals("RPM =>1500", text(activity, R.id.textView7));
         }
     }

@@ -183,9 +183,7 @@ public class atbs_3647
 	
 	private void setBV(byte data)
 	{
-		// The division is done in int before the cast, so the result is whole: raw 26 gives 126/10
-		// = 12.0.
-		float batteryvdouble = (float)(((data&0xFF)+100)/10);
+		float batteryvdouble = (float)(((data&0xFF)+100)/10f);
 		BatteryVoltage = String.valueOf(batteryvdouble);
 	}
 	

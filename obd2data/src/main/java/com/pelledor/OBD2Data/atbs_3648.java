@@ -191,7 +191,7 @@ public class atbs_3648
 	
 	private void setBV(byte data)
 	{
-		float batteryvdouble = (float)(((data&0xFF)+100)/10);
+		float batteryvdouble = (float)(((data&0xFF)+100)/10f);
 		BatteryVoltage = String.valueOf(batteryvdouble);
 	}
 	

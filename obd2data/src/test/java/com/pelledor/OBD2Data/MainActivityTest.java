@@ -43,10 +43,11 @@ public class MainActivityTest {
 
     @Test
     public void atbs3647FrameShowsInItsViewAndTextGoesOutAsAtCommand() throws Exception {
-        // '@', 60 km/h, 3000 rpm, load 50, 12 V, 50 C, throttle 40, brake on, MAF 2, 500 km, 12.3
+        // '@', 60 km/h, 3000 rpm, load 50, 12.6 V, 50 C, throttle 40, brake on, MAF 2, 500 km, 12.3
         try (SerialPeer peer = frames("40 3C 0B B8 32 1A 5A 28 4A 02 01 F4 7B 00 0D 0A")) {
             MainActivity activity = start(0, 1);
-            assertShows(activity, R.id.textResult1, "RPM: 3000.0", "Speed: 60.0\n", "Brake: ON", "Distance: 500.0", "Average Fuel Economy: 12.3");
+            assertShows(activity, R.id.textResult1, "RPM: 3000.0", "Speed: 60.0\n", "Brake: ON", "Distance: 500.0", "Average Fuel Economy: 12.3",
+                    "Battery Voltage: 12.6\n");
             ((EditText) activity.findViewById(R.id.edtInput)).setText("Z");
             activity.findViewById(R.id.onSendClick).performClick();
             assertTrue(SerialPeer.loopUntil(() -> peer.output().contains("<- 41 54 5A 0D 0A"), 5));
@@ -55,10 +56,10 @@ public class MainActivityTest {
 
     @Test
     public void atbs3648FrameShowsInItsView() throws Exception {
-        // '@', fuel pressure 100*3, 3000 rpm, 60 km/h, load 128, coolant 90 C, intake 28 C, status 0x85, 65536 km
-        try (SerialPeer peer = frames("40 64 00 0B B8 3C 80 82 44 80 1A 00 85 01 00 00 00 00 00 0D 0A")) {
+        // '@', fuel pressure 100*3, 3000 rpm, 60 km/h, load 128, coolant 90 C, intake 28 C, 13.8 V, status 0x85, 65536 km
+        try (SerialPeer peer = frames("40 64 00 0B B8 3C 80 82 44 80 26 00 85 01 00 00 00 00 00 0D 0A")) {
             assertShows(start(0, 2), R.id.textResult2, "Fuel Pressure: 300", "EnginecoolantT: 90.0", "IntakeairT: 28.0", "MIL: 1",
-                    "BRAKE: ON", "ACC: ON", "DistanceSinceECUreset: 65536.0");
+                    "BRAKE: ON", "ACC: ON", "DistanceSinceECUreset: 65536.0", "BatteryVoltage: 13.8\n");
         }
     }
 

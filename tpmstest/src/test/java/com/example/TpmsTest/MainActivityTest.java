@@ -1,6 +1,7 @@
 package com.example.TpmsTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -37,8 +38,19 @@ public class MainActivityTest {
             assertEquals("Pressure => 100.0   PSI", text(activity, R.id.textView3));
             assertEquals("BatteyVoltage =>3.0   V", text(activity, R.id.textView4));
             assertTrue(peer.output(), peer.output().contains("<- 41 54 42 30 45"));
+            assertTrue(peer.heldOpen());
             activity.findViewById(R.id.button).performClick();
-            assertEquals("START", text(activity, R.id.button));
+            assertFalse(peer.heldOpen());
+        }
+    }
+
+    @Test
+    public void stopWithASilentDeviceClosesThePort() throws Exception {
+        try (SerialPeer peer = new SerialPeer("COM2")) {
+            MainActivity activity = start(1, 0);
+            assertTrue(SerialPeer.loopUntil(() -> peer.output().contains("<- 41 54 42 30 45"), 10));
+            activity.findViewById(R.id.button).performClick();
+            assertFalse(peer.heldOpen());
         }
     }
 

@@ -108,8 +108,7 @@ public class SerialPortControl
 				{
 					break;
 				}
-				if (size < 0)
-					break;
+				// a read that finds nothing (the port is silent) is skipped
 				// a copy per message, so the next read can't change bytes the Handler has not used yet
 				if (size > 0 && !isInterrupted() && handler != null)
 					handler.obtainMessage(DATA_RECV_NOTIFY, size, 0, Arrays.copyOf(bufferRecv, size)).sendToTarget();
