@@ -104,7 +104,7 @@ public class NetworkJobsTest {
     public void staffCardAndTicketsOnTheTripScreen() throws Exception {
         // the reader's scans, once the trip screen reads them: a staff card, a known ticket, an unknown one
         try (SerialPeer reader = new SerialPeer("COM6", "--hex", hex("0012345\r"), "--hex", hex("12345678901234\r"),
-                "--hex", hex("99999999999999\r"), "--delay", "12", "--every", "3")) {
+                "--hex", hex("99999999999999\r"), "--delay", "15", "--every", "3")) {
             app.InitBMS(app);
             app.InitDevice(); // opens the reader's port
             app.clsSTA.LoadStaFile();
