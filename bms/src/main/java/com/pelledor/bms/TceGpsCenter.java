@@ -94,12 +94,8 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 		String temp= String.valueOf(m1);
 		int iFenl=temp.indexOf(".");
 		temp=temp.substring(iFenl+1);
-		int iFenLth=temp.length();
-		// With fewer than four fractional digits, zeros fill the four, so 49.6 gives 6000.
-		if(iFenLth>4)
-			Long_Miao_In=Integer.parseInt(temp.substring(0,4));
-		else
-			Long_Miao_In=Integer.parseInt((temp+"000").substring(0,4));
+		// The first four fractional digits; zeros fill a shorter fraction, so 49.6 gives 6000.
+		Long_Miao_In=Integer.parseInt((temp+"000").substring(0,4));
 		
 		Lati_Du_In= (short) lat_a;
 		// Example: "24.6094958" gives 0.6094958×60 ≈ 36.5697, so Du is 24, Fen 36 and Miao 5697.
@@ -109,11 +105,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 		String temp_1= String.valueOf(m1_1);
 		int iFenLth_1=temp_1.indexOf(".");
 		temp_1=temp_1.substring(iFenLth_1+1);
-		iFenLth_1=temp_1.length();
-		if(iFenLth_1>4)
-			Lati_Miao_In=Integer.parseInt(temp_1.substring(0,4));
-		else
-			Lati_Miao_In=Integer.parseInt((temp_1+"000").substring(0,4));
+		Lati_Miao_In=Integer.parseInt((temp_1+"000").substring(0,4));
 	}
 	 /**
 	  * Writes one 22-byte record at iIndex and returns iIndex+22, so data must hold that many
@@ -166,11 +158,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 			String temp= String.valueOf(m1);
 			int iFenl=temp.indexOf(".");
 			temp=temp.substring(iFenl+1);
-			int iFenLth=temp.length();
-			if(iFenLth>4)
-				Long_Miao_Out=Integer.parseInt(temp.substring(0,4));
-			else
-				Long_Miao_Out=Integer.parseInt((temp+"000").substring(0,4));
+			Long_Miao_Out=Integer.parseInt((temp+"000").substring(0,4));
 			
 			Lati_Du_Out= (short) lat_a;
 			double m1_1=Double.parseDouble("0."+StationOutLati.substring(3))*60;
@@ -179,11 +167,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 			String temp_1= String.valueOf(m1_1);
 			int iFenLth_1=temp_1.indexOf(".");
 			temp_1=temp_1.substring(iFenLth_1+1);
-			iFenLth_1=temp_1.length();
-			if(iFenLth_1>4)
-				Lati_Miao_Out=Integer.parseInt(temp_1.substring(0,4));
-			else
-				Lati_Miao_Out=Integer.parseInt((temp_1+"000").substring(0,4));
+			Lati_Miao_Out=Integer.parseInt((temp_1+"000").substring(0,4));
 		}
 		 public int ReadByteOut(byte[] data,int iIndex)
 		 {
@@ -497,11 +481,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                             		String temp_s= String.valueOf(m1_s);
                             		int iFenl_s=temp_s.indexOf(".");	
                             		temp_s=temp_s.substring(iFenl_s+1);
-                            		iFenl_s=temp_s.length();
-                            		if(iFenl_s>4)
-                            			Long_Miao=Integer.parseInt(temp_s.substring(0,4));
-                            		else
-                            			Long_Miao=Integer.parseInt((temp_s+"000").substring(0,4));
+                            		Long_Miao=Integer.parseInt((temp_s+"000").substring(0,4));
                             		
                             		Lati_Du= (short) lat_a;
                             		double m1_1_s=Double.parseDouble("0."+gps_Lati.substring(3))*60;
@@ -510,11 +490,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                             		String temp_1_s= String.valueOf(m1_1_s);
                             		int iFenLth_1_s=temp_1_s.indexOf(".");
                             		temp_1_s=temp_1_s.substring(iFenLth_1_s+1);
-                            		iFenLth_1_s=temp_1_s.length();
-                            		if(iFenLth_1_s>4)
-                            			Lati_Miao=Integer.parseInt(temp_1_s.substring(0,4));
-                            		else
-                            			Lati_Miao=Integer.parseInt((temp_1_s+"000").substring(0,4));	               
+                            		Lati_Miao=Integer.parseInt((temp_1_s+"000").substring(0,4));	               
                }
                else
                {
