@@ -460,7 +460,7 @@ public class BE168 {
 		{
 			// Masking with 0xff limits the reply payload length to 0-255 bytes. The payload itself
 			// starts at index 6.
-			datalength = (getBackData[5]&0xff)<<4 | (getBackData[4]&0xff);
+			datalength = (getBackData[5]&0xff)<<8 | (getBackData[4]&0xff);
 			datalength = datalength&0xff;
 		
 			// The reply text starts with the command byte as a character, then ",1" when byte 3
