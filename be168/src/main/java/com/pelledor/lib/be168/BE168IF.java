@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Wraps the serial port for the BE168 device: it sends commands through a BE168 encoder, collects
@@ -31,7 +32,7 @@ public class BE168IF {
 	private ArrayList<Byte> list = new ArrayList<Byte>();
 	private int count = 0;
 	private boolean cmdflag = false;
-	private boolean updataflag = false, upflag = false, doneflag = false, erroeflg = false;
+	private volatile boolean updataflag = false, upflag = false, doneflag = false, erroeflg = false;
 	private boolean dataflag = false;
 	private String readcmd, rawdata;
 	BE168 be168 = new BE168();
@@ -140,15 +141,18 @@ public class BE168IF {
 	public void dataReceive(byte[] data, int count) {
 		try {
 			for (int i = 0; i < count; i++) {
-				if (data[i] == '@' && data[i + 1] == 'B') {// 判斷開頭為＠
+				if (data[i] == '@' && (i + 1 == count || data[i + 1] == 'B')) {// 判斷開頭為＠
 					cmdflag = false;
 					list.clear();
 					list.add(data[i]);
 				} else {
-					if (list.get(0) == '@') {// 判斷CMD是否完成
+					if (!list.isEmpty() && list.get(0) == '@') {// 判斷CMD是否完成
 						if (data[i] == '\n') {
 							list.add(data[i]);
 							cmdflag = true;
+							if (i + 1 < count)
+								uartDataRecvHandler.sendMessageAtFrontOfQueue(uartDataRecvHandler.obtainMessage(
+										SerialPortControl.DATA_RECV_NOTIFY, count - i - 1, 0, Arrays.copyOfRange(data, i + 1, count)));
 							return;
 						}
 						list.add(data[i]);
@@ -378,10 +382,10 @@ public class BE168IF {
 					break;
 				}
 			}
-			if (upflag) {
+			if (upflag && second.length > 0) {
 				for (int a = 0; a < second.length && !erroeflg; a = a + product) {// 如果沒異常繼續更新
 
-					if ((a + product) > second.length) {// 最後一包發送完成
+					if ((a + product) >= second.length) {// 最後一包發送完成
 						upflag = false;
 						Log.d("BE168Log", "更新最後");
 						if (!dataflag)
