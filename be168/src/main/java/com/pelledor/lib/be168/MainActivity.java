@@ -48,13 +48,20 @@ public class MainActivity extends Activity implements callbackIF {
 
     @Override protected void onStart() {
         super.onStart();
-        // A new interface object is created on every start, on the UI thread, so its receive
-        // Handler runs there.
-        BE168IF = new BE168IF(this);
-        BE168IF.openPort("COM9");
+        // The interface object is created once, on the first start, on the UI thread, so its
+        // receive Handler runs there.
+        if (BE168IF == null) {
+            BE168IF = new BE168IF(this);
+            BE168IF.openPort("COM9");
+        }
         handler.postDelayed(MainTime, 1000);
         // Must run after init, because the spinner it fills is looked up there.
         listListenEvent1();
+    }
+
+    @Override protected void onStop() {
+        handler.removeCallbacks(MainTime);
+        super.onStop();
     }
 
     // 回報資料
