@@ -128,6 +128,13 @@ public class SerialPortControl {
         if (mMspManager == null)
             return null;
 
+        if (mPFd != null) {
+            try {
+                mMspManager.close(mPFd);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
         mPFd = mMspManager.openPort(getComPortValue(port_name), baud, data_size, stop_bit, getParityValue(parity));
         if (mPFd == null)
             return null;
@@ -154,10 +161,11 @@ public class SerialPortControl {
             }
             mReadThread = null;
         }
-        if (mSendingThread != null) {
-            mSendingThread.interrupt();
+        SendingThread sendingThread = mSendingThread;
+        if (sendingThread != null) {
+            sendingThread.interrupt();
             try {
-                mSendingThread.join();
+                sendingThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -169,6 +177,7 @@ public class SerialPortControl {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+            mPFd = null;
         }
     }
 
@@ -213,12 +222,12 @@ public class SerialPortControl {
             while (!isInterrupted()) {
                 try {
                     if (mOutputStream != null) {
-                        // Writes the buffer once. Clearing mOutputStream makes the next pass
+                        // Writes the buffer once. Interrupting itself makes the next pass
                         // return.
                         mOutputStream.write(mSendBuffer, offsetcount, count);
-                        mSendingThread.interrupt();
-                        mSendingThread = null;
-                        mOutputStream = null;
+                        interrupt();
+                        if (mSendingThread == this)
+                            mSendingThread = null;
                     } else {
                         return;
                     }
