@@ -30,7 +30,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class AddFuelActivity extends Activity{
 	private DynamicGuiSetting dynamicGuiS;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
+    private volatile Thread mTimerThread = null;
+    private volatile Thread mBarcodeThread = null;
     public ClassFuel clsFuel;
 	private MediaPlayer mp1;
 	private GlobalVariable globalVariable;
@@ -103,12 +105,11 @@ public class AddFuelActivity extends Activity{
         
     };  	  	
     /**
-     * Sets isRunning and posts "Timer" every 10 s so the handler can refresh the connection icon.
+     * Posts "Timer" every 10 s so the handler can refresh the connection icon.
      */
     private Runnable runTimer = new Runnable() {
         public void run() {        	
-    		isRunning=true;
-       	 	while(isRunning==true){
+       	 	while(isRunning==true && Thread.currentThread() == mTimerThread){
        	 		globalVariable.Sleep(10000);
        	 		SendMsg("Timer","1000");    	 		
         	}
@@ -126,7 +127,7 @@ public class AddFuelActivity extends Activity{
 				
 				// Polls the scanner every 100 ms while isRunning is true. onPause clears the flag,
 				// which ends both this loop and the timer thread.
-				while(isRunning == true){
+				while(isRunning == true && Thread.currentThread() == mBarcodeThread){
 		 	 		try {
 		 	 			rxlen = globalVariable.clsBarCodeScan.BarCodeRead();			 	 			
 		 	 			if(rxlen>0){
@@ -388,6 +389,13 @@ public class AddFuelActivity extends Activity{
 			} 
 		});
 	}	
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mp1 != null){
+			mp1.release();
+			mp1 = null;
+		}
+	}
 	protected void onPause() {
 	    super.onPause();
 	    // dynamicGuiS only exists when isDeviceOn was true in onResume.
@@ -407,9 +415,12 @@ public class AddFuelActivity extends Activity{
 		}
 		
 		// Both threads are started on every resume and stop once onPause clears isRunning.
+		isRunning = true;
 		Thread mThread = new Thread(runTimer);
+		mTimerThread = mThread;
 		mThread.start();
 		Thread mThread1 = new Thread(runBarcode);
+		mBarcodeThread = mThread1;
 		mThread1.start();
 		((ImageView)findViewById (R.id.imgError4)).setVisibility(View.INVISIBLE);
 		((TextView)findViewById (R.id.txtError_4)).setVisibility(View.INVISIBLE);
