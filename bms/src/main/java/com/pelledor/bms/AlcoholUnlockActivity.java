@@ -36,6 +36,9 @@ public class AlcoholUnlockActivity extends Activity {
 	private String empID1 = "";
 	private String empName = "";
 	private String SendEmpID = "";
+	private volatile Thread mTimerThread = null;
+	private volatile Thread mBarcodeThread = null;
+	private volatile Thread mLRMThread = null;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -162,13 +165,16 @@ public class AlcoholUnlockActivity extends Activity {
 		// starts a fresh set of three threads.
 		isRunning = true;
 		Thread mThread = new Thread(runTimer);
+		mTimerThread = mThread;
 		mThread.start();
 
 		// 掃描
 		Thread mThread1 = new Thread(runBarcode);
+		mBarcodeThread = mThread1;
 		mThread1.start();
 
 		Thread mThread11 = new Thread(runLRMTimer);
+		mLRMThread = mThread11;
 		mThread11.start();
 
 	}
@@ -290,7 +296,7 @@ public class AlcoholUnlockActivity extends Activity {
 				strDate = globalVariable.strTodayDate
 						+ " "
 						+ sdf.format(dt.getTime()).substring(
-								sdf.format(dt.getTime()).indexOf(" "));
+								sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -329,7 +335,7 @@ public class AlcoholUnlockActivity extends Activity {
 	private Runnable runLRMTimer = new Runnable() {
 		public void run() {
 
-			while (isRunning) {
+			while (isRunning && Thread.currentThread() == mLRMThread) {
 				globalVariable.Sleep(10000);
 
 				// Posts GetName every 10 s until the handler sets isBusNoDriverUpdate, then keeps
@@ -347,7 +353,7 @@ public class AlcoholUnlockActivity extends Activity {
 	 */
 	private Runnable runTimer = new Runnable() {
 		public void run() {
-			while (isRunning) {
+			while (isRunning && Thread.currentThread() == mTimerThread) {
 				globalVariable.Sleep(10000);
 				SendMsg("Timer", "1000");
 			} // while
@@ -355,7 +361,8 @@ public class AlcoholUnlockActivity extends Activity {
 	};
 
 	/**
-	 * Error messages stay up for 3 s, then TimerErr hides them and re-enables both menu images.
+	 * Error messages stay up for 3 s, then TimerErr hides them and re-enables menu 2, and menu 3
+	 * once an employee has been confirmed.
 	 */
 	private Runnable runErrTimer = new Runnable() {
 		public void run() {
@@ -372,7 +379,7 @@ public class AlcoholUnlockActivity extends Activity {
 
 				// isRunning is cleared in onPause. This loop and the timer loops exit only after
 				// their current sleep ends.
-				while (isRunning) {
+				while (isRunning && Thread.currentThread() == mBarcodeThread) {
 					// A failed read is swallowed so polling goes on every 500 ms. Only an error
 					// from the first read ends the thread.
 					try {
@@ -421,6 +428,8 @@ public class AlcoholUnlockActivity extends Activity {
 					} else {
 						SendMsg("NameNull", "ok");
 					}
+				} else {
+					SendMsg("NameNull", "ok");
 				}
 			} else {
 				SendMsg("NameError", "ok");
@@ -454,6 +463,8 @@ public class AlcoholUnlockActivity extends Activity {
 					} else {
 						SendMsg("NameNull", "ok");
 					}
+				} else {
+					SendMsg("NameNull", "ok");
 				}
 			} else {
 				SendMsg("NameError", "ok");
@@ -518,7 +529,7 @@ public class AlcoholUnlockActivity extends Activity {
 				((ImageView) findViewById(R.id.AUnlock_imgMenu_2))
 						.setEnabled(true);
 				((ImageView) findViewById(R.id.AUnlock_imgMenu_3))
-						.setEnabled(true);
+						.setEnabled(!SendEmpID.equals(""));
 			} else if (strMsg == "UnlockErr") {
 				String str;
 				str = String.format("此員工無法解鎖,請確認.");
