@@ -176,9 +176,14 @@ public class CameraAF implements SurfaceHolder.Callback {
                 if(!file.exists())    
                     file.createNewFile();    
                 FileOutputStream fos = new FileOutputStream(file);    
-                fos.write(data);    
-                fos.close();    
+                try {
+                    fos.write(data);    
+                } finally {
+                    fos.close();    
+                }
             }    
+            else
+                return null;
         }    
         catch (Exception e)    
         {    
@@ -210,7 +215,7 @@ public class CameraAF implements SurfaceHolder.Callback {
             else {
             	// When the device date is not trusted, the date part comes from strTodayDate and
             	// only the time of day is taken from the clock.
-            	strDate = globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));           
+            	strDate = globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ")+1);           
             } 
             
         	String BusNo = globalVariable.clsConfig.cfgEMMC.strBusNo;
