@@ -36,7 +36,8 @@ public class CheckDeviceActivity extends Activity {
 	 * decides its value.
 	 */
 	private String empName="";
-	private boolean isRunning=false;
+	private volatile boolean isRunning=false;
+	private Thread mThreadTimer, mThreadBarcode;
     
     private Runnable runCheck =new Runnable(){
     	public void run(){
@@ -179,7 +180,7 @@ public class CheckDeviceActivity extends Activity {
 								Log.d("dev","tpms 0");
 							}
 							else{
-								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS1));
+								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS1.equals("")?globalVariable.clsTPMS.aTpmsID[0]:globalVariable.clsConfig.cfgEMMC.strTPMS1));
 							}
 							// Sensor health comes from isTPMSOn for each sensor, whereas other
 							// devices use strDeviceResult[i].
@@ -196,7 +197,7 @@ public class CheckDeviceActivity extends Activity {
 								Log.d("dev","tpms 1");
 							}
 							else{
-								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS2));
+								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS2.equals("")?globalVariable.clsTPMS.aTpmsID[1]:globalVariable.clsConfig.cfgEMMC.strTPMS2));
 							}
 							if (globalVariable.isTPMSOn[j])
 								paramsTPMS.add(new BasicNameValuePair("normal","true"));
@@ -211,7 +212,7 @@ public class CheckDeviceActivity extends Activity {
 								Log.d("dev","tpms 2");
 							}
 							else{
-								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS3));
+								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS3.equals("")?globalVariable.clsTPMS.aTpmsID[2]:globalVariable.clsConfig.cfgEMMC.strTPMS3));
 							}
 							if (globalVariable.isTPMSOn[j])
 								paramsTPMS.add(new BasicNameValuePair("normal","true"));
@@ -226,7 +227,7 @@ public class CheckDeviceActivity extends Activity {
 								Log.d("dev","tpms 3");
 							}
 							else{
-								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS4));
+								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS4.equals("")?globalVariable.clsTPMS.aTpmsID[3]:globalVariable.clsConfig.cfgEMMC.strTPMS4));
 							}
 							if (globalVariable.isTPMSOn[j])
 								paramsTPMS.add(new BasicNameValuePair("normal","true"));
@@ -241,7 +242,7 @@ public class CheckDeviceActivity extends Activity {
 								Log.d("dev","tpms 4");
 							}
 							else{
-								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS5));
+								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS5.equals("")?globalVariable.clsTPMS.aTpmsID[4]:globalVariable.clsConfig.cfgEMMC.strTPMS5));
 							}
 							if (globalVariable.isTPMSOn[j])
 								paramsTPMS.add(new BasicNameValuePair("normal","true"));
@@ -256,7 +257,7 @@ public class CheckDeviceActivity extends Activity {
 								Log.d("dev","tpms 5");
 							}
 							else{
-								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS6));
+								paramsTPMS.add(new BasicNameValuePair("Device_ID",globalVariable.clsConfig.cfgEMMC.strTPMS6.equals("")?globalVariable.clsTPMS.aTpmsID[5]:globalVariable.clsConfig.cfgEMMC.strTPMS6));
 							}
 							if (globalVariable.isTPMSOn[j])
 								paramsTPMS.add(new BasicNameValuePair("normal","true"));
@@ -330,7 +331,7 @@ public class CheckDeviceActivity extends Activity {
 								 }
 							 }
 						}
-						// Stops the remaining sensors; the break below then stops the remaining
+						// Stops the remaining sensors; the return below then stops the remaining
 						// devices.
 						if (SendErr)
 							break;
@@ -458,10 +459,10 @@ public class CheckDeviceActivity extends Activity {
 					}
 				}
 				if (SendErr){
-					break;
+					return;
 				}
 			}
-			// Reached both when every device was sent and after a SendErr break.
+			// Reached only when every device was sent.
 			Intent intent = new Intent();
 			intent.setClass(CheckDeviceActivity.this, Config1Activity.class);
 			finish();
@@ -492,7 +493,7 @@ public class CheckDeviceActivity extends Activity {
 				NodeList nodesVoucher = globalVariable.GetXML(strXML).getElementsByTagName("Result");
 				Element eVoucher = (Element) nodesVoucher.item(0);
 				String ReturnCode = eVoucher.getAttribute("ReturnCode");
-				// Any ReturnCode other than "1" sends no message at all; only a null response
+				// Any ReturnCode other than "1" sends NameNull; a null response
 				// sends NameError.
 				if (ReturnCode.equals("1")) { // 比對user工號成功
 					NodeList nodesRuns = eVoucher.getElementsByTagName("Item");
@@ -509,6 +510,8 @@ public class CheckDeviceActivity extends Activity {
 						SendMsg("ShowButton", "ok");
 						SendMsg("ShowMsg", "確認   員工成功...");
 					}
+				} else {
+					SendMsg("NameNull", "ok");
 				}
 			} else {
 				SendMsg("NameError", "ok");
@@ -541,6 +544,8 @@ public class CheckDeviceActivity extends Activity {
 						SendMsg("ShowButton", "ok");
 						SendMsg("ShowMsg", "確認   員工成功...");
 					}
+				} else {
+					SendMsg("NameNull", "ok");
 				}
 			} else {
 				SendMsg("NameError", "ok");
@@ -2176,6 +2181,7 @@ public class CheckDeviceActivity extends Activity {
 				((ImageView) findViewById(R.id.CD_imgMenu_5)).setEnabled(true);				
 			} else if(strMsg == "SetItem") {	
 				// 設定設備
+				iDevice = 0;
 				for(int i=0;i<globalVariable.DeviceNum;i++) {		// 設定設備
 					// Raised before the checks, so iDevice is the 1-based slot for index i only
 					// when it entered the loop at 0. The checks below compare iDevice, not i, to
@@ -2657,14 +2663,18 @@ public class CheckDeviceActivity extends Activity {
 		// Must be set before runTimer starts, or its loop sees false and exits at once.
 		isRunning = true;
 
-		// A new timer thread is started on every resume; it stops once isRunning is false after
-		// its current sleep.
-		Thread mThread = new Thread(runTimer);
-		mThread.start();
+		// A new timer thread is started on resume unless the previous one still runs; it stops
+		// once isRunning is false after its current sleep.
+		if (mThreadTimer == null || !mThreadTimer.isAlive()) {
+			mThreadTimer = new Thread(runTimer);
+			mThreadTimer.start();
+		}
 
-		// A new barcode thread is started on every resume.
-		Thread mThread1 = new Thread(runBarcode);
-		mThread1.start();
+		// A new barcode thread is started on resume unless the previous one still runs.
+		if (mThreadBarcode == null || !mThreadBarcode.isAlive()) {
+			mThreadBarcode = new Thread(runBarcode);
+			mThreadBarcode.start();
+		}
 		GlobalVariable.globalGoToTpmsFlag = 8;
 	}
 
