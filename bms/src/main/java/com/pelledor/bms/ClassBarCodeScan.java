@@ -88,6 +88,12 @@ public class ClassBarCodeScan {
 		} catch (IOException e) {
 			Log.d("tony", "scan:"+e);
 			e.printStackTrace();
+			for (int i = 0; i < iDatalen; i++)
+			{
+				rxData[i] = 0x00;
+			}
+			iDatalen = 0 ;
+			strData = "" ;
 		}
 		
 		
