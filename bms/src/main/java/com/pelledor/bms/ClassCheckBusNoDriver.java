@@ -51,7 +51,7 @@ public class ClassCheckBusNoDriver {
 	            else {
 	            	// When the device date is not trusted, the date part comes from strTodayDate
 	            	// and the clock gives only the time of day.
-	            	strDate = globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));           
+	            	strDate = globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);           
 	            } 
 
        	    	List <NameValuePair> params = new ArrayList <NameValuePair>();
