@@ -365,6 +365,7 @@ public class ClassConfigEMMC
 		iTPMS_UpdateTime = Integer.valueOf(element.getAttribute("TPMS_UPDATE_TIME"));
 		iTPMS_TEMP_Max = Integer.valueOf(element.getAttribute("TPMS_MAX_TEMP"));
 		iFCWS_TimeOut = Integer.valueOf(element.getAttribute("FcwsTimeOut"));
+		isLoad = true;
 		return isLoad;
 	}		
 		
@@ -465,7 +466,7 @@ public class ClassConfigEMMC
 			File dir = new File("/mnt/local_storage/BMS");
 			dir.mkdir();
 			File file = new File(strFileEmmcAppUpdate);
-			// Writes every update attribute. SaveAppIsBigUpdate, by contrast, drops all but one.
+			// Writes every update attribute. SaveAppIsBigUpdate keeps the others from the existing file.
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");
@@ -495,12 +496,25 @@ public class ClassConfigEMMC
 			File dir = new File("/mnt/local_storage/BMS");
 			dir.mkdir();
 			File file = new File(strFileEmmcAppUpdate);
+			Element old = null;
+			if (file.exists() && file.length()>0)
+			{
+				Document doc = globalVariable.GetXML(loadFile(strFileEmmcAppUpdate)).getOwnerDocument();
+				old = (Element) doc.getElementsByTagName("EMMC").item(0);
+			}
 			Writer output = new BufferedWriter(new FileWriter(file));
 			output.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			output.write("<EMMC ");				
-			// This rewrites the whole update file with only isBigUpdate, so afterwards
-			// LoadAppUpdateVer, LoadAppUpdateTime and the other update getters read "" for their
-			// attributes.
+			// The other update attributes are copied from the existing file, so only
+			// isBigUpdate changes.
+			if (old != null)
+			{
+				String[] keys = {"UpdateVER", "UpdateTIME", "UpdateTEST", "UpdateDate", "isDownLoad", "isUpdate"};
+				for (String key : keys)
+				{
+					output.write(key+"=\""+old.getAttribute(key)+"\" ");
+				}
+			}
 			output.write("isBigUpdate=\""+globalVariable.clsConfig.IsBigUpdate+"\" ");
 			output.write("/>");
 			output.flush();
