@@ -1,5 +1,7 @@
 package com.pelledor.bms;
 
+import android.text.TextUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -66,6 +68,7 @@ public class ClassConfigSD {
 		strDriID = eConfig.getAttribute("DriverID");
 		strDriName = eConfig.getAttribute("DriverName");
 		strDriType = eConfig.getAttribute("DriverType");
+		isLoad = true;
 
 		return isLoad;
 	}
@@ -85,9 +88,9 @@ public class ClassConfigSD {
 			output.write("<SD ");
 			// VER is always this fixed literal, never strVer.
 			output.write("VER=\"1501211480\" ");
-			output.write("DriverID=\"" + strDriID + "\" ");
-			output.write("DriverName=\"" + strDriName + "\" ");
-			output.write("DriverType=\"" + strDriType + "\" ");
+			output.write("DriverID=\"" + TextUtils.htmlEncode(strDriID) + "\" ");
+			output.write("DriverName=\"" + TextUtils.htmlEncode(strDriName) + "\" ");
+			output.write("DriverType=\"" + TextUtils.htmlEncode(strDriType) + "\" ");
 			output.write("/>");
 			output.flush();
 			output.close();
@@ -149,7 +152,8 @@ public class ClassConfigSD {
 			}
 			br.close();
 		} catch (IOException e) {
-
+			e.printStackTrace();
+			return null;
 		}
 
 		return text.toString();
