@@ -93,9 +93,8 @@ public class ClassFcws
 													int size = Fis_FCWS.read(bufferRecv);
 													if (size > 0)
 													{
-														// The whole buffer is passed, including bytes beyond
-														// size left from an earlier read.
-														writeToSDFile(bufferRecv);
+														// Only the bytes of this read are passed.
+														writeToSDFile(java.util.Arrays.copyOf(bufferRecv, size));
 														onDataReceived(bufferRecv, size);
 													}
 												}
@@ -379,14 +378,21 @@ public class ClassFcws
 			}
 			if (fcwstotalbyte[0] == '$')
 			{
-				// A frame ends only when CR is followed by LF in the same read chunk. It then
+				// A frame ends when CR is followed by LF, in one read chunk or across two. It then
 				// returns at once, so any bytes after the LF in that chunk are dropped and the
 				// next frame must start with a fresh '$'.
-				if (((i + 1) <= dataSize) && (data[i] == 13) && (data[i + 1] == 10) && (fcwspostion + i <= fcwstotalbyte.length))
+				if (((i + 1) < dataSize) && (data[i] == 13) && (data[i + 1] == 10) && (fcwspostion + i <= fcwstotalbyte.length))
 				{
 					fcwstotalbyte[fcwspostion] = data[i];
 					fcwstotalbyte[fcwspostion + 1] = data[i + 1];
 					fcwspostion = fcwspostion + 2;
+					fcwsDataFlag = true;
+					return fcwspostion;
+				}
+				if ((data[i] == 10) && (fcwspostion > 0) && (fcwstotalbyte[fcwspostion - 1] == 13))
+				{
+					fcwstotalbyte[fcwspostion] = data[i];
+					fcwspostion = fcwspostion + 1;
 					fcwsDataFlag = true;
 					return fcwspostion;
 				}
@@ -480,9 +486,9 @@ public class ClassFcws
 				this.fcwsMember.headwayMeasurement = (char) ((fcwsData1[2] >> 1) & 0x7F);
 				this.fcwsMember.maintenance = ((fcwsData1[4] >> 6) & 0x01) == 1 ? true : false;
 				this.fcwsMember.errorValid = (fcwsData1[3] & 0x01) == 1 ? true : false;
-				// The code is masked in place, not shifted, so it is always even (0..254).
-				// Example: byte 3 = 0x0B gives errorValid true and errorCode 10.
-				this.fcwsMember.errorCode = (fcwsData1[3] & 0xFE);
+				// The code is bits 1-7, shifted down, so it is 0..127.
+				// Example: byte 3 = 0x0B gives errorValid true and errorCode 5.
+				this.fcwsMember.errorCode = ((fcwsData1[3] >> 1) & 0x7F);
 				// Byte 4 bits: 0 ldwOff, 1 left, 2 right, 3 FCWOn, 6 maintenance, 7 FailSafe. Byte
 				// 5 bits: 1 pedsFCW, 2 pedsInDZ, 5 TamperAlert. Example: byte 4 = 0x48 sets FCWOn
 				// and maintenance.
@@ -525,6 +531,8 @@ public class ClassFcws
 									@Override
 									public void run()
 									{
+										synchronized (ClassFcws.this)
+										{
 										Log.d("mirek", "fcws update");
 										// Closes the gate WriteFcwsToWeb checks. SetFCWSIndex
 										// reopens it after a 2 s sleep, before the web call, so
@@ -536,7 +544,7 @@ public class ClassFcws
 										if (globalVariable.isDateCorrect)
 											strDate = sdf.format(dt.getTime());
 										else
-											strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+											strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 										List<NameValuePair> params = new ArrayList<NameValuePair>();
 										// An empty LRM driver id falls back to the configured
 										// driver id. Bus number below follows the same rule.
@@ -662,6 +670,7 @@ public class ClassFcws
 		 										e.printStackTrace();
 		 									}
 										}
+										}
 									}
 								};
 
@@ -670,6 +679,8 @@ public class ClassFcws
 										@Override
 										public void run()
 										{
+											synchronized (ClassFcws.this)
+											{
 											Log.d("mirek", "fcws update");
 											isFcwsUpdate = false;
 											int iCount = globalVariable.clsVaoucher.iIndex;
@@ -678,7 +689,7 @@ public class ClassFcws
 											if (globalVariable.isDateCorrect)
 												strDate = sdf.format(dt.getTime());
 											else
-												strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+												strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 											List<NameValuePair> params = new ArrayList<NameValuePair>();
 											if (globalVariable.LRMDriverId.equals(""))
 											{
@@ -787,6 +798,7 @@ public class ClassFcws
 			 										e.printStackTrace();
 			 									}
 											}
+											}
 										}
 									};
 
@@ -882,13 +894,15 @@ public class ClassFcws
 											@Override
 											public void run()
 											{
+												synchronized (ClassFcws.this)
+												{
 												Log.d("mirek", "fcws record");
 												isFcwsRecord = false;
 												dt = new Date();
 												if (globalVariable.isDateCorrect)
 													strDate = sdf.format(dt.getTime());
 												else
-													strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+													strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 												List<NameValuePair> params = new ArrayList<NameValuePair>();
 												if (globalVariable.LRMDriverId.equals(""))
 													params.add(new BasicNameValuePair("USER_ID", globalVariable.clsConfig.cfgSD.strDriID));
@@ -905,6 +919,7 @@ public class ClassFcws
 												if (globalVariable.isConnecting<=1)
 												{
 													globalVariable.GetNewWebService("Record.asmx/Record_Original_FCWS", params);
+												}
 												}
 												SetFCWSRecordIndex();
 											}
