@@ -595,7 +595,7 @@ public class ClassJasslin {
 			if(globalVariable.isDateCorrect){
 				strDateDCR = sdfDCR.format(dtDCR.getTime());
 			}else{			
-				strDateDCR = globalVariable.strTodayDate + " " + sdfDCR.format(dtDCR.getTime()).substring(sdfDCR.format(dtDCR.getTime()).indexOf(" "));
+				strDateDCR = globalVariable.strTodayDate + sdfDCR.format(dtDCR.getTime()).substring(sdfDCR.format(dtDCR.getTime()).indexOf(" "));
 			}
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -639,7 +639,7 @@ public class ClassJasslin {
 			if(globalVariable.isDateCorrect){
 				strDateDCR = sdfDCR.format(dtDCR.getTime());
 			}else{			
-				strDateDCR = globalVariable.strTodayDate + " " + sdfDCR.format(dtDCR.getTime()).substring(sdfDCR.format(dtDCR.getTime()).indexOf(" "));
+				strDateDCR = globalVariable.strTodayDate + sdfDCR.format(dtDCR.getTime()).substring(sdfDCR.format(dtDCR.getTime()).indexOf(" "));
 			}
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
