@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -25,41 +26,35 @@ public class ClassRealTime
 	private GlobalVariable globalVariable;
 	
 	/**
-	 * Shared by the runSend runnables; each run replaces both fields before using them.
-	 */
-	private SimpleDateFormat 	sdf;
-	private Date				dt;
-	
-	/**
 	 * Event queues, oldest first. Callers append through the Add methods and the judge thread
 	 * removes events from the front.
 	 */
-	public List<ClassSpeedData>  listOfSpeed               = new ArrayList<ClassSpeedData>();
-	public List<ClassFcwsData>   listOfFCWSHeadway         = new ArrayList<ClassFcwsData>();
-	public List<ClassFcwsData>   listOfFCWSFcw             = new ArrayList<ClassFcwsData>();
-	public List<ClassFcwsData>   listOfFCWSMan             = new ArrayList<ClassFcwsData>();
-	public List<ClassFcwsData>   listOfFCWSShift           = new ArrayList<ClassFcwsData>();
-	public List<ClassFcwsData>   listOfFCWSSystemFail      = new ArrayList<ClassFcwsData>();
-	public List<ClassFcwsData>   listOfFCWSSystemTimeOut   = new ArrayList<ClassFcwsData>();
-	public List<ClassTpmsData>   listOfTPMSPressure1       = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSPressure2       = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSPressure3       = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSPressure4       = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSPressure5       = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSPressure6       = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSTempature1      = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSTempature2      = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSTempature3      = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSTempature4      = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSTempature5      = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSTempature6      = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSBatteryVoltage1 = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSBatteryVoltage2 = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSBatteryVoltage3 = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSBatteryVoltage4 = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSBatteryVoltage5 = new ArrayList<ClassTpmsData>();
-	public List<ClassTpmsData>   listOfTPMSBatteryVoltage6 = new ArrayList<ClassTpmsData>();
-	public List<ClassOBDData>    listOfOBDSaveOil          = new ArrayList<ClassOBDData>();
+	public List<ClassSpeedData>  listOfSpeed               = Collections.synchronizedList(new ArrayList<ClassSpeedData>());
+	public List<ClassFcwsData>   listOfFCWSHeadway         = Collections.synchronizedList(new ArrayList<ClassFcwsData>());
+	public List<ClassFcwsData>   listOfFCWSFcw             = Collections.synchronizedList(new ArrayList<ClassFcwsData>());
+	public List<ClassFcwsData>   listOfFCWSMan             = Collections.synchronizedList(new ArrayList<ClassFcwsData>());
+	public List<ClassFcwsData>   listOfFCWSShift           = Collections.synchronizedList(new ArrayList<ClassFcwsData>());
+	public List<ClassFcwsData>   listOfFCWSSystemFail      = Collections.synchronizedList(new ArrayList<ClassFcwsData>());
+	public List<ClassFcwsData>   listOfFCWSSystemTimeOut   = Collections.synchronizedList(new ArrayList<ClassFcwsData>());
+	public List<ClassTpmsData>   listOfTPMSPressure1       = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSPressure2       = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSPressure3       = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSPressure4       = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSPressure5       = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSPressure6       = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSTempature1      = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSTempature2      = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSTempature3      = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSTempature4      = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSTempature5      = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSTempature6      = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSBatteryVoltage1 = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSBatteryVoltage2 = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSBatteryVoltage3 = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSBatteryVoltage4 = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSBatteryVoltage5 = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassTpmsData>   listOfTPMSBatteryVoltage6 = Collections.synchronizedList(new ArrayList<ClassTpmsData>());
+	public List<ClassOBDData>    listOfOBDSaveOil          = Collections.synchronizedList(new ArrayList<ClassOBDData>());
 	
 	/**
 	 * Each hit replaces the matching field with a new thread, so these fields hold only the latest
@@ -2982,9 +2977,9 @@ public class ClassRealTime
 			String     BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;		
 			
 			// Timestamps use a fixed UTC+8 offset whatever the device time zone is.
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3069,9 +3064,9 @@ public class ClassRealTime
 			String     StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String     BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;		
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3148,9 +3143,9 @@ public class ClassRealTime
 			String     StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String     BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;		
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3225,9 +3220,9 @@ public class ClassRealTime
 			String     StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String     BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;		
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3302,9 +3297,9 @@ public class ClassRealTime
 			String     StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String     BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;		
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3379,9 +3374,9 @@ public class ClassRealTime
 			String     StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String     BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;		
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3490,9 +3485,9 @@ public class ClassRealTime
 			String StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3572,9 +3567,9 @@ public class ClassRealTime
 			String StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3649,9 +3644,9 @@ public class ClassRealTime
 			String StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;			
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
@@ -3726,9 +3721,9 @@ public class ClassRealTime
 			String     StrUserID = globalVariable.clsConfig.cfgSD.strDriID;
 			String     BusNo     = globalVariable.clsConfig.cfgEMMC.strBusNo;		
 			
-			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			dt  = new Date();
+			Date dt  = new Date();
 
 			String strDate = "";
 			
