@@ -180,8 +180,8 @@ public class ClassTicket
 		try
 		{
 			FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/TicketNo.txt",false);
-			mFileWriter.write(strSave);
-			mFileWriter.close();
+			try { mFileWriter.write(strSave); }
+			finally { mFileWriter.close(); }
 		}
 		catch (IOException e)
 		{
@@ -212,8 +212,8 @@ public class ClassTicket
 		try
 		{
 			FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/EmpNo.txt",false);
-			mFileWriter.write(strSaveEmp);
-			mFileWriter.close();
+			try { mFileWriter.write(strSaveEmp); }
+			finally { mFileWriter.close(); }
 		}
 		catch (IOException e)
 		{
