@@ -85,7 +85,7 @@ public class ClassTpms {
 	private Date dtTPMS;
 	public boolean tpmsDataFlag = false;
 
-	public boolean isTPMSUpdate = true;
+	public volatile boolean isTPMSUpdate = true;
 	private String SendID = "";
 	private String SendTiresNum = "";
 	private String SendTempature = "";
@@ -1102,12 +1102,12 @@ public class ClassTpms {
 		}
 	}
 
-	public void WriteTpmsToWeb() {
+	public synchronized void WriteTpmsToWeb() {
 		if (isTPMSUpdate && globalVariable.isLRMSend) {
 			// This flag limits immediate uploads. It is cleared here and set back only by
 			// SetTPMSIndex inside runTPMS, 2 s after that thread has built its XML. Until then,
 			// further calls from CheckRealTime or the timeout task start nothing. runTPMS calls
-			// SetTPMSIndex only when OpenTPMS is true.
+			// SetTPMSIndex whether or not OpenTPMS is true.
 			isTPMSUpdate = false;
 			mThread_TPMS = new Thread(runTPMS);
 			mThread_TPMS.start();
@@ -1168,8 +1168,14 @@ public class ClassTpms {
 			        	    		// document per line, with CRLF endings. An I/O failure is only
 			        	    		// printed, and the queued copy in clsTS still remains.
 			        	    		mFileWriter = new FileWriter("/mnt/sdcard/BMS/TPMSDataSave.txt",true);
-			        	    		mFileWriter.write(String.valueOf(TempXML) + "\r\n");
-			        	    		mFileWriter.close();
+			        	    		try
+			        	    		{
+			        	    			mFileWriter.write(String.valueOf(TempXML) + "\r\n");
+			        	    		}
+			        	    		finally
+			        	    		{
+			        	    			mFileWriter.close();
+			        	    		}
 			        	    	}
 			        	    	catch(IOException e)
 			        	    	{
@@ -1188,8 +1194,14 @@ public class ClassTpms {
 			                	try
 			                	{
 			        	    		mFileWriter = new FileWriter("/mnt/sdcard/BMS/TPMSDataSave.txt",true);
-			        	    		mFileWriter.write(String.valueOf(TempXML) + "\r\n");
-			        	    		mFileWriter.close();
+			        	    		try
+			        	    		{
+			        	    			mFileWriter.write(String.valueOf(TempXML) + "\r\n");
+			        	    		}
+			        	    		finally
+			        	    		{
+			        	    			mFileWriter.close();
+			        	    		}
 			        	    	}
 			        	    	catch(IOException e)
 			        	    	{
@@ -1241,8 +1253,14 @@ public class ClassTpms {
 		                	try
 		                	{
 		        	    		mFileWriter = new FileWriter("/mnt/sdcard/BMS/TPMSDataSave.txt",true);
-		        	    		mFileWriter.write(String.valueOf(TempXML) + "\r\n");
-		        	    		mFileWriter.close();
+		        	    		try
+		        	    		{
+		        	    			mFileWriter.write(String.valueOf(TempXML) + "\r\n");
+		        	    		}
+		        	    		finally
+		        	    		{
+		        	    			mFileWriter.close();
+		        	    		}
 		        	    	}
 		        	    	catch(IOException e)
 		        	    	{
@@ -1261,8 +1279,14 @@ public class ClassTpms {
 		                	try
 		                	{
 		        	    		mFileWriter = new FileWriter("/mnt/sdcard/BMS/TPMSDataSave.txt",true);
-		        	    		mFileWriter.write(String.valueOf(TempXML) + "\r\n");
-		        	    		mFileWriter.close();
+		        	    		try
+		        	    		{
+		        	    			mFileWriter.write(String.valueOf(TempXML) + "\r\n");
+		        	    		}
+		        	    		finally
+		        	    		{
+		        	    			mFileWriter.close();
+		        	    		}
 		        	    	}
 		        	    	catch(IOException e)
 		        	    	{
@@ -1272,6 +1296,8 @@ public class ClassTpms {
 				} catch (Exception e) {
 
 				}
+			} else {
+				SetTPMSIndex();
 			}
 		}
 	};
