@@ -98,9 +98,7 @@ public class ClassUpdateManager
 				globalVariable.Sleep(200);		
 				if(ChekNewVer())
 				{
-					if(globalVariable.clsConfig.GetAppUpdateIsDownLoad().equals("false"))
-					{
-						if(Download())
+						if(globalVariable.clsConfig.GetAppUpdateIsDownLoad().equals("true") || Download())
 						{
 							String UpdateDate = GetUpdateDate();
 							Log.d("tony", "UpdateDate:"+UpdateDate);
@@ -117,9 +115,11 @@ public class ClassUpdateManager
 								globalVariable.clsConfig.isDownLoad = "false";
 								globalVariable.clsConfig.SaveAppVerUpdateEmmc();								
 								globalVariable.clsConfig.SaveAppVerEmmc();
+								int iVer = globalVariable.clsConfig.NowVer.lastIndexOf(".");
+								strAppVer = globalVariable.clsConfig.NowVer.substring(0, iVer);
+								strAppTime = globalVariable.clsConfig.NowVer.substring(iVer + 1);
 							}							
 						}
-					}
 				}
 			}
 		}
@@ -154,6 +154,8 @@ public class ClassUpdateManager
             
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
             str1 = in.readLine();           
+            if(str1 == null)
+            	str1 = "";
             in.close();     
             
             int length = str1.length();  
@@ -430,22 +432,25 @@ public class ClassUpdateManager
 		boolean bRet = false;
 		
 		String DownloadFile = GetDownloadPath();
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		
 		try 
 		{
 			URL url = new  URL(DownloadFile);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 			int length = conn.getContentLength(); 
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			
 			File file = new File(strAppPath);
 			if(!file.exists())
 				file.mkdir();
 			Log.d("tony", "App File:" + strAppFile);
 			File ApkFile = new File(strAppPath+"/"+strAppFile);
-			FileOutputStream fos = new FileOutputStream(ApkFile);
+			fos = new FileOutputStream(ApkFile);
 			
 
 			int count = 0;
@@ -479,6 +484,27 @@ public class ClassUpdateManager
 		{
 			e.printStackTrace();
 			Log.d("tony", e+"");
+		}
+		finally
+		{
+			try
+			{
+				if(fos != null)
+					fos.close();
+			}
+			catch (IOException e)
+			{
+			}
+			try
+			{
+				if(is != null)
+					is.close();
+			}
+			catch (IOException e)
+			{
+			}
+			if(conn != null)
+				conn.disconnect();
 		}
 		return bRet;
 	}
