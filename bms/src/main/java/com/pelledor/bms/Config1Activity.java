@@ -35,7 +35,8 @@ public class Config1Activity extends Activity {
      * Controls runBarcode's loop. onResume sets it before starting the thread, and onPause clears
      * it so the loop ends within about one 500 ms poll.
      */
-    private boolean               isRunning= false;
+    private volatile boolean      isRunning= false;
+    private volatile Thread       mBarcodeThread;
     private GlobalVariable        globalVariable;
 
     /**
@@ -203,6 +204,7 @@ public class Config1Activity extends Activity {
         // entry and the thread would exit at once.
         isRunning = true;
         Thread Thread1 = new Thread(runBarcode);
+        mBarcodeThread = Thread1;
         Thread1.start();
 
         // The dynamic device GUI is built only when a device is attached. initGui runs before
@@ -461,7 +463,7 @@ public class Config1Activity extends Activity {
                     // The length returned by this first read is ignored, so only reads made inside
                     // the loop can trigger ChkEmpID.
                     globalVariable.clsBarCodeScan.BarCodeRead();
-                    while(isRunning){
+                    while(isRunning && Thread.currentThread() == mBarcodeThread){
                          try{
                              //取出資料長度
                             int iDatalen = globalVariable.clsBarCodeScan.BarCodeRead();
@@ -537,6 +539,7 @@ public class Config1Activity extends Activity {
              	
              	((EditText)findViewById(R.id.edUserID)).setEnabled(true);
              	((EditText)findViewById(R.id.edBusNo)).setEnabled(true);
+             	((EditText)findViewById(R.id.edService)).setEnabled(true);
             }
             else if(strMsg=="Error"){
             	((TextView)findViewById(R.id.txtUserName_10)).setText(strValue);
@@ -762,8 +765,8 @@ public class Config1Activity extends Activity {
 	            Element eVoucher= (Element)nodesVoucher.item(0);
 	            
 	            // XML attribute names are case-sensitive. This service's result uses "ReturnCode",
-	            // while Available_Device uses "returncode". A ReturnCode other than "1" sends no
-	            // message from this branch.
+	            // while Available_Device uses "returncode". A ReturnCode other than "1" is reported
+	            // as NameNull.
 	            if (eVoucher.getAttribute("ReturnCode").equals("1"))
 	            {
 	                //讀取回報的內容
@@ -785,6 +788,8 @@ public class Config1Activity extends Activity {
 	                	//取得姓名成功
 	                	SendMsg("GetName",UserName);
 	                }
+	            }else{
+	            	SendMsg("NameNull",UserName);
 	            }
             }
         }
@@ -818,6 +823,14 @@ public class Config1Activity extends Activity {
 	                // long, or the loop throws ArrayIndexOutOfBoundsException on this worker
 	                // thread.
 	                globalVariable.DeviceNum = nodesRuns.getLength();
+	                globalVariable.DeviceHaveBrand1 = false;
+	                globalVariable.DeviceHaveBrand2 = false;
+	                globalVariable.DeviceHaveBrand3 = false;
+	                globalVariable.DeviceHaveBrand4 = false;
+	                globalVariable.DeviceHaveBrand5 = false;
+	                globalVariable.DeviceHaveBrand6 = false;
+	                globalVariable.DeviceHaveBrand7 = false;
+	                globalVariable.DeviceHaveBrand8 = false;
 	                Log.d("bmsdebug","item number:"+globalVariable.DeviceNum);
 	                for (int i=0;i<globalVariable.DeviceNum;i++){
 	                	Element eRuns= (Element)nodesRuns.item(i);
@@ -845,9 +858,9 @@ public class Config1Activity extends Activity {
 	                				iBrandCount1++;
 	                    		}
 	                    	}
-                			// When every brand attribute is empty, or Count is 0, DeviceBrand1 and
-                			// DeviceHaveBrand1 are left as they were, so values from an earlier
-                			// fetch remain in globalVariable.
+                			// When every brand attribute is empty, or Count is 0, DeviceBrand1 is
+                			// left as it was and DeviceHaveBrand1 stays false, as cleared before
+                			// the loop.
                 			if (iBrandCount1>0){
 	                			globalVariable.DeviceBrand1 = new String[iBrandCount1];
 	                			
@@ -1044,6 +1057,8 @@ public class Config1Activity extends Activity {
 	                intent.setClass(Config1Activity.this, CheckDeviceActivity.class);
 	                finish(); 
 	                startActivity(intent);
+	            }else{
+	            	SendMsg("GetDeviceFail","ok");
 	            }
             }else{
             	SendMsg("GetDeviceFail","ok");
@@ -1782,8 +1797,8 @@ public class Config1Activity extends Activity {
 	            NodeList nodesVoucher = globalVariable.GetXML(strXML).getElementsByTagName("Result");
 	            Element eVoucher= (Element)nodesVoucher.item(0);
 	            
-	            // Same "ReturnCode" spelling as runGetName. Any other code sends nothing from
-	            // here.
+	            // Same "ReturnCode" spelling as runGetName. Any other code is reported as
+	            // NameNull.
 	            if (eVoucher.getAttribute("ReturnCode").equals("1"))
 	            {
 	                //讀取回報的內容
@@ -1799,6 +1814,8 @@ public class Config1Activity extends Activity {
 	                	SendMsg("ShowMsg","確認   員工成功...");
 	                    SendMsg("GetName",UserName);
 	                }
+	            }else{
+	            	SendMsg("NameNull",UserName);
 	            }
             }
         }
