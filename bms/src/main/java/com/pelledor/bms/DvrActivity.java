@@ -39,6 +39,10 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
 	private SharedPreferences settings;
 	private Date dt3;
 	private boolean isRunning = false;
+	private volatile Thread mChangeThread;
+	private volatile Thread mFinalStationThread;
+	private volatile Thread mBarcodeThread;
+	private boolean isCameraOpenSkipped = false;
 	private static final String data = "DATA";
 	private static final String dvrField = "DVR";   
     private int FrontPage;
@@ -108,7 +112,7 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
    	 */
    	private Runnable runFinalStationChange = new Runnable(){
         public void run() {
-            while(isRunning){
+            while(isRunning && Thread.currentThread() == mFinalStationThread){
             	if(globalVariable.isGetInFinalStation && globalVariable.isOpenVoucherDVRFirst){
             		if(globalVariable.isOpenCameraFinish){
                 		if(globalVariable.isCanLeaveDVR){
@@ -169,7 +173,7 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
    	 */
    	private Runnable runChange = new Runnable(){
 	    public void run() {
-	        while(isRunning){
+	        while(isRunning && Thread.currentThread() == mChangeThread){
             	Log.d("dvr", "DVRiDVR:" + iDVR);
             	iDVR--;
             	if(iDVR < 29){
@@ -217,7 +221,7 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
 	    	if(globalVariable.isDateCorrect){
 	    		strDate = sdf.format(dt.getTime());
 	    	}else{
-	    		strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+	    		strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 	    	}
 	    	
 	    	String BusNo = globalVariable.clsConfig.cfgEMMC.strBusNo;
@@ -250,7 +254,7 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
 		public void run(){
 			try {
 				globalVariable.clsBarCodeScan.BarCodeRead();
-				while(isRunning){
+				while(isRunning && Thread.currentThread() == mBarcodeThread){
 					try{
 						int iDatalen = globalVariable.clsBarCodeScan.BarCodeRead();	
 						if(iDatalen>0) {
@@ -376,6 +380,7 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
 			DvrActivity.this.finish();	
 			startActivity(intent);
        }else{
+    	   if(keyCode == KeyEvent.KEYCODE_SEARCH) isLongClick = false;
     	   return super.onKeyUp(keyCode, event); 
        } 
        return true;  
@@ -425,10 +430,13 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
 	    // Must be true before the threads start, or their loops end at once.
 	    isRunning = true;
         Thread TimerThread = new Thread(runChange);
+        mChangeThread = TimerThread;
     	TimerThread.start();
     	Thread FinalStationThread = new Thread(runFinalStationChange);
+    	mFinalStationThread = FinalStationThread;
     	FinalStationThread.start();
     	Thread Thread1 = new Thread(runBarcode);
+    	mBarcodeThread = Thread1;
 		Thread1.start();
 		settings = DvrActivity.this.getSharedPreferences(data, 0);
 	    FrontPage = settings.getInt(dvrField, 1);
@@ -441,6 +449,10 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
 		}
 		globalVariable.clsThread.initDVR(this,this);
     	globalVariable.clsThread.initAcc(this);
+    	if(isCameraOpenSkipped){
+    		isCameraOpenSkipped = false;
+    		Open();
+    	}
 	}
     
 	@Override
@@ -543,6 +555,10 @@ public class DvrActivity extends Activity implements SurfaceHolder.Callback{
 	};
 	private Runnable runCamera = new Runnable(){
 		public void run() {
+			if(!isRunning){
+				isCameraOpenSkipped = true;
+				return;
+			}
     		try{			 
     			camera = Camera.open(selectInput);	
     			if(camera != null){
