@@ -177,7 +177,20 @@ public class DynamicGuiSetting {
 	        imgfcws5.setImageResource(R.drawable.clearicon);
 	        layout.removeAllViews() ;
 	        hGUI.removeCallbacksAndMessages(null);
+	        mp1 = releasePlayer(mp1);
+	        mp2 = releasePlayer(mp2);
+	        mp3 = releasePlayer(mp3);
+	        mp4 = releasePlayer(mp4);
+	        mp5 = releasePlayer(mp5);
 	      
+	    }
+
+	    private MediaPlayer releasePlayer(MediaPlayer mp)
+	    {
+	    	if (mp != null) {
+	    		mp.release();
+	    	}
+	    	return null;
 	    }
 
 	    private int imgTpmsUpdateTime = 0;
@@ -271,7 +284,7 @@ public class DynamicGuiSetting {
 	    	double hw = (float)globalVariable.clsFcws.fcwsMember.headwayMeasurement * 0.1;
 	    	// The warning needs both a valid headway and hw inside that range. An invalid headway
 	    	// clears the icon whatever hw is.
-	    	if(((hw<1.2f)&(hw>0)) & hwvalid)
+	    	if(((hw<1.2)&(hw>0)) & hwvalid)
 	    	{
 	    		// Each active alert writes to the web and plays a tone on every tick, so a lasting
 	    		// alert repeats every 500 ms.
