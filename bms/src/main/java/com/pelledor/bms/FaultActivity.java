@@ -37,6 +37,7 @@ public class FaultActivity extends Activity {
 
 	private GlobalVariable globalVariable;
 	private boolean isRunning=false;
+	private volatile Thread mTimerThread;
 	private ArrayAdapter<String> 	adlist_Fault,adlist_Accident;
 	private String[] strFault={"冷卻系統","水管","皮帶","引擎系統","電器系統","變速箱","轉向系統","煞車系統","懸吊系統","冷氣系統","車身","輪胎"};
 	private String[] strAccident={"擦撞行人","擦撞機車","擦撞汽車","追撞前車","被後車追撞","自撞障礙物","其它"};
@@ -195,9 +196,10 @@ public class FaultActivity extends Activity {
 		String strPeople=String.valueOf(globalVariable.clsBusStatus.iBusPeople);
 		((TextView) this.findViewById(R.id.txtSeat_20)).setText(strPeople);
 		
-		// Each resume starts a new timer thread, and runTimer sets isRunning back to true.
-		Thread mThread=new Thread(runTimer);
-		mThread.start();
+		// Each resume sets isRunning and starts a new timer thread; an older one ends at its next check.
+		isRunning=true;
+		mTimerThread=new Thread(runTimer);
+		mTimerThread.start();
 	}
 	private Runnable runBusFault=new Runnable()
 	{
@@ -217,8 +219,8 @@ public class FaultActivity extends Activity {
 				strDate=sdf.format(dt.getTime());
 			}else{
 				// The device date is replaced by strTodayDate, and the time part of the formatted
-				// value is kept from its separating space onward.
-				strDate=globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				// value is kept from just after its separating space.
+				strDate=globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ")+1);
 			}
 			String strFW="";
 			
@@ -273,8 +275,7 @@ public class FaultActivity extends Activity {
 	{
 		@Override
 		public void run() {
-			isRunning=true;
-			while(isRunning){
+			while(isRunning && Thread.currentThread()==mTimerThread){
 				// The tick is every 10 seconds. "1000" is only a tag that the handler checks, not
 				// a duration.
 				globalVariable.Sleep(1000*10);
