@@ -1220,6 +1220,10 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 	public void PlayStationOut(String Type,String RouteName,String StationName)
 	{
 
+		if(mpStationOut1!=null) mpStationOut1.release();
+		if(mpStationOut2!=null) mpStationOut2.release();
+		if(mpStationOut3!=null) mpStationOut3.release();
+		if(mpStationOut4!=null) mpStationOut4.release();
 		mpStationOut1 = new MediaPlayer();
 		mpStationOut2 = new MediaPlayer();
 		mpStationOut3 = new MediaPlayer();
@@ -1363,6 +1367,12 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 	
 	public void PlayOpen(String RouteName,String Start, String End)
 	{
+		if(mpOpenVoucher1!=null) mpOpenVoucher1.release();
+		if(mpOpenVoucher2!=null) mpOpenVoucher2.release();
+		if(mpOpenVoucher3!=null) mpOpenVoucher3.release();
+		if(mpOpenVoucher4!=null) mpOpenVoucher4.release();
+		if(mpOpenVoucher5!=null) mpOpenVoucher5.release();
+		if(mpOpenVoucher6!=null) mpOpenVoucher6.release();
 		mpOpenVoucher1 = new MediaPlayer();
 		mpOpenVoucher2 = new MediaPlayer();
 		mpOpenVoucher3 = new MediaPlayer();
@@ -1487,7 +1497,7 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		}
 		else
 		{
-			strDate = strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+			strDate = strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ")+1);
 		}
 		int iIndex=clsVaoucher.iIndex;
 		String strVPK="0";
@@ -1569,7 +1579,7 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		}
 		else
 		{
-			strDate = strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+			strDate = strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ")+1);
 		}
 		String StrUserID = clsConfig.cfgSD.strDriID;
 		int iIndex=clsVaoucher.iIndex;
@@ -1698,7 +1708,7 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		}
 		else
 		{
-			strDate = strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+			strDate = strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ")+1);
 		}
 		int iIndex=clsVaoucher.iIndex;
 		String strVPK="0";
@@ -1743,7 +1753,12 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 	
 	public String SendLine(String EventName,String iftttID,String strValue1)
 	{
-		String strValue=strValue1.replace(" ", "%20").replace("<", "%3c").replace(">", "%3e");
+		String strValue;
+		try {
+			strValue=URLEncoder.encode(strValue1, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			strValue=strValue1.replace(" ", "%20").replace("<", "%3c").replace(">", "%3e");
+		}
 		Log.d("bms",strValue);
 		String url = String.format("https://maker.ifttt.com/trigger/%s/with/key/%s?value1=%s",EventName,iftttID,strValue);
 		String strReturn="";
