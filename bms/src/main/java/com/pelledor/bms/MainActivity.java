@@ -87,12 +87,6 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 	private String strDateRecord,strDateRecord1,strDateRecord2,strDateRecord3,strDateRecord4,strDateRecord5,strDateRecord6,strDateRecord7;
 	private Date dtRecord,dtRecord1,dtRecord2,dtRecord3,dtRecord4,dtRecord5,dtRecord6,dtRecord7;
 	
-	private String TempVPK = "", TempTicket_Time = "", TempLINE_A_NO = "", TempBUS_NO = "", TempDirection = "", TempLogin = "", TempUSER_ID = "",
-			       TempGeton_Counter = "", TempGetoff_Counter = "", TempRemaining_Counter = "", TempCard_Counter_Adult = "", TempCard_Money_Adult = "",
-			       TempCard_Counter_Half = "", TempCard_Money_Half = "", TempCard_Counter_Student = "", TempCard_Money_Student = "", TempWelfare_Counter = "",
-			       TempWelfare_Money = "", TempToken_Counter = "", TempToken_Money = "", TempTicket_Counter = "", TempTicket_Money = "",
-			       TempBUS_STOP = "", TempLatitude = "", TempLongitude = "", TempGPS_Status = "", TempGPS_Speed = "", TempWheel_Speed = "",
-			       TempEngine_Speed = "", TempDigital_Signal = "", TempXML = "";
 	//目前車機狀態檔資料臨時存放區
 
 	private String UpdateDateGPS = "";
@@ -361,6 +355,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 		
 		// A new daemon Timer is created on every resume. Daemon threads do not keep the process
 		// alive.
+		if(timer != null) timer.cancel();
 		timer = new Timer(true); 
 		timer.schedule(new MyDetectTask(),0,1000);
 		
@@ -462,7 +457,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 			String strVer = "檢查 版本更新....更新中";
 			SendMsg("UpdateAPN", strVer);
 				
-			// A failed download is retried immediately with no delay, until a download succeeds.
+			// A failed download is retried after 2 s, until a download succeeds.
 			while(globalVariable.isDownload==false){
 				if (globalVariable.clsUDM.Download()) {
 					
@@ -485,6 +480,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				else {
 					Log.d("bms", "download error");
 					SendMsg("UpdateAlarm", "True");
+					globalVariable.SleepMain(2000);
 				}
 			}
 			return true;
@@ -865,6 +861,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 					Log.d("bms", "DeviceBoot read5");
 				} catch (Exception e) {
 					Log.d("bms", "DeviceBoot read error:"+e);
+					try{ if(brDeviceBoot != null) brDeviceBoot.close(); }catch(IOException e1){}
 					if(iTryCount != 0){
 						iTryCount = ToZERO;
 					}
@@ -920,162 +917,113 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 			// in the SD line.
 			if(globalVariable.strBusVPK.equals("0")){//取不到VPK則改用id
 				params.add(new BasicNameValuePair("VPK",globalVariable.strBusVPKUUID));
-				TempVPK = globalVariable.strBusVPKUUID;
 			}else{
 				params.add(new BasicNameValuePair("VPK",globalVariable.strBusVPK));
-				TempVPK = globalVariable.strBusVPK;
 			}
 			
 			params.add(new BasicNameValuePair("Ticket_Time",strDate));
-			TempTicket_Time = strDate;
 			
 			if(globalVariable.LRMRoute.equals("") ) {
 				params.add(new BasicNameValuePair("LINE_A_NO",""));
-				TempLINE_A_NO = "";
 			}else {
 				params.add(new BasicNameValuePair("LINE_A_NO",globalVariable.LRMRoute));
-				TempLINE_A_NO = globalVariable.LRMRoute;
 			}
 			if(globalVariable.LRMBusNo.equals("") ) {
 				params.add(new BasicNameValuePair("BUS_NO",globalVariable.clsConfig.cfgEMMC.strBusNo));
-				TempBUS_NO = globalVariable.clsConfig.cfgEMMC.strBusNo;
 			}else {
 				params.add(new BasicNameValuePair("BUS_NO",globalVariable.LRMBusNo));
-				TempBUS_NO = globalVariable.LRMBusNo;
 			}
 			if(globalVariable.LRMRouteDirection.equals("") ) {
 				params.add(new BasicNameValuePair("Direction",""));
-				TempDirection = "";
 			}else {
 				params.add(new BasicNameValuePair("Direction",globalVariable.LRMRouteDirection));
-				TempDirection = globalVariable.LRMRouteDirection;
 			}
 			if(globalVariable.LRMLoginState.equals("") ) {
 				params.add(new BasicNameValuePair("Login",""));
-				TempLogin = "";
 			}else {
 				params.add(new BasicNameValuePair("Login",globalVariable.LRMLoginState));
-				TempLogin = globalVariable.LRMLoginState;
 			}
 			if(globalVariable.LRMDriverId.equals("") ) {
 				params.add(new BasicNameValuePair("USER_ID",globalVariable.clsConfig.cfgSD.strDriID));
-				TempUSER_ID = globalVariable.clsConfig.cfgSD.strDriID;
 			}else {
 				params.add(new BasicNameValuePair("USER_ID",globalVariable.LRMDriverId));
-				TempUSER_ID = globalVariable.LRMDriverId;
 			}
 			if(globalVariable.LRMUpCarNum.equals("") ) {
 				params.add(new BasicNameValuePair("Geton_Counter","0"));
-				TempGeton_Counter = "0";
 			}else {
 				params.add(new BasicNameValuePair("Geton_Counter",globalVariable.LRMUpCarNum));
-				TempGeton_Counter = globalVariable.LRMUpCarNum;
 			}
 			if(globalVariable.LRMDownCarNum.equals("") ) {
 				params.add(new BasicNameValuePair("Getoff_Counter","0"));
-				TempGetoff_Counter = "0";
 			}else {
 				params.add(new BasicNameValuePair("Getoff_Counter",globalVariable.LRMDownCarNum));
-				TempGetoff_Counter = globalVariable.LRMDownCarNum;
 			}
 			if(globalVariable.LRMInBusNum.equals("") ) {
 				params.add(new BasicNameValuePair("Remaining_Counter","0"));
-				TempRemaining_Counter = "0";
 			}else {
 				params.add(new BasicNameValuePair("Remaining_Counter",globalVariable.LRMInBusNum));
-				TempRemaining_Counter = globalVariable.LRMInBusNum;
 			}
 			//以下卡別統計固定送入0
 			params.add(new BasicNameValuePair("Card_Counter_Adult","0"));
-			TempCard_Counter_Adult = "0";
 			params.add(new BasicNameValuePair("Card_Money_Adult","0"));
-			TempCard_Money_Adult = "0";
 			params.add(new BasicNameValuePair("Card_Counter_Half","0"));
-			TempCard_Counter_Half = "0";
 			params.add(new BasicNameValuePair("Card_Money_Half","0"));
-			TempCard_Money_Half = "0";
 			params.add(new BasicNameValuePair("Card_Counter_Student","0"));
-			TempCard_Counter_Student = "0";
 			params.add(new BasicNameValuePair("Card_Money_Student","0"));
-			TempCard_Money_Student = "0";
 			params.add(new BasicNameValuePair("Welfare_Counter","0"));
-			TempWelfare_Counter = "0";
 			if(globalVariable.LRMSocialWelfareMoney.equals("") ) {
 				params.add(new BasicNameValuePair("Welfare_Money","0"));
-				TempWelfare_Money = "0";
 			}else {
 				params.add(new BasicNameValuePair("Welfare_Money",globalVariable.LRMSocialWelfareMoney));
-				TempWelfare_Money = globalVariable.LRMSocialWelfareMoney;
 			}
 			if(globalVariable.LRMTokenNum.equals("") ) {
 				params.add(new BasicNameValuePair("Token_Counter","0"));
-				TempToken_Counter = "0";
 			}else {
 				params.add(new BasicNameValuePair("Token_Counter",globalVariable.LRMTokenNum));
-				TempToken_Counter = globalVariable.LRMTokenNum;
 			}
 			if(globalVariable.LRMTokenMoney.equals("") ) {
 				params.add(new BasicNameValuePair("Token_Money","0"));
-				TempToken_Money = "0";
 			}else {
 				params.add(new BasicNameValuePair("Token_Money",globalVariable.LRMTokenMoney));
-				TempToken_Money = globalVariable.LRMTokenMoney;
 			}
 			if(globalVariable.LRMTicketNum.equals("") ) {
 				params.add(new BasicNameValuePair("Ticket_Counter","0"));
-				TempTicket_Counter = "0";
 			}else {
 				params.add(new BasicNameValuePair("Ticket_Counter",globalVariable.LRMTicketNum));
-				TempTicket_Counter = globalVariable.LRMTicketNum;
 			}
 			if(globalVariable.LRMTicketMoney.equals("") ) {
 				params.add(new BasicNameValuePair("Ticket_Money","0"));
-				TempTicket_Money = "0";
 			}else {
 				params.add(new BasicNameValuePair("Ticket_Money",globalVariable.LRMTicketMoney));
-				TempTicket_Money = globalVariable.LRMTicketMoney;
 			}
 			if(globalVariable.LRMStationName.equals("") ) {
 				params.add(new BasicNameValuePair("BUS_STOP",""));
-				TempBUS_STOP = "";
 			}else {
 				params.add(new BasicNameValuePair("BUS_STOP",globalVariable.LRMStationName));
-				TempBUS_STOP = globalVariable.LRMStationName;
 			}
 			if(globalVariable.LRMLatitude.equals("") ) {
 				params.add(new BasicNameValuePair("Latitude","0.0"));
-				TempLatitude = "0.0";
 			}else {
 				params.add(new BasicNameValuePair("Latitude",globalVariable.LRMLatitude));
-				TempLatitude = globalVariable.LRMLatitude;
 			}
 			if(globalVariable.LRMLongitude.equals("") ) {
 				params.add(new BasicNameValuePair("Longitude","0.0"));
-				TempLongitude = "0.0";
 			}else {
 				params.add(new BasicNameValuePair("Longitude",globalVariable.LRMLongitude));
-				TempLongitude = globalVariable.LRMLongitude;
 			}
 			if(globalVariable.LRMGpsStatus.equals("") ) {
 				params.add(new BasicNameValuePair("GPS_Status","0"));
-				TempGPS_Status = "0";
 			}else {
 				params.add(new BasicNameValuePair("GPS_Status",globalVariable.LRMGpsStatus));
-				TempGPS_Status = globalVariable.LRMGpsStatus;
 			}
 			if(globalVariable.LRMGpsSpeed.equals("") ) {
 				params.add(new BasicNameValuePair("GPS_Speed","0"));
-				TempGPS_Speed = "0";
 			}else {
 				params.add(new BasicNameValuePair("GPS_Speed",globalVariable.LRMGpsSpeed));
-				TempGPS_Speed = globalVariable.LRMGpsSpeed;
 			}
 			params.add(new BasicNameValuePair("Wheel_Speed",globalVariable.LRMWheelSpeed));
-			TempWheel_Speed = globalVariable.LRMWheelSpeed;
 			params.add(new BasicNameValuePair("Engine_Speed",globalVariable.LRMEngineSpeed));
-			TempEngine_Speed = globalVariable.LRMEngineSpeed;
 			params.add(new BasicNameValuePair("Digital_Signal",globalVariable.LRMDigitalSignals));
-			TempDigital_Signal = globalVariable.LRMDigitalSignals;
 			
 
 			
@@ -1094,10 +1042,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				            // the same order as the request parameters. Wheel and engine speeds
 				            // contain commas, not slashes.
 				            FileWriter mFileWriter  = new FileWriter ("/mnt/sdcard/BMS/LRMDataSave.txt", true);
-				            mFileWriter.write (TempVPK+"/"+TempTicket_Time+"/"+TempLINE_A_NO+"/"+TempBUS_NO+"/"+TempDirection+"/"+TempLogin+"/"+TempUSER_ID+"/"+TempGeton_Counter+"/"+TempGetoff_Counter+"/"
-				            +TempRemaining_Counter+"/"+TempCard_Counter_Adult+"/"+TempCard_Money_Adult+"/"+TempCard_Counter_Half+"/"+TempCard_Money_Half+"/"+TempCard_Counter_Student+"/"+TempCard_Money_Student+"/"
-				            +TempWelfare_Counter+"/"+TempWelfare_Money+"/"+TempToken_Counter+"/"+TempToken_Money+"/"+TempTicket_Counter+"/"+TempTicket_Money+"/"+TempBUS_STOP+"/"+TempLatitude+"/"+TempLongitude+"/"
-				            +TempGPS_Status+"/"+TempGPS_Speed+"/"+TempWheel_Speed+"/"+TempEngine_Speed+"/"+TempDigital_Signal+ "\r\n");
+				            mFileWriter.write (joinParams(params)+"\r\n");
 				            
 				            mFileWriter.close();
 				        } catch (IOException e){
@@ -1114,10 +1059,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				//將車機資料寫入SD卡中
 				try {
 		            FileWriter mFileWriter  = new FileWriter ("/mnt/sdcard/BMS/LRMDataSave.txt", true);
-		            mFileWriter.write (TempVPK+"/"+TempTicket_Time+"/"+TempLINE_A_NO+"/"+TempBUS_NO+"/"+TempDirection+"/"+TempLogin+"/"+TempUSER_ID+"/"+TempGeton_Counter+"/"+TempGetoff_Counter+"/"
-				        +TempRemaining_Counter+"/"+TempCard_Counter_Adult+"/"+TempCard_Money_Adult+"/"+TempCard_Counter_Half+"/"+TempCard_Money_Half+"/"+TempCard_Counter_Student+"/"+TempCard_Money_Student+"/"
-				        +TempWelfare_Counter+"/"+TempWelfare_Money+"/"+TempToken_Counter+"/"+TempToken_Money+"/"+TempTicket_Counter+"/"+TempTicket_Money+"/"+TempBUS_STOP+"/"+TempLatitude+"/"+TempLongitude+"/"
-				        +TempGPS_Status+"/"+TempGPS_Speed+"/"+TempWheel_Speed+"/"+TempEngine_Speed+"/"+TempDigital_Signal+ "\r\n");
+		            mFileWriter.write (joinParams(params)+"\r\n");
 				    mFileWriter.close();
 				    } catch (IOException e){
 				        e.printStackTrace();
@@ -1126,6 +1068,15 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 		}
 	};
 	
+	
+	private String joinParams(List<NameValuePair> params){
+		StringBuilder sb = new StringBuilder();
+		for(int i=0;i<params.size();i++){
+			if(i>0) sb.append("/");
+			sb.append(params.get(i).getValue());
+		}
+		return sb.toString();
+	}
 	
 	private SimpleDateFormat sdfOBD;
 	private String strDateOBD;
@@ -1252,7 +1203,6 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 		public void run() {
 			try {
 				String xmlResult = CreateXML();
-				TempXML = xmlResult;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("OBDII_XML", xmlResult));
 						
@@ -1279,7 +1229,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 							//將車機資料寫入SD卡中
 							try {
 						           FileWriter mFileWriter  = new FileWriter ("/mnt/sdcard/BMS/OBDDataSave.txt", true);
-						           mFileWriter.write (TempXML+"\r\n");
+						           mFileWriter.write (xmlResult+"\r\n");
 						           mFileWriter.close();
 						       } catch (IOException e){
 						           e.printStackTrace();
@@ -1295,7 +1245,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 					//將車機資料寫入SD卡中
 					try {
 				           FileWriter mFileWriter  = new FileWriter ("/mnt/sdcard/BMS/OBDDataSave.txt", true);
-				           mFileWriter.write (TempXML+"\r\n");
+				           mFileWriter.write (xmlResult+"\r\n");
 				           mFileWriter.close();
 				       } catch (IOException e){
 				           e.printStackTrace();
@@ -2144,16 +2094,19 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				            Log.d("be168", "isBE168CanDownload:"+isBE168CanDownload);
 				            
 				            if(isBE168CanDownload){
+				            	HttpURLConnection conn = null;
+				            	InputStream is = null;
+				            	FileOutputStream fos = null;
 				            	try{
 				        			// Connect timeout 10 s, read timeout 50 s. A timeout throws
 				        			// into the outer catch, which waits 5 s, deletes the partial
 				        			// file and reports the error.
-				        			HttpURLConnection conn=(HttpURLConnection)new URL(loc).openConnection(); 
+				        			conn=(HttpURLConnection)new URL(loc).openConnection(); 
 				        			conn.setRequestMethod("GET");
 				        			conn.setConnectTimeout(10000);
 				        			conn.setReadTimeout(50000); 
 				        			conn.connect();		        			
-				        			InputStream is = conn.getInputStream();
+				        			is = conn.getInputStream();
 				        			
 				        			File file = new File("/mnt/sdcard/BE168");
 				        			// mkdir creates only the last directory level, so /mnt/sdcard
@@ -2162,7 +2115,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				        				file.mkdir();
 				        			}
 				        			File VoiceFile = voiceFileFor(file_name);
-				        			FileOutputStream fos = new FileOutputStream(VoiceFile);
+				        			fos = new FileOutputStream(VoiceFile);
 				        			byte[] buf = new byte[1024]; 
 				        			int total = 0;
 				        			int count = 0,numread = 0;
@@ -2230,7 +2183,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				        		        	//刪除下載失敗的MP3檔
 				        		        	DeleteDownloadFile(file_name);	
 				        		        	
-				        		        	SendRecord = globalVariable.BE168_File_Type[globalVariable.BE168DownloadNum]+"/"+globalVariable.BE168_File_Name[globalVariable.BE168DownloadNum]+"/MD5_Error";
+				        		        	SendRecord = file_type+"/"+file_name+"/MD5_Error";
 			    		        			mThread_RecordBE168Download = new Thread(runRecordBE168Download);
 			    		        			mThread_RecordBE168Download.start();
 				        		        }    
@@ -2239,14 +2192,14 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 				        		    	//刪除下載失敗的MP3檔
 				        		        	e.printStackTrace();
 				        		        	DeleteDownloadFile(file_name);				        		        	
-				        		        	SendRecord = globalVariable.BE168_File_Type[globalVariable.BE168DownloadNum]+"/"+globalVariable.BE168_File_Name[globalVariable.BE168DownloadNum]+"/"+e;
+				        		        	SendRecord = file_type+"/"+file_name+"/"+e;
 				        		        	mThread_RecordBE168Download = new Thread(runRecordBE168Download);
 				    		        		mThread_RecordBE168Download.start();
 				        		    } catch (NoSuchAlgorithmException e) { 
 				        		    	//刪除下載失敗的MP3檔
 				        		        	e.printStackTrace();
 				        		        	DeleteDownloadFile(file_name);				        		        		
-				        		        	SendRecord = globalVariable.BE168_File_Type[globalVariable.BE168DownloadNum]+"/"+globalVariable.BE168_File_Name[globalVariable.BE168DownloadNum]+"/"+e;
+				        		        	SendRecord = file_type+"/"+file_name+"/"+e;
 				        		        	mThread_RecordBE168Download = new Thread(runRecordBE168Download);
 				    		        		mThread_RecordBE168Download.start();
 				        		    }finally { 
@@ -2260,10 +2213,13 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 
 				        		}catch (Exception e) { 
 				        			//刪除下載失敗的MP3檔
+				        			if(fos != null) try{ fos.close(); }catch(IOException e1){}
+				        			if(is != null) try{ is.close(); }catch(IOException e1){}
+				        			if(conn != null) conn.disconnect();
 				        			globalVariable.Sleep(5000);
 				        			Log.d("be168", ""+e);
 			        		        DeleteDownloadFile(file_name);				        		        	     	
-				        			SendRecord = globalVariable.BE168_File_Type[globalVariable.BE168DownloadNum]+"/"+globalVariable.BE168_File_Name[globalVariable.BE168DownloadNum]+"/"+e;
+				        			SendRecord = file_type+"/"+file_name+"/"+e;
 				        			mThread_RecordBE168Download = new Thread(runRecordBE168Download);
 			        				mThread_RecordBE168Download.start();
 				        		} 
