@@ -247,6 +247,7 @@ public class SecurityCheckThreeActivity extends Activity {
 				((TextView)findViewById(R.id.SCThree_txtMsg_1)).setVisibility(View.VISIBLE);
 				((Button)findViewById(R.id.SCThree_btnMsgYes_1)).setVisibility(View.VISIBLE);
 				((Button)findViewById(R.id.SCThree_btnMsgNo_1)).setVisibility(View.VISIBLE);
+				((ImageView)findViewById(R.id.SCThree_imgMenu_4)).setEnabled(false);
 				((ImageView)findViewById(R.id.SCThree_imgMenu_1)).setEnabled(false);
 				((ImageView)findViewById(R.id.SCThree_imgMenu_2)).setEnabled(false);							
 				((ImageView)findViewById(R.id.SCThree_imgMenu_5)).setEnabled(false);				
@@ -471,6 +472,7 @@ public class SecurityCheckThreeActivity extends Activity {
 				((TextView)findViewById(R.id.SCThree_txtMsg_1)).setVisibility(View.INVISIBLE);
 				((Button)findViewById(R.id.SCThree_btnMsgYes_1)).setVisibility(View.INVISIBLE);
 				((Button)findViewById(R.id.SCThree_btnMsgNo_1)).setVisibility(View.INVISIBLE);
+				((ImageView)findViewById(R.id.SCThree_imgMenu_4)).setEnabled(true);
 				((ImageView)findViewById(R.id.SCThree_imgMenu_1)).setEnabled(true);
 				((ImageView)findViewById(R.id.SCThree_imgMenu_2)).setEnabled(true);							
 				((ImageView)findViewById(R.id.SCThree_imgMenu_5)).setEnabled(true);
