@@ -36,6 +36,9 @@ public class SecurityCheckUnlockActivity extends Activity {
 	private String empID1 = "";
 	private String empName = "";
 	private String SendEmpID = "";
+	private volatile Thread timerThread;
+	private volatile Thread barcodeThread;
+	private volatile Thread lrmThread;
 
 	
 	/**
@@ -160,14 +163,17 @@ public class SecurityCheckUnlockActivity extends Activity {
 		// All three loops are started again on every resume, and onPause stops them by clearing
 		// isRunning.
 		Thread mThread = new Thread(runTimer);
+		timerThread = mThread;
 		mThread.start();
 		
 		//启动Barcode线程
 		mThread = new Thread(runBarcode);
+		barcodeThread = mThread;
 		mThread.start();
 		
 		//定时更新车号
 		mThread = new Thread(runLRMTimer);
+		lrmThread = mThread;
 		mThread.start();
 	}
 	
@@ -180,7 +186,7 @@ public class SecurityCheckUnlockActivity extends Activity {
 					// The first read only clears whatever is already in the scanner buffer; its
 					// length is ignored.
 					globalVariable.clsBarCodeScan.BarCodeRead();
-				while (isRunning) {
+				while (isRunning && Thread.currentThread() == barcodeThread) {
 					//判断Receive buff有无资料
 					try{
 						int iDatalen = globalVariable.clsBarCodeScan.BarCodeRead();
@@ -204,7 +210,7 @@ public class SecurityCheckUnlockActivity extends Activity {
 			// Polls every 10 s. The GetName branch sets isBusNoDriverUpdate to true, so once an
 			// update has happened this loop only sleeps.
 			public void run() {	 					         
-				while(isRunning) {
+				while(isRunning && Thread.currentThread() == lrmThread) {
 					globalVariable.Sleep(10000);
 					if (!globalVariable.isBusNoDriverUpdate)
 					{
@@ -219,7 +225,7 @@ public class SecurityCheckUnlockActivity extends Activity {
 			public void run() {	 					         
 				// Each loop checks isRunning only after its sleep, so after onPause it can still
 				// post one more message up to 10 s later.
-				while (isRunning) {
+				while (isRunning && Thread.currentThread() == timerThread) {
 					globalVariable.Sleep(10000);	
 					SendMsg("Timer", "1000");			
 				}
@@ -227,7 +233,8 @@ public class SecurityCheckUnlockActivity extends Activity {
 		};
 		
 		/**
-		 * One-shot: after 3 s it hides the error panel and re-enables both menu buttons.
+		 * One-shot: after 3 s it hides the error panel and re-enables menu 2, and menu 3 once an
+		 * employee has been confirmed.
 		 */
 		private Runnable runErrTimer = new Runnable() {	
 			public void run() {	 					         
@@ -320,6 +327,9 @@ public class SecurityCheckUnlockActivity extends Activity {
 							SendMsg("ShowButton", "ok");
 							SendMsg("ShowMsg", "確認   員工成功...");
 						}
+					}else
+					{
+						SendMsg("NameNull","ok");
 					}
 				}
 				else
@@ -358,6 +368,9 @@ public class SecurityCheckUnlockActivity extends Activity {
 							SendMsg("ShowButton", "ok");
 							SendMsg("ShowMsg", "確認   員工成功...");
 						}
+					}else
+					{
+						SendMsg("NameNull","ok");
 					}
 				}
 				else
@@ -457,7 +470,7 @@ public class SecurityCheckUnlockActivity extends Activity {
 				((ImageView)findViewById(R.id.SCUnlock_imgError)).setVisibility(View.INVISIBLE);
 				//顯示按鈕
 				((ImageView)findViewById(R.id.SCUnlock_imgMenu_2)).setEnabled(true);
-				((ImageView)findViewById(R.id.SCUnlock_imgMenu_3)).setEnabled(true);
+				((ImageView)findViewById(R.id.SCUnlock_imgMenu_3)).setEnabled(!SendEmpID.equals(""));
 			 }
 			 //解鎖失敗
 			 else if (strMsg == "UnlockErr")
