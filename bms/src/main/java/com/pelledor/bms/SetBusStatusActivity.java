@@ -303,7 +303,7 @@ public class SetBusStatusActivity extends Activity {
 	        	// When the device date is not trusted, strTodayDate supplies the date, and only
 	        	// the time part comes from the device clock.
 	        	strDate = globalVariable.strTodayDate + " " + 
-						dateFormat.format(currentDate.getTime()).substring(dateFormat.format(currentDate.getTime()).indexOf(" "));
+						dateFormat.format(currentDate.getTime()).substring(dateFormat.format(currentDate.getTime()).indexOf(" ") + 1);
 	        }
 	        
     		List <NameValuePair> params = new ArrayList<NameValuePair>();
