@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Screen that lists, in five fixed slots, the stations from index iPageTwo onward that have a
+ * Screen that lists, in five fixed slots, the stations after index iPageTwo that have a
  * nonzero iDownPeople count.
  */
 @SuppressLint("HandlerLeak")
@@ -217,7 +217,7 @@ public class ShowDownPeoplePageTwoActivity extends Activity {
     			// Only stations with a positive count take a slot, and slots fill in station
     			// order. When fewer than five qualify, the unused slots keep their layout
     			// visibility and iPageThree is left as it was.
-    			for(int i=globalVariable.iPageTwo;i<globalVariable.iStationCount;i++)
+    			for(int i=globalVariable.iPageTwo + 1;i<globalVariable.iStationCount;i++)
     			{
     				if (globalVariable.clsBusStatus.iDownPeople[i] > 0)
     				{

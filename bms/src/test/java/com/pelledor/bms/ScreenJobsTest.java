@@ -211,10 +211,10 @@ public class ScreenJobsTest {
 
     @Test
     public void gettingOffPagesFromTheTripScreen() throws Exception {
-        app.clsVaoucher.cbs[0].str往返 = "F"; // a trip is open, at its first stop; stops 1 to 10 have passengers getting off
+        app.clsVaoucher.cbs[0].str往返 = "F"; // a trip is open, at its first stop; stops 1 to 11 have passengers getting off
         app.iStationIndex = 0;
-        app.iStationCount = 11;
-        for (int i = 1; i < 11; i++) {
+        app.iStationCount = 12;
+        for (int i = 1; i < 12; i++) {
             app.clsVaoucher.cbs[i].str站名 = "S" + i;
             app.clsBusStatus.iDownPeople[i] = 1;
         }
@@ -226,10 +226,10 @@ public class ScreenJobsTest {
         click(one, "SDP_imgMenu_2");
         next(ShowDownPeoplePageTwoActivity.class);
         ShowDownPeoplePageTwoActivity two = open(ShowDownPeoplePageTwoActivity.class);
-        assertEquals("S9", text(two, "SDP2_Station5"));
+        assertEquals("S6 S10", text(two, "SDP2_Station1") + " " + text(two, "SDP2_Station5")); // page one's S5 not again
         click(two, "SDP2_imgMenu_2");
         next(ShowDownPeoplePageThreeActivity.class);
-        app.clsBusStatus.iDownPeople[10] = 0; // nothing after page two's fifth row: no page three
+        app.clsBusStatus.iDownPeople[11] = 0; // nothing after page two's fifth row: no page three
         open(ShowDownPeoplePageTwoActivity.class);
         assertFalse(app.isPageThreeOn);
     }
