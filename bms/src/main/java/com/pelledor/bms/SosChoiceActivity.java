@@ -31,6 +31,7 @@ public class SosChoiceActivity extends Activity {
 
 	private boolean isRunning = false;
 	private int iTimeCount = 0;
+	private volatile Thread mTimerThread = null;
 
 	/**
 	 * Every key is consumed, including Back, so only the on-screen controls leave this screen.
@@ -257,7 +258,9 @@ public class SosChoiceActivity extends Activity {
 		// A new timer thread starts on every resume, and its tick count starts again from zero.
 		iTimeCount = 0;
 
+		isRunning = true;
 		Thread mThread = new Thread(runTimer);
+		mTimerThread = mThread;
 		mThread.start();
 	}
 
@@ -317,9 +320,7 @@ public class SosChoiceActivity extends Activity {
 		@Override
 		public void run() {
 
-			isRunning = true;
-
-			while (isRunning) {
+			while (isRunning && Thread.currentThread() == mTimerThread) {
 				globalVariable.Sleep(10000);
 				SendMsg("Timer", "1000");
 
