@@ -290,6 +290,9 @@ public class TaskCloseActivity extends Activity {
 	private BufferedReader brOpen = null;
 	private int iDVR = 30;
 	private boolean isRunning = false;
+	private volatile Thread mThread_timer;
+	private volatile Thread mThread_poweroff;
+	private volatile Thread mThread_change;
 
 	public boolean isLongClick = false; // 是否长按事件
 
@@ -326,13 +329,13 @@ public class TaskCloseActivity extends Activity {
 	private DynamicGuiSetting dynamicGuiS;
 
 	/**
-	 * This runnable sets isRunning. The other loops (power-off, DVR change, per-second clock) only
-	 * keep running while it stays true, and clearing it stops all of them.
+	 * onResume sets isRunning before starting this runnable. The other loops (power-off, DVR
+	 * change, per-second clock) only keep running while it stays true, and clearing it stops all
+	 * of them.
 	 */
 	private Runnable runTimer = new Runnable() {
 		public void run() {
-			isRunning = true;
-			while (isRunning) {
+			while (isRunning && Thread.currentThread() == mThread_timer) {
 				SendMsg("SetBusStatus", "Success");
 				dt2 = new Date();
 				ShowTime = sdf2.format(dt2.getTime());
@@ -349,7 +352,7 @@ public class TaskCloseActivity extends Activity {
 	private int ClosePoweroffCount = 0;
 	private Runnable runPoweroffTimer = new Runnable() {
 		public void run() {
-			while (isRunning) {
+			while (isRunning && Thread.currentThread() == mThread_poweroff) {
 				ClosePoweroffCount++;
 				Log.d("tony", "ClosePoweroffCount:" + ClosePoweroffCount);
 				// With a 60 s sleep, power-off starts on the 11th pass, about ten minutes after
@@ -364,7 +367,7 @@ public class TaskCloseActivity extends Activity {
 
 	private Runnable runChange = new Runnable() {
 		public void run() {
-			while (isRunning) {
+			while (isRunning && Thread.currentThread() == mThread_change) {
 				Log.d("dvr", "TaskCloseiDVR:" + iDVR);
 				if (globalVariable.isCanChangeToDVR) {
 					if (globalVariable.isPoweroffClose == false) {
@@ -1826,7 +1829,11 @@ public class TaskCloseActivity extends Activity {
 					iCount++;
 				}  
 				brOpen.close();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				try {
+					if (brOpen != null) brOpen.close();
+				} catch (IOException e1) {}
+			}
 			
 			// Zero means the file was missing, empty, or its first row could not be parsed.
 			if(iCount != 0){
@@ -3078,6 +3085,9 @@ public class TaskCloseActivity extends Activity {
 		// every pause needs a matching registration.
 		unregisterReceiver(m_timeChangedReceiver);
 		isRunning = false;
+		mThread_timer = null;
+		mThread_poweroff = null;
+		mThread_change = null;
 	}
 
 	/*
@@ -3215,17 +3225,18 @@ public class TaskCloseActivity extends Activity {
 		sdf2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		// Each resume starts another runTimer thread, and another poweroff or runChange thread
 		// when those flags are set.
-		Thread mThread = new Thread(runTimer );
-		mThread.start();
+		isRunning = true;
+		mThread_timer = new Thread(runTimer );
+		mThread_timer.start();
 		if(globalVariable.isPoweroffClose==true)
 		{
-			Thread mThread1 = new Thread(runPoweroffTimer);
-			mThread1.start();
+			mThread_poweroff = new Thread(runPoweroffTimer);
+			mThread_poweroff.start();
 		}
 		
 		if(globalVariable.OpenDVR){
-			Thread Timer = new Thread(runChange);
-			Timer.start();
+			mThread_change = new Thread(runChange);
+			mThread_change.start();
 		}
 		
 		// The TPMS GUI is built only when the device is on and the page was not opened for
