@@ -71,6 +71,7 @@ public class TaskCloseUnusualActivity extends Activity {
 	private String TempVOUCHER_TOKENS_NUM,TempVOUCHER_TOKENS_AMOUNT,TempVOUCHER_OTHER_NUM,TempVOUCHER_OTHER_AMOUNT,TempVOUCHER_PGNUMD,TempVOUCHER_TIKRED;
 	private String str多卡通金額;
     private Thread mThread_second;
+    private volatile Thread mTimerThread, mPoweroffThread, mChangeThread;
 
 	private static IntentFilter s_intentFilter;
 	static {
@@ -102,6 +103,8 @@ public class TaskCloseUnusualActivity extends Activity {
 			AddLight();
 		}else if(keyCode == 84 && event.getRepeatCount() > 2){	// long press of the search key
 			isLongClick = true;
+		}else if(keyCode == 84 && event.getRepeatCount() == 0){
+			isLongClick = false;
 		}
 		// Every key press is reported as consumed. None reaches the default key handling.
 		return true;
@@ -185,16 +188,20 @@ public class TaskCloseUnusualActivity extends Activity {
 		hourMinuteFormat = new SimpleDateFormat("HH:mm");
 		hourMinuteFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 		
-		// runTimer is started first because it is the only code shown that sets isRunning to true.
-		// The power-off and DVR loops below run only while that flag holds.
+		// isRunning is set before any loop starts, so the power-off and DVR loops below see it.
+		// Each loop also stops once a newer loop of its kind has been started.
+		isRunning = true;
 		Thread mThread = new Thread(runTimer);
+		mTimerThread = mThread;
 		mThread.start();
 		if(globalVariable.isPoweroffClose){
 			Thread mThread1 = new Thread(runPoweroffTimer);
+			mPoweroffThread = mThread1;
 			mThread1.start();			
 		}
 		if(globalVariable.OpenDVR){
 			Thread TimerThread = new Thread(runChange);
+			mChangeThread = TimerThread;
 			TimerThread.start();
 		}
 	}
@@ -873,8 +880,7 @@ public class TaskCloseUnusualActivity extends Activity {
      */
     private Runnable runTimer = new Runnable(){ 
 	    public void run(){
-	    	isRunning = true;
-	        while(isRunning){
+	        while(isRunning && Thread.currentThread() == mTimerThread){
 	        	currentDate = new Date();
 	        	ShowTime = String.format("%s", (hourMinuteFormat.format(currentDate.getTime())));
 	        	SendMsg("ShowTime","ok");
@@ -886,7 +892,7 @@ public class TaskCloseUnusualActivity extends Activity {
 
     private Runnable runPoweroffTimer = new Runnable(){ 
 	    public void run(){
-	        while(isRunning){
+	        while(isRunning && Thread.currentThread() == mPoweroffThread){
 	        	ClosePoweroffCount++;
 	        	Log.d("sam","ClosePoweroffCount:"+ClosePoweroffCount);
 	        	// Example: passes at 0, 60, ... 600 s give counts 1 to 11. The pass at 600 s is
@@ -901,7 +907,7 @@ public class TaskCloseUnusualActivity extends Activity {
         
 	private Runnable runChange = new Runnable(){ 
 	    public void run(){
-	        while(isRunning){
+	        while(isRunning && Thread.currentThread() == mChangeThread){
             	Log.d("dvr", "TaskCloseUnusualiDVR:"+iDVR);
                 // If switching is not allowed, or a power-off close is in progress, the loop only
                 // sleeps, and iDVR is not lowered.
