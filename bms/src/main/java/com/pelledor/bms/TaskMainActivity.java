@@ -85,6 +85,7 @@ public class TaskMainActivity extends TaskScreen {
 			globalVariable.clsVaoucher.str憑單日期 = globalVariable.strVoucherDate = textOf(this, R.id.edTaskDate);
 			globalVariable.RemarkMsg = textOf(this, R.id.edRemark);
 			globalVariable.clsConfig.SaveConfigSos();
+			v.setEnabled(false);
 			new Thread(checkIn).start();
 			break;
 		case R.id.btnMsgNo_3:
