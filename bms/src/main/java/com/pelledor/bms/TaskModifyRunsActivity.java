@@ -27,6 +27,7 @@ public class TaskModifyRunsActivity extends Activity {
 	private GlobalVariable globalVariable;	
 	private DynamicGuiSetting dynamicGuiS;
 	private Thread mThread_RecordPeople;
+	private static volatile Thread sRecordPeopleThread;
 
 	private boolean isRunning = false;
 	private boolean isTouch = true;		// true:可觸控   false:不可觸控(等待連線)
@@ -425,6 +426,7 @@ public class TaskModifyRunsActivity extends Activity {
 				}				
 
 				mThread_RecordPeople = new Thread(runRecordPeople);
+				sRecordPeopleThread = mThread_RecordPeople;
 				mThread_RecordPeople.start();
 				
 				int iIndex = globalVariable.clsVaoucher.iIndex;
@@ -514,9 +516,9 @@ public class TaskModifyRunsActivity extends Activity {
 			
 			String strXML = null;
 			// Retries every six seconds until the service returns non-null, with no retry limit.
-			// The thread is started just before finish() and nothing stops it, so it keeps running
-			// after this screen closes.
-			while (strXML == null) {
+			// The thread is started just before finish() and keeps running after this screen
+			// closes, until a later confirm starts a newer recording thread that replaces it.
+			while (strXML == null && Thread.currentThread() == sRecordPeopleThread) {
 				strXML = globalVariable.GetNewWebService("Record.asmx/RecordEmptySeat",params);				
 				if (strXML == null) {
 					Thread.yield();
