@@ -345,8 +345,11 @@ public class TaskSelPathActivity extends TaskScreen implements AdapterView.OnIte
 		try {
 			new File(path).getParentFile().mkdirs();
 			FileWriter w = new FileWriter(path, false);
-			w.write(content);
-			w.close();
+			try {
+				w.write(content);
+			} finally {
+				w.close();
+			}
 		} catch (Exception e) {
 			Log.d("tony", "write " + path + ":" + e);
 		}
