@@ -3,6 +3,7 @@ package com.pelledor.bms;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 
+import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -18,7 +19,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 	{
 		isGpsStart=false;
 		globalVariable=g;
-		GpsStatus='A';
+		GpsStatus='\0';
 		SatelliteNo=0;
 		GPS_Long=0.0;
 		Long_Du=0;
@@ -230,7 +231,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 	 /**
 	  * Record built from the live fix. Loops on tryLock until it succeeds, so the record never
 	  * mixes fields from two RMC updates and the if below always holds. Until the first RMC
-	  * sentence is parsed, byte 1 is the constructor's 'A' rather than 1 or 0.
+	  * sentence is parsed, byte 1 is the constructor's 0.
 	  */
 	 public int ReadByte(byte[] data,int iIndex)
 	 {
@@ -396,10 +397,10 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                                    // positive; the hemisphere is kept only in Long_Quad.
                                    int iLongTmp=(int)fLongitude/100;
                                    GPS_Long=iLongTmp+dd/60;
-               	                  // String.format uses the default locale. The parse and substring
+               	                  // String.format uses a fixed locale. The parse and substring
                	                  // steps below read this string back and expect a '.' separator
-               	                  // and three degree digits.
-               	                  globalVariable.clsBusStatus.Gps_Long=String.format("%3.7f", GPS_Long);
+               	                  // before the fractional degrees.
+               	                  globalVariable.clsBusStatus.Gps_Long=String.format(Locale.US, "%3.7f", GPS_Long);
 
                	             
                                 // Same steps for latitude in ddmm.mmmm: "2436.5697" gives 24 +
@@ -416,7 +417,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                                    float fLatitude=Float.parseFloat(nmeaSplit[3]);
                                    int iLatTmp=(int)fLatitude/100;
                                    GPS_Lati=iLatTmp+dds/60;
-               	                  globalVariable.clsBusStatus.Gps_Lat=String.format("%3.7f", GPS_Lati);
+               	                  globalVariable.clsBusStatus.Gps_Lat=String.format(Locale.US, "%3.7f", GPS_Lati);
                 
                                     if (Long_Miao>65530)
                                                         Long_Miao=(int)Long_Miao/10;
@@ -475,7 +476,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                             		double lat_a= Double.parseDouble(gps_Lati);
                             		double lng_a= Double.parseDouble(gps_Long);
                             		Long_Du= (short) lng_a;
-                            		String sf="0."+gps_Long.substring(4);
+                            		String sf="0."+gps_Long.substring(gps_Long.indexOf(".")+1);
                             		double m1_s=Double.parseDouble(sf)*60;
                             		Long_Fen=(short)m1_s;
                             		String temp_s= String.valueOf(m1_s);
@@ -484,7 +485,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
                             		Long_Miao=Integer.parseInt((temp_s+"000").substring(0,4));
                             		
                             		Lati_Du= (short) lat_a;
-                            		double m1_1_s=Double.parseDouble("0."+gps_Lati.substring(3))*60;
+                            		double m1_1_s=Double.parseDouble("0."+gps_Lati.substring(gps_Lati.indexOf(".")+1))*60;
                             		Lati_Fen=(short)m1_1_s;
                             		
                             		String temp_1_s= String.valueOf(m1_1_s);
@@ -582,7 +583,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 	    	 
 	     }
     	 /**
-    	  * Reads the second field after the tag into SatelliteNo. An empty value or one above 127
+    	  * Reads the third field after the tag into SatelliteNo. An empty value or one above 127
     	  * makes Byte.valueOf throw, and the count keeps its old value.
     	  */
     	 private void parseGPGSV(String strNmea) {// 解析卫星数量
@@ -590,6 +591,9 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
     	     		int iStart=0;
     	             iStart= strNmea.indexOf(",", iStart)+1;
     	             int iEnd=strNmea.indexOf(",", iStart);
+    	             iStart= iEnd;
+    	             iStart= strNmea.indexOf(",", iStart)+1;
+    	             iEnd=strNmea.indexOf(",", iStart);
     	            
     	             iStart= iEnd;
     	             iStart= strNmea.indexOf(",", iStart)+1;
