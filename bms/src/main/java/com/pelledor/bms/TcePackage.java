@@ -210,15 +210,15 @@ public class TcePackage {
             ProtocolID[3] = (char) data[3];
             ProtocolVer = data[4];
             MessageID = data[5];
-            CustomerID = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID = data[8] + ((data[9] << 8));
+            CustomerID = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage = data[10];
             DriverID = (bytes2int(data, 11));
             Log.d("sam", "DriverID:" + DriverID);
 
-            Sequence = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved = data[17];
-            Len = data[18] + ((data[19] << 8) & 0xFF00);
+            Len = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -1259,7 +1259,7 @@ public class TcePackage {
             // globalVariable. Every per-message, station and route header later copies bytes 6 to
             // 9 from there. Until an Init header has been decoded, those headers send whatever
             // globalVariable held before.
-            globalVariable.CustomerIDRecv = data[6] + ((data[7] << 8) & 0xFF00);
+            globalVariable.CustomerIDRecv = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
 
             // The raw bytes are kept beside the combined value so encoders can write them back
             // exactly as received, with no re-split of CustomerIDRecv.
@@ -1267,7 +1267,7 @@ public class TcePackage {
             globalVariable.CustomerIDRecvData7 = data[7];
 
             Log.d("sam", "CustomerID:" + globalVariable.CustomerIDRecv);
-            globalVariable.CarIDRecv = data[8] + ((data[9] << 8));
+            globalVariable.CarIDRecv = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
 
             globalVariable.CarIDRecvData8 = data[8];
             globalVariable.CarIDRecvData9 = data[9];
@@ -1281,7 +1281,7 @@ public class TcePackage {
             Log.d("sam", "DriverID:" + DriverIDInit);
             SequenceInit = data[15] + ((data[16] << 8) & 0xFF00);
             ReservedInit = data[17];
-            LenInit = data[18] + ((data[19] << 8) & 0xFF00);
+            LenInit = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
     }
 
@@ -1348,13 +1348,13 @@ public class TcePackage {
             MessageIDRecv = data[5];
             // The decoded IDs stay in this object. Unlike StructHeaderInit, nothing is copied into
             // globalVariable.
-            CustomerIDRecv = data[6] + ((data[7] << 8) & 0xFF00);
-            CarIDRecv = data[8] + ((data[9] << 8));
+            CustomerIDRecv = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarIDRecv = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorageRecv = data[10];
             DriverIDRecv = (bytes2int(data, 11));
-            SequenceRecv = data[15] + ((data[16] << 8) & 0xFF00);
+            SequenceRecv = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             ReservedRecv = data[17];
-            LenRecv = data[18] + ((data[19] << 8) & 0xFF00);
+            LenRecv = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
     }
 
@@ -1734,8 +1734,8 @@ public class TcePackage {
             if (Result == 0) {
 
                 Schedule = data[21];
-                // The route ID is rebuilt from bytes 22 to 23 with no masking on the low byte.
-                RouteID = data[22] + (data[23] << 8);
+                // The route ID is rebuilt from bytes 22 to 23 as an unsigned 16-bit value.
+                RouteID = (data[22] & 0xFF) + ((data[23] & 0xFF) << 8);
                 Log.d("sam", "\u8a3b\ufffd?\ufffd\ufffd?\ufffd\ufffd?\ufffd\u8def\ufffd?:" + RouteID);
                 RouteDirect = data[24];
                 RouteBranch = (char) data[25];
@@ -1768,20 +1768,20 @@ public class TcePackage {
                 RecvTime.utcHour = data[47];
                 RecvTime.utcMinute = data[48];
                 RecvTime.utcSecond = data[49];
-                Event = data[50] + (data[51] << 8);
-                RPM = data[52] + (data[53] << 8);
+                Event = (data[50] & 0xFF) + ((data[51] & 0xFF) << 8);
+                RPM = (data[52] & 0xFF) + ((data[53] & 0xFF) << 8);
                 Accelerate = data[54];
                 Decelerate = data[55];
                 Halt = data[56];
                 InRadius = data[57];
                 OutRadius = data[58];
-                Movement = data[59] + (data[60] << 8);
+                Movement = (data[59] & 0xFF) + ((data[60] & 0xFF) << 8);
                 OTAtime = data[61];
                 OTAip[0] = data[62];
                 OTAip[1] = data[63];
                 OTAip[2] = data[64];
                 OTAip[3] = data[65];
-                OTAport = data[66] + (data[67] << 8);
+                OTAport = (data[66] & 0xFF) + ((data[67] & 0xFF) << 8);
             }
         }
     }
@@ -2104,9 +2104,8 @@ public class TcePackage {
         public int ReadByte(byte[] data, int iIndex) {
             data[iIndex + 0] = Module;
             data[iIndex + 1] = Code;
-            // Only two bytes are written, but the index moves by 4. The bytes at iIndex + 2 and
-            // iIndex + 3 keep whatever the buffer held before.
-            return iIndex + 4;
+            // Two bytes are written and the index moves by 2, matching the declared length.
+            return iIndex + 2;
         }
     }
 
