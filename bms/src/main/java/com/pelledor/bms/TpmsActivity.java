@@ -105,6 +105,12 @@ public class TpmsActivity extends Activity{
 		// Marks this screen as current in the shared state while it is in front.
 		globalVariable.clsActivitySelect.iCurActivity = 8;
 		globalVariable.isOnOpenPage = false;
+		if (layout.getChildCount() == 0){
+			for (ImageView img : new ImageView[]{imgfcws1, imgfcws2, imgfcws3, imgfcws4, imgfcws5})
+				layout.addView(img, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		}
+		hTpms.removeCallbacks(runGUI);
+		hTpms.postDelayed(runGUI, 100);
 
 	}
 	@Override
@@ -115,8 +121,8 @@ public class TpmsActivity extends Activity{
 		imgfcws3.setImageResource(R.drawable.clearicon);
 		imgfcws4.setImageResource(R.drawable.clearicon);
 		imgfcws5.setImageResource(R.drawable.clearicon);
-		// Stops the runGUI loop. onResume does not post it again, and removeDynamic empties the
-		// icon layout, so both come back only when the activity is created again.
+		// Stops the runGUI loop, and removeDynamic empties the icon layout. onResume adds the
+		// icons back and posts the loop again.
 		hTpms.removeCallbacksAndMessages(null);
 		removeDynamic();
 	}
@@ -493,7 +499,7 @@ public class TpmsActivity extends Activity{
 			// was drawn in the same tick.
 			updateTimeOut();
 			fcwsImgUpdate();
-			// Reposts itself every 2000 ms; the first run is posted 100 ms after onCreate.
+			// Reposts itself every 2000 ms; the first run is posted 100 ms after onCreate or onResume.
 			hTpms.postDelayed(this,2000);
 		}
 	};
