@@ -68,6 +68,9 @@ public class TpmsSettingActivity extends Activity {
     private boolean isEdit5Click = false;
     private boolean isEdit6Click = false;
     private boolean UpdateFlag = true;
+    private Thread sensorThread;
+    private Thread barcodeThread;
+    private String[] sampleId = new String[MAX_LIST];
 	
 	// 自訂全域變數類別
 	private GlobalVariable globalVariable;
@@ -217,8 +220,8 @@ public class TpmsSettingActivity extends Activity {
 		// 啟動timer
 		hTpmsSet.postDelayed(runTpmsSetting, 500);
 
-		Thread mThread = new Thread(runGetSensorID);
-		mThread.start();
+		sensorThread = new Thread(runGetSensorID);
+		sensorThread.start();
 		
 		// 開啟暫存訊息
 		openConfigMessage();
@@ -231,9 +234,26 @@ public class TpmsSettingActivity extends Activity {
 		globalVariable.clsActivitySelect.iCurActivity = 9;
 		globalVariable.isOnOpenPage = false;
 		
-		// Starts a new scanner thread on every resume. It ends once isRunning is false.
-		Thread Thread1 = new Thread(runBarcode);
-		Thread1.start();
+		// After a pause, restart the settings tick and the sensor-ID loop.
+		if(!isRunning)
+		{
+			isRunning = true;
+			hTpmsSet.removeCallbacks(runTpmsSetting);
+			hTpmsSet.postDelayed(runTpmsSetting, 500);
+			if(sensorThread == null || !sensorThread.isAlive())
+			{
+				sensorThread = new Thread(runGetSensorID);
+				sensorThread.start();
+			}
+		}
+		
+		// Starts a scanner thread on resume unless the previous one is still polling. It ends once
+		// isRunning is false.
+		if(barcodeThread == null || !barcodeThread.isAlive())
+		{
+			barcodeThread = new Thread(runBarcode);
+			barcodeThread.start();
+		}
 		
 		// Refreshes the connection icon once when the page comes back.
 		SendMsg("Timer", "1000");
@@ -475,6 +495,7 @@ public class TpmsSettingActivity extends Activity {
                 	// entries. When counter reaches 20 it resets to 0 without storing that sample.
                 	// The 21st sample is dropped, and the 22nd goes to index 0.
                 	if(counter <20){
+                    	sampleId[counter] = globalVariable.clsTPMS.recTpmsID;
                     	temperatureid[counter]=globalVariable.clsTPMS.tempature;
                     	pressureid[counter] = globalVariable.clsTPMS.pressure;
                     	batteryVoltageid[counter] = globalVariable.clsTPMS.batteryVoltage;
@@ -776,9 +797,24 @@ public class TpmsSettingActivity extends Activity {
 		Log.d("tony","SelectItem:"+SelectItem);
 		
 		// 同步全局變數TPMS的溫度、壓力、電壓值
-		globalVariable.clsTPMS.aTempature[item] = temperatureid[SelectItem];
-		globalVariable.clsTPMS.aPressure[item] = pressureid[SelectItem];
-    	globalVariable.clsTPMS.aBatteryVoltage[item] = batteryVoltageid[SelectItem];
+		int idx = findSampleIndex(globalVariable.TPMSSettingID);
+		if(idx < 0)
+			return;
+		globalVariable.clsTPMS.aTempature[item] = temperatureid[idx];
+		globalVariable.clsTPMS.aPressure[item] = pressureid[idx];
+    	globalVariable.clsTPMS.aBatteryVoltage[item] = batteryVoltageid[idx];
+	}
+
+	// Returns the slot of the newest sample received for the given ID, or -1.
+	private int findSampleIndex(String id)
+	{
+		for(int n=1;n<=20;n++)
+		{
+			int i = (counter - n + 20) % 20;
+			if(sampleId[i] != null && sampleId[i].equals(id))
+				return i;
+		}
+		return -1;
 	}
 	
 	private void initEditClickEvent()
@@ -983,8 +1019,7 @@ public class TpmsSettingActivity extends Activity {
 	   		((EditText)findViewById(R.id.EditTpS6_1)).setEnabled(false);
 	   		// In one-time mode, aTpmsID and cfgEMMC are overwritten before the server is
 	   		// contacted. If the server call fails, the new IDs stay in memory, but SaveConfigEMMC
-	   		// is not called. This branch runs on the UI thread, while setting mode moves its work
-	   		// to a thread.
+	   		// is not called. The server call runs on its own thread, as setting mode's work does.
 	   		SendMsg("ShowMsg", "儲存 中...");
     		// 更換裝置記錄在本地變數裡
     		globalVariable.clsTPMS.aTpmsID[0] = editTpms1.getText().toString();
@@ -1017,7 +1052,7 @@ public class TpmsSettingActivity extends Activity {
    			{
    			
             	String BusNo = globalVariable.clsConfig.cfgEMMC.strBusNo;        	
-            	List<NameValuePair> params = new ArrayList<NameValuePair>();
+            	final List<NameValuePair> params = new ArrayList<NameValuePair>();
             	if(globalVariable.LRMBusNo.equals(""))
             		params.add(new BasicNameValuePair("bus_no", BusNo));
             	else
@@ -1031,6 +1066,8 @@ public class TpmsSettingActivity extends Activity {
             	params.add(new BasicNameValuePair("IMEI_4", editTpms4.getText().toString()));          		// 4
             	params.add(new BasicNameValuePair("IMEI_5", editTpms5.getText().toString()));          		// 5
             	params.add(new BasicNameValuePair("IMEI_6", editTpms6.getText().toString()));          		// 6
+            	new Thread(new Runnable() {
+            	public void run() {
             	if(globalVariable.GetNewTCWebService("MDT_Init.asmx/Device_ID_REMAPPING", params) == null)
             	{
             		SendMsg("SaveFail", "");
@@ -1047,6 +1084,8 @@ public class TpmsSettingActivity extends Activity {
 	    	        finish();
 	    	        startActivity(intent);
             	}
+            	}
+            	}).start();
 			}
 		}
 		// 設定ID模式
@@ -1240,6 +1279,7 @@ public class TpmsSettingActivity extends Activity {
     	        temperatureid  = new float[MAX_LIST];
     	    	pressureid = new float[MAX_LIST];
     	    	batteryVoltageid  = new float[MAX_LIST];
+    	    	sampleId = new String[MAX_LIST];
     	        counter=0;
     	        globalVariable.clsTPMS.aDebugCount = new int[6];
             }
