@@ -243,8 +243,9 @@ public class UpdateService extends Service {
 			int j = sVer.lastIndexOf(".");
 			String strServerVer = sVer.substring(0,j);
 			String strServerTime = sVer.substring(j + 1, sVer.length());
-			String strTempAppVer = globalVariable.clsConfig.UpdateVer;
-			String strTempAppTime = globalVariable.clsConfig.UpdateVer.substring(j + 1, globalVariable.clsConfig.UpdateVer.length());
+			int jApp = globalVariable.clsConfig.UpdateVer.lastIndexOf(".");
+			String strTempAppVer = (jApp < 0) ? globalVariable.clsConfig.UpdateVer : globalVariable.clsConfig.UpdateVer.substring(0, jApp);
+			String strTempAppTime = globalVariable.clsConfig.UpdateVer.substring(jApp + 1, globalVariable.clsConfig.UpdateVer.length());
 
 			try {
 				fAppVer = Float.parseFloat(strTempAppVer);
@@ -252,8 +253,11 @@ public class UpdateService extends Service {
 			} catch (NumberFormatException e) {
 			}
 			if (!strServerTime.equals("000000000000")) {
-				lAppTime1 = Long.valueOf(strTempAppTime);
-				lServerTime = Long.valueOf(strServerTime);
+				try {
+					lServerTime = Long.valueOf(strServerTime);
+					lAppTime1 = Long.valueOf(strTempAppTime);
+				} catch (NumberFormatException e) {
+				}
 			}
 
 			if (fAppVer < fServerVer) {
@@ -340,6 +344,9 @@ public class UpdateService extends Service {
 			// first line: version in brackets, then version time and test flag separated by commas
 			String line = in.readLine();
 			in.close();
+			if (line == null) {
+				return strVer;
+			}
 			int length1 = line.length();
 			int length = line.indexOf(",") + 1;
 			int i = line.indexOf("[") + 1;
@@ -426,6 +433,10 @@ public class UpdateService extends Service {
 			in.readLine();
 			// third line: big-update flag after the first comma
 			String line = in.readLine();
+			if (line == null) {
+				in.close();
+				return strIsBigUpdate;
+			}
 
 			in.close();
 			int length1 = line.length();
@@ -531,6 +542,7 @@ public class UpdateService extends Service {
 
 			long FLength = conn.getContentLength();
 			InputStream is=conn.getInputStream();
+			try {
 			File file = new File(strAppPath);
 
 			if (!file.exists()) {
@@ -543,6 +555,7 @@ public class UpdateService extends Service {
 				throw new IOException("Invalid file name: " + strAppFile);
 			}
 			FileOutputStream fos = new FileOutputStream(ApkFile);
+			try {
 			int numread = 0;
 			byte buf[] = new byte[1024];
 			int count = 0;
@@ -565,8 +578,12 @@ public class UpdateService extends Service {
 				fos.write(buf, 0, numread);
 			}
 			while (!bl);
-			fos.close();
-			is.close();
+			} finally {
+				fos.close();
+			}
+			} finally {
+				is.close();
+			}
 		} catch (MalformedURLException e) {
 			globalVariable.clsConfig.IsUpdate = "N";
 			globalVariable.clsConfig.SaveAppVerUpdateEmmc();
