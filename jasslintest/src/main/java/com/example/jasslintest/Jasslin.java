@@ -213,8 +213,11 @@ public class Jasslin{
         };
 
         //Create UARTSerialPortControl
-        if(uartDataRecvHandler != null)
+        if(uartDataRecvHandler != null) {
+            if(mSPC != null)
+                mSPC.closePort();
             mSPC = new SerialPortControl(context, uartDataRecvHandler);
+        }
     }
 
 
