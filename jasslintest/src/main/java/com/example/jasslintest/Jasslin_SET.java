@@ -175,12 +175,20 @@ public class Jasslin_SET {
                 }
 
                 if(Jasslintotalbyte[0] == 0x2A) {
-                    if( (j+1 <= csize) && (cbuffer[j] == 0x0D) && (cbuffer[j+1] == 0x0A)) {
+                    if( (j+1 < csize) && (cbuffer[j] == 0x0D) && (cbuffer[j+1] == 0x0A)) {
                         Log.d("tony", "data finish");
                         Jasslintotalbyte[ccount] = cbuffer[j];
                         Jasslintotalbyte[ccount+1] = cbuffer[j+1];
                         qTotalData.offer(Jasslintotalbyte);
-                        break;
+                        Jasslintotalbyte = new byte[100];
+                        ccount = 0;
+                        j++;
+                    } else if( (cbuffer[j] == 0x0A) && (ccount > 0) && (Jasslintotalbyte[ccount-1] == 0x0D)) {
+                        // CR ended the previous chunk and LF starts this one.
+                        Jasslintotalbyte[ccount] = cbuffer[j];
+                        qTotalData.offer(Jasslintotalbyte);
+                        Jasslintotalbyte = new byte[100];
+                        ccount = 0;
                     } else {
                         Jasslintotalbyte[ccount] = cbuffer[j];
                         ccount++;
