@@ -68,6 +68,10 @@ public class MainActivity extends Activity {
         // A new Jasslin is made on every start, and this also replaces the static port control.
         // Polling begins one second later.
         jasslin = new Jasslin(this);
+        if(btnFlag){
+            jasslin.DCRModeSwitch(Integer.parseInt(spinnerFactory));
+            jasslin.openPort(spinnerCom);
+        }
         handler.postDelayed(MainTime, 1000);
         listListenEvent();
         listListenEvent2();
