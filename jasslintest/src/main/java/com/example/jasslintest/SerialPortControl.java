@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class SerialPortControl {
 	static public final String[] BE905AF_COM_PORTS = { "COM1", "COM2", "COM3", "COM4", "COM5", "COM6", "COM7", "COM8",
@@ -82,13 +83,13 @@ public class SerialPortControl {
 	int debugcount = 0;
 
 	/**
-	 * msg.obj is the shared bufferRecv, refilled by the next read; only its first arg1 bytes
-	 * belong to this message.
+	 * msg.obj is a copy of the first arg1 bytes of the shared bufferRecv, so the next read
+	 * does not change it.
 	 */
 	private void onDataReceived(final byte[] buffer, final int size) {
 		Message msg = Message.obtain();
 		msg.what = DATA_RECV_NOTIFY;
-		msg.obj = buffer;
+		msg.obj = Arrays.copyOf(buffer, size);
 		msg.arg1 = size;
 		if (handler != null) {
 			handler.sendMessage(msg);
@@ -208,17 +209,17 @@ public class SerialPortControl {
 	private SendingThread mSendingThread;
 
 	private class SendingThread extends Thread {
+		private final OutputStream out = mOutputStream;
+		private final byte[] data = mSendBuffer;
+
 		@Override
 		public void run() {
 			while (!isInterrupted()) {
 				try {
-					if (mOutputStream != null) {
-						mOutputStream.write(mSendBuffer);
-						mSendingThread.interrupt();
-						mSendingThread = null;
-						// With the stream cleared, the next loop pass returns, so each
-						// SendingThread writes exactly once.
-						mOutputStream = null;
+					if (out != null) {
+						out.write(data);
+						// Each SendingThread writes its own buffer exactly once.
+						return;
 					} else {
 						return;
 					}
