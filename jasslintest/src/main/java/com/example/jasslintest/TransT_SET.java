@@ -232,7 +232,7 @@ public class TransT_SET {
 			try {
 
 				// "$S" starts a new frame
-				if ((readTmp[i] == 36) && (readTmp[i + 1] == 83)) {
+				if ((i + 1 < reasSize) && (readTmp[i] == 36) && (readTmp[i + 1] == 83)) {
 					Log.d("tony", "data start");
 					Jasslintotalbyte = new byte[130];
 					potion = 0;
@@ -248,7 +248,9 @@ public class TransT_SET {
 						Log.d("tony", "data finish");
 						Jasslintotalbyte[potion] = readTmp[i];
 						qTotalData.offer(Jasslintotalbyte);
-						break;
+						Jasslintotalbyte = new byte[130];
+						potion = 0;
+						continue;
 					} else {
 						Jasslintotalbyte[potion] = readTmp[i];
 						potion++;
