@@ -43,12 +43,19 @@ public class autotrak {
 		try {
 			int i = 0;
 			while (i < readSize) {
-				if (readTmp[i] == 36 && readTmp[i + 1] == 42) {
+				if (i + 1 < readSize && readTmp[i] == 36 && readTmp[i + 1] == 42) {
 					list.clear();
 					list.add(readTmp[i]);
 					list.add(readTmp[i + 1]);
 					i++;
-				} else if (!list.isEmpty() && list.get(0) == 36 && list.get(1) == 42) {
+				} else if (list.size() > 1 && list.get(0) == 36 && list.get(1) == 42) {
+					if (readTmp[i] == 10 && list.get(list.size() - 1) == 13) {
+						list.add(readTmp[i]);
+						qTotalData.offer(get(list));
+						list.clear();
+						Log.d("kevin", "auto done");
+						break;
+					}
 					if (i + 1 < readSize && readTmp[i] == 13 && readTmp[i + 1] == 10) {
 						list.add(readTmp[i]);
 						list.add(readTmp[i + 1]);
@@ -119,6 +126,7 @@ public class autotrak {
 				setDataFalse();
 			}
 		} catch (Exception ex) {
+			setDataFalse();
 			ex.printStackTrace();
 		}
 		return true;
@@ -240,12 +248,12 @@ public class autotrak {
 	 * Example: 0, 0, 1, 2, lsb1 5, lsb2 0 gives "258.5".
 	 */
 	private void setMilage(byte dg16, byte dg256, byte dg1M, byte msb, byte lsb1, byte lsb2) {
-		int dg12 = dg16 * 16777216;
-		int dg13 = dg256 * 65536;
-		int dg17 = dg1M * 256;
-		String temp = String.valueOf(dg12 + dg13 + dg17 + msb);
+		long dg12 = (dg16 & 0xffL) * 16777216;
+		int dg13 = (dg256 & 0xff) * 65536;
+		int dg17 = (dg1M & 0xff) * 256;
+		String temp = String.valueOf(dg12 + dg13 + dg17 + (msb & 0xff));
 		temp += ".";
-		temp += String.valueOf((lsb2 * 256) + lsb1);
+		temp += String.valueOf(((lsb2 & 0xff) * 256) + (lsb1 & 0xff));
 		milage = Float.parseFloat(temp);
 	}
 
