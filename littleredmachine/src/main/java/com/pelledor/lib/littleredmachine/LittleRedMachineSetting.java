@@ -24,6 +24,7 @@ public class LittleRedMachineSetting extends Handler
 	private String CompleteDataString = "";
 	private byte[] totaldata = new byte[250];
 	private int totalcount = 0 ;
+	private int remainStart = 0;
 	private int commantLength = 34;
 	private String redString = "";
 	private String redbottomString = "";
@@ -86,6 +87,9 @@ public class LittleRedMachineSetting extends Handler
   						byte[] buffer = (byte[]) msg.obj;
   						int size = msg.arg1;
 
+      					while(size > 0)
+      					{
+      					remainStart = size;
       					totalcount = conbineByteArrays(buffer,size,totalcount);
       					if(littleRedFlag)
       					{
@@ -104,6 +108,9 @@ public class LittleRedMachineSetting extends Handler
           		  					}
       							}
   							catch (UnsupportedEncodingException e) {}                                    
+      					}
+      					buffer = Arrays.copyOfRange(buffer, remainStart, size);
+      					size -= remainStart;
       					}
   						break;
   					}
@@ -140,6 +147,15 @@ public class LittleRedMachineSetting extends Handler
 					totaldata[postion+1] = first[i+1];
 					postion +=2;
 					littleRedFlag = true;	
+					remainStart = i + 2;
+					break;
+				}
+				else if(((char)first[i] =='\n') && (postion > 0) && (totaldata[postion-1] == '\r'))
+				{
+					totaldata[postion] = first[i];
+					postion +=1;
+					littleRedFlag = true;
+					remainStart = i + 1;
 					break;
 				}
 				else 
@@ -263,8 +279,12 @@ public class LittleRedMachineSetting extends Handler
 				int checkint = CalculateChecksum(data.substring(0, data.lastIndexOf("\r\n") - 3));
 		        String hex = Integer.toHexString(checkint);
 		        byte[] aa = new BigInteger(hex, 16).toByteArray();
+		        try
+		        {
 		        byte[] receivebyte = new BigInteger(DBdata[commantLength - 2], 16).toByteArray();
 		        if (receivebyte[receivebyte.length - 1] == aa[aa.length - 1]) result = true;
+		        }
+		        catch (NumberFormatException e) {}
 		   }
 		   return result;
 	}
