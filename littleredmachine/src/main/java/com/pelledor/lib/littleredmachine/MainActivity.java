@@ -30,6 +30,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF
 			                          "學生票人數", "學生票金額", "社福人數", "社福金額", "代幣人數", "代幣現金", "回數票人數", "回數票金額金額",
 			                          "站名", "經度", "緯度", "定位狀況", "GPS 速度", "車輪速度", "引擎轉速" ,"數位訊號"};
 	private String resultString ="";        
+	private boolean portClosed = false;
   
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -96,6 +97,11 @@ public class MainActivity extends Activity implements LittleRedMachineIF
 	public void onResume() 
 	{	
 		super.onResume();
+		if (portClosed)
+		{
+			BRsetting.openPort("COM1");
+			portClosed = false;
+		}
 	}
 	
 	@Override
@@ -103,6 +109,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF
 	{
 		super.onPause();
 		BRsetting.closePort();
+		portClosed = true;
     }
 	
 	@Override
