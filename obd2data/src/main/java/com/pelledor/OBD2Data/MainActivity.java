@@ -68,6 +68,15 @@ public class MainActivity extends Activity implements OBD2DataIF{
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (btnFlag) {
+			obd2Data.closePort();
+			btnFlag = false;
+		}
+		super.onDestroy();
+	}
+
 	public void initTextView() {
 		textViewResult = (TextView) findViewById(R.id.textResult);
 		textViewResult1 = (TextView) findViewById(R.id.textResult1);
