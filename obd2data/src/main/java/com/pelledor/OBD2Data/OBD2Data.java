@@ -22,7 +22,7 @@ public class OBD2Data {
 	atbs_3647 atbs_3647 = new atbs_3647();
 	atbs_3648 atbs_3648 = new atbs_3648();
 	j1939 j1939 = new j1939();
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 
 
@@ -48,6 +48,7 @@ public class OBD2Data {
 					byte[] recDataBuf = (byte[]) msg.obj;
 					if(device == 0)
 					{
+						synchronized (j1939) {
 						totalcount = j1939.conbineByteArrays(recDataBuf, msg.arg1,totalcount);
 						Log.d("kevin", bytesHex(j1939.totaldata)+";"+totalcount+j1939.dataflag);
 						if (j1939.dataflag) {
@@ -59,6 +60,7 @@ public class OBD2Data {
 							OBD2DataIF.onDataCallback(recStrData, TxData);
 							totalcount = 0;
 							CompleteDataString = "";
+						}
 						}
 
 					}
@@ -265,8 +267,10 @@ public class OBD2Data {
 	}
 	private void clearRxBuffer() {
 
-		Arrays.fill(j1939.totaldata, (byte) 0x00);
-		j1939.WriteDataFlag = false;
+		synchronized (j1939) {
+			Arrays.fill(j1939.totaldata, (byte) 0x00);
+			j1939.WriteDataFlag = false;
+		}
 	}
 	
 	
