@@ -83,7 +83,7 @@ public class SerialPortControl
 
     private int getComPortValue(String port_name)
     {
-        for (int i = 0; i < COM_PORT_VALUE.length; i++) {
+        for (int i = 0; i < BE905AF_COM_PORTS.length; i++) {
             if (port_name.equals(BE905AF_COM_PORTS[i])) {
                 return COM_PORT_VALUE[i];
             }
@@ -229,18 +229,17 @@ public class SerialPortControl
     byte[] bufferRecv = new byte[BUF_SIZE];
     /*SendingThread*/
     private class SendingThread extends Thread {
+        private final OutputStream mOut = mOutputStream;
+        private final byte[] mData = mSendBuffer;
         @Override
         public void run() {
             while (!isInterrupted()) {
             	try{
-                    if (mOutputStream != null) {
-                    	// Each SendingThread writes once, then clears mOutputStream so that the
-                    	// loop leaves through the else branch. Each write() call starts a new
-                    	// thread.
-                    	mOutputStream.write(mSendBuffer);
-                        mSendingThread.interrupt();
-                        mSendingThread = null;
-                        mOutputStream=null;
+                    if (mOut != null) {
+                    	// Each SendingThread writes the stream and buffer it was created with
+                    	// once, then leaves the loop. Each write() call starts a new thread.
+                    	mOut.write(mData);
+                        break;
                     } else {
                         break;
                     }
@@ -317,11 +316,18 @@ public class SerialPortControl
     }
 
     /**
-     * Stops and joins the reader, then the sender, and only then closes the descriptor through the
-     * service.
+     * Closes the descriptor through the service first, so that a reader blocked in read can
+     * return, then stops and joins the reader and the sender.
      */
     public void closePort()
     {
+		try {
+			if (mPFd != null ) {
+				mMspManager.close(mPFd);
+			}
+		} catch (Exception e) {
+		    e.printStackTrace();
+		}
     	if(mReadThread != null)
         {
     		mReadThread.interrupt();
@@ -342,13 +348,6 @@ public class SerialPortControl
     		}
         	mSendingThread=null;
         }
-		try {
-			if (mPFd != null ) {
-				mMspManager.close(mPFd);
-			}
-		} catch (Exception e) {
-		    e.printStackTrace();
-		}
     }
 
 }
