@@ -45,6 +45,8 @@ public class PIDS {
         if (mMspManager == null || !port.matches("COM[1-9]"))
             return false;
         mOutputStream = null;
+        if (mPFd != null)
+            mMspManager.close(mPFd);
         mPFd = mMspManager.openPort(port.charAt(3) - '1', BAUD, 8, 1, 0);
         if (mPFd == null)
             return false;
