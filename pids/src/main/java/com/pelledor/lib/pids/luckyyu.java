@@ -1,5 +1,6 @@
 package com.pelledor.lib.pids;
 
+import java.nio.charset.Charset;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -33,7 +34,7 @@ public class luckyyu {
                 dataw[i]=1;}
 
             count += dataw[i];
-            tac+=dataw[i];
+            tac+=data.substring(i, i + 1).getBytes(Charset.forName("Big5")).length;
             // The char that overflows starts the next chunk, so its width seeds count. Empty input
             // still queues one empty chunk.
             if(count>16){
@@ -49,8 +50,8 @@ public class luckyyu {
         int x=0;
 
         // Each chunk adds 10 bytes of frame overhead plus its text bytes, and the two del frames
-        // add 5 bytes each. Example: "ABC" gives 10+3+10 = 23. This size holds only while Big5
-        // byte counts equal the counted widths. A copy past the end is caught below, and the
+        // add 5 bytes each. Example: "ABC" gives 10+3+10 = 23. This size counts the Big5 bytes
+        // of each char. A copy past the end is caught below, and the
         // partly filled buffer is still written.
         combined=new byte[((cut+1)*10)+tac+10];
         int b=0;
