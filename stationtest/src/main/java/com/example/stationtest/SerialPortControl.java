@@ -35,7 +35,7 @@ public class SerialPortControl {
 	int debugcount = 0;
 	
 	private ReadThread mReadThread;
-	private SendingThread mSendingThread;
+	private volatile SendingThread mSendingThread;
 	public static final int BUF_SIZE = 200;
 	byte[] bufferRecv  = new byte[BUF_SIZE];
 	
@@ -104,6 +104,8 @@ public class SerialPortControl {
     public void read(){
     	if(mPFd != null){
     		mInputStream = getInputStream();
+    		if(mReadThread != null)
+    			mReadThread.interrupt();
     		mReadThread = new ReadThread();
     		mReadThread.start();
     	}
@@ -114,6 +116,15 @@ public class SerialPortControl {
 	 */
 	public void write(final byte[] buf){
 		if(mPFd != null){	
+			SendingThread previous = mSendingThread;
+			if(previous != null){
+				try {
+					previous.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
 			mOutputStream = getOutputStream();
 			mSendBuffer = buf;
 			mSendingThread = new SendingThread();
@@ -127,6 +138,14 @@ public class SerialPortControl {
 	public FileDescriptor openPort(String port_name,int baud_rate, int data_bit,int stop_bit,String parity){
         if(mMspManager == null)
             return null;
+        if(mPFd != null){
+            closePort();
+            try {
+                mFileOutputStream.close();
+            }catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
         mPFd = mMspManager.openPort(getComPortValue(port_name),baud_rate, data_bit,stop_bit,getParityValue(parity));
         if(mPFd == null)
             return null;
@@ -224,8 +243,8 @@ public class SerialPortControl {
 						Log.d("tony", "SendingThread2");
 	           	  		mSendingThread.interrupt();
 	           	  		Log.d("tony", "SendingThread3");
-	           	  		mSendingThread=null;
 	           	  		mOutputStream = null;
+	           	  		mSendingThread=null;
 						
 	           	  		Log.d("tony", "SendingThread4");
 					} else {
