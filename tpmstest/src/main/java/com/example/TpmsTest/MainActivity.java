@@ -66,6 +66,8 @@ public class MainActivity extends Activity {
 	    public void onStop() {
 	    	super.onStop();
 	    	if(tpms!=null)tpms.closePort();
+	    	btnFlag=false;
+	    	strbtn.setText("START");
 	    	handler.removeCallbacks(MainTime);
 
 	    }
