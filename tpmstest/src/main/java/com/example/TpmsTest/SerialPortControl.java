@@ -131,7 +131,7 @@ public class SerialPortControl {
 				try {
 					if (mInputStream != null) {
 
-						int size = mInputStream.read(bufferRecv);
+						int size = mInputStream.available() > 0 ? mInputStream.read(bufferRecv) : 0;
 						if (size > 0) {
 							onDataReceived(bufferRecv, size);
 						}
@@ -150,18 +150,24 @@ public class SerialPortControl {
 
 	// write thread
 	private class SendingThread extends Thread {
+		private final OutputStream out = mOutputStream;
+		private final byte[] buf = mSendBuffer;
 		@Override
 		public void run() {
 			while (!isInterrupted()) {
 				try {
-					if (mOutputStream != null) {
+					if (out != null) {
 
-						mOutputStream.write(mSendBuffer);
-						// Each thread writes once. Clearing mOutputStream makes the next pass
-						// return.
-						mSendingThread.interrupt();
-						mSendingThread = null;
-						mOutputStream = null;
+						out.write(buf);
+						// Each thread writes its own buffer once, then ends. The shared fields are
+						// cleared only if no newer thread has replaced this one.
+						interrupt();
+						synchronized (SerialPortControl.this) {
+							if (mSendingThread == this) {
+								mSendingThread = null;
+								mOutputStream = null;
+							}
+						}
 					} else {
 						return;
 					}
@@ -182,7 +188,7 @@ public class SerialPortControl {
 		}
 	}
 
-	public void write(byte[] retSend) {
+	public synchronized void write(byte[] retSend) {
 		if (mPFd != null) {
 			mOutputStream = getOutputStream();
 			mSendBuffer = retSend;
