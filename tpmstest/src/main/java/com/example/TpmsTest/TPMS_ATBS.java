@@ -91,7 +91,7 @@ public class TPMS_ATBS {
 					for(int j=0; j<=tpmspotion; j++){
 						recStrTpmsData =recStrTpmsData + decimaToHex(Tpmstotalbyte[j])+" ";
 					}
-					qTotalData.offer(Tpmstotalbyte);
+					qTotalData.offer(Tpmstotalbyte.clone());
 					tpmspotion=0;
 
 				}
