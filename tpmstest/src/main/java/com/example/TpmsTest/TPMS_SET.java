@@ -82,9 +82,12 @@ public class TPMS_SET {
 				else
 				{
 					// While slot 1 is still empty, this branch stores the header. After a 0x5A,
-					// slot 0 is written again and counting resumes at 1.
-					Tpmstotalbyte[TempSize] = Data[i];
-					TempSize++;
+					// slot 0 is written again and counting resumes at 1. If slot 1 holds another
+					// byte, later bytes are ignored until the next 0x5A.
+					if(TempSize < 2){
+						Tpmstotalbyte[TempSize] = Data[i];
+						TempSize++;
+					}
 				}
 			}
      	}
