@@ -108,15 +108,15 @@ public class Tpms {
 	 Hex[2] ="01";
 	 Hex[3] ="00";
 	 Hex[4] =mposition;
-	 // If an ID is not a decimal number, this and the following slots keep whatever the previous
-	 // build left there. Before any frame has been built they are null, and the CRC loop then
-	 // throws.
+	 // If an ID is not a decimal number, no frame is sent.
 	 try {
 		 Hex[5] = Integer.toString(Integer.valueOf(ID1), 16);
 		 Hex[6] = Integer.toString(Integer.valueOf(ID2), 16);
 		 Hex[7] = Integer.toString(Integer.valueOf(ID3), 16);
 		 Hex[8] = Integer.toString(Integer.valueOf(ID4), 16);
-	 }catch (Exception e){}
+	 }catch (Exception e){
+		 return;
+	 }
 	 Hex[9] ="64";
 	 Hex[10] ="FF";
 	 Hex[11] ="FF";
