@@ -396,7 +396,7 @@ public class ClassTempSave {
 			if (globalVariable.isDateCorrect)
 				strDate=sdf.format(dt.getTime());
 			else
-				strDate=globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate=globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ")+1);
 			
 			try{
 				// New records are appended after any records left unsent from an earlier run, so
@@ -707,7 +707,7 @@ public class ClassTempSave {
 						Date dt = new Date();
 						// When the device date is not trusted, only the clock time is kept and the
 						// date comes from strTodayDate.
-						String strDate = globalVariable.isDateCorrect ? df.format(dt.getTime()) : (globalVariable.strTodayDate + " " + (df.format(dt.getTime())).substring((df.format(dt.getTime())).indexOf(" ")));
+						String strDate = globalVariable.isDateCorrect ? df.format(dt.getTime()) : (globalVariable.strTodayDate + " " + (df.format(dt.getTime())).substring((df.format(dt.getTime())).indexOf(" ") + 1));
 						try
 						{
 							// The line layout is voucherID, VPK, DETSCD, AFTTM, ABNORMAL_TYPE,
@@ -1166,7 +1166,7 @@ public class ClassTempSave {
 							}
 							else
 							{
-								strDate = globalVariable.strTodayDate + " " + simpleDateFormat.format(date.getTime()).substring(simpleDateFormat.format(date.getTime()).indexOf(" "));
+								strDate = globalVariable.strTodayDate + " " + simpleDateFormat.format(date.getTime()).substring(simpleDateFormat.format(date.getTime()).indexOf(" ") + 1);
 							}
 							try
 							{

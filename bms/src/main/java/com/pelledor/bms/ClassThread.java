@@ -3635,7 +3635,7 @@ public class ClassThread {
 				if(globalVariable.isDateCorrect){
 					strDateID = sdf.format(dt.getTime()); 
 				}else{
-					strDateID = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+					strDateID = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 				}
 				params = new ArrayList<NameValuePair>();
 				// Non-empty LRM values override the configured bus number and driver ID. Calling
@@ -3811,7 +3811,7 @@ public class ClassThread {
 				if(globalVariable.isDateCorrect){
 					strDateID = sdf.format(dt.getTime()); 
 				}else{
-					strDateID = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+					strDateID = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 				}
 				params = new ArrayList<NameValuePair>();
 				if(globalVariable.LRMBusNo.equals("")){
@@ -4066,7 +4066,7 @@ public class ClassThread {
 		        else
 		        {
 		        	String strTime=sdf.format(dt.getTime());
-		        	strTime=globalVariable.strTodayDate+" "+strTime.substring(strTime.indexOf(" "));
+		        	strTime=globalVariable.strTodayDate+" "+strTime.substring(strTime.indexOf(" ")+1);
 		        }   
 		        
 		        
@@ -4384,7 +4384,7 @@ public class ClassThread {
 				        else
 				        {
 				        	String strTime=sdf.format(dt.getTime());
-				        	strTime=globalVariable.strTodayDate+" "+strTime.substring(strTime.indexOf(" "));
+				        	strTime=globalVariable.strTodayDate+" "+strTime.substring(strTime.indexOf(" ")+1);
 				        }   
 				        
 						// Same report as runStartPowerOffClose but through GetNewWebService, with
@@ -4542,12 +4542,12 @@ public class ClassThread {
 				dt1 = new Date();
 				// A trusted clock gives the whole formatted time. Otherwise the date part comes
 				// from strTodayDate, which is set from the server reply below, and the time part
-				// is the substring from the first space, leading space included. If sdf1 yields "A
-				// B", the result is strTodayDate followed by " B".
+				// is the substring after the first space. If sdf1 yields "A B", the result is
+				// strTodayDate followed by " B".
 				if(globalVariable.isDateCorrect)
 					strDate = sdf1.format(dt1.getTime());
 				else
-					strDate = globalVariable.strTodayDate+" "+sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" "));								
+					strDate = globalVariable.strTodayDate+" "+sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" ")+1);								
 			      
 			    // The %d conversion needs Gps_Speed to be an integral type; String.format throws
 			    // IllegalFormatConversionException for a floating value.

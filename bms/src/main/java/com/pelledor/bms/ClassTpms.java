@@ -254,7 +254,7 @@ public class ClassTpms {
 		    			// When the device date is not trusted, the configured date is kept and
 		    			// only the clock part is taken from the formatter. The substring starts at
 		    			// the space, so the result is strTodayDate, two spaces, then HH:mm:ss.
-		    			strDateTPMSData = globalVariable.strTodayDate + " " + sdfTPMSData.format(dtTPMSData.getTime()).substring(sdfTPMSData.format(dtTPMSData.getTime()).indexOf(" "));
+		    			strDateTPMSData = globalVariable.strTodayDate + " " + sdfTPMSData.format(dtTPMSData.getTime()).substring(sdfTPMSData.format(dtTPMSData.getTime()).indexOf(" ") + 1);
 		    		}
 					
 					// The timestamp above must be set before this thread starts, because
@@ -1322,7 +1322,7 @@ public class ClassTpms {
 		}
 		else
 		{
-			strDateRecordTime =  globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+			strDateRecordTime =  globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 		}
 		
 		try {

@@ -907,7 +907,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 			if(globalVariable.isDateCorrect){
 				strDate = sdf.format(Long.valueOf(Currentdt.getTime()));	
 			}else{
-				strDate = globalVariable.strTodayDate+" "+sdf.format(Long.valueOf(Currentdt.getTime())).substring(sdf.format(Long.valueOf(Currentdt.getTime())).indexOf(" "));	
+				strDate = globalVariable.strTodayDate+" "+sdf.format(Long.valueOf(Currentdt.getTime())).substring(sdf.format(Long.valueOf(Currentdt.getTime())).indexOf(" ")+1);	
 			}
 			
 
@@ -1457,7 +1457,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
         if(globalVariable.isDateCorrect){
         	strDate = sdf.format(Long.valueOf(dt.getTime()));	
 		}else{
-			strDate = globalVariable.strTodayDate+" "+sdf.format(Long.valueOf(dt.getTime())).substring(sdf.format(Long.valueOf(dt.getTime())).indexOf(" "));	
+			strDate = globalVariable.strTodayDate+" "+sdf.format(Long.valueOf(dt.getTime())).substring(sdf.format(Long.valueOf(dt.getTime())).indexOf(" ")+1);	
 		}
 
         try
@@ -1691,7 +1691,7 @@ public class MainActivity extends Activity implements LittleRedMachineIF, OBD2Da
 					if(globalVariable.isDateCorrect){
 						strDateOBD = sdfOBD.format(Long.valueOf(dtOBD.getTime()));	
 					}else{
-						strDateOBD = globalVariable.strTodayDate+" "+sdfOBD.format(Long.valueOf(dtOBD.getTime())).substring(sdfOBD.format(Long.valueOf(dtOBD.getTime())).indexOf(" "));	
+						strDateOBD = globalVariable.strTodayDate+" "+sdfOBD.format(Long.valueOf(dtOBD.getTime())).substring(sdfOBD.format(Long.valueOf(dtOBD.getTime())).indexOf(" ")+1);	
 					}
 					
 					OBDrxdata = rxdata;

@@ -120,7 +120,7 @@ public class TaskCloseActivity extends Activity {
 						+ " "
 						+ sdf.format(dt.getTime()).substring(
 								sdf.format(dt.getTime())
-										.indexOf(" "));
+										.indexOf(" ") + 1);
 			}
 			globalVariable.clsVaoucher.cvo[globalVariable.clsVaoucher.iIndex].str結班 = strDate2;
 			globalVariable.clsBusStatus.str報班 = "";
@@ -446,7 +446,7 @@ public class TaskCloseActivity extends Activity {
 			else
 			{
 				strDate = globalVariable.strTodayDate + " " + sdf.format(Long.valueOf(dt.getTime())).substring(
-						sdf.format(Long.valueOf(dt.getTime())).indexOf(" "));
+						sdf.format(Long.valueOf(dt.getTime())).indexOf(" ") + 1);
 			}
 			// Stamps the close time on the current voucher entry before any state is cleared.
 			globalVariable.clsVaoucher.cvo[globalVariable.clsVaoucher.iIndex].str結班 = strDate;
@@ -641,7 +641,7 @@ public class TaskCloseActivity extends Activity {
 				strDate = sdf.format(dt.getTime());
 			} else {
 				// keep today's stored date, take only the time part from the clock
-				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 			
 			// The close time goes into the current voucher slot at iIndex, before the server is
@@ -1115,7 +1115,7 @@ public class TaskCloseActivity extends Activity {
 			if(globalVariable.isDateCorrect)
 				str = formatter.format(curDate.getTime());
 			else
-				str = globalVariable.strTodayDate+" "+formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+				str = globalVariable.strTodayDate+" "+formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
 			// The close time is stored in the current voucher slot before any server call, so it
 			// is kept even when all three attempts fail.
 			globalVariable.clsVaoucher.cvo[globalVariable.clsVaoucher.iIndex].str結班 = str;
@@ -1589,7 +1589,7 @@ public class TaskCloseActivity extends Activity {
 				strDate = globalVariable.strTodayDate
 						+ " "
 						+ sdf.format(dt.getTime()).substring(
-								sdf.format(dt.getTime()).indexOf(" "));
+								sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// The parameter list is built once, so resetting strServerUnClosedVPK inside the loop
@@ -1725,7 +1725,7 @@ public class TaskCloseActivity extends Activity {
 			else{
 				// When the device date is not trusted, strTodayDate supplies the date. The time of
 				// day still comes from the device clock.
-				strDate = globalVariable.strTodayDate + " " +sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " +sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 			
 			String strLine = null;
@@ -2148,9 +2148,9 @@ public class TaskCloseActivity extends Activity {
     		else
     		{
     			// When isDateCorrect is false, the date comes from strTodayDate and only the time
-    			// comes from the clock. The substring starts at the space and keeps it, so a clock
-    			// reading of 08:30:00 appends " 08:30:00" after strTodayDate and its own space.
-    			strDate=globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+    			// comes from the clock. The substring starts after the space, so a clock reading of
+    			// 08:30:00 appends "08:30:00" after strTodayDate and its own space.
+    			strDate=globalVariable.strTodayDate+" "+sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ")+1);
     		}
     		List<NameValuePair> params = new ArrayList<NameValuePair>();
     		
@@ -2927,7 +2927,7 @@ public class TaskCloseActivity extends Activity {
 			if (globalVariable.isDateCorrect)
 				strDate = sdf.format(dt.getTime());
 			else
-				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 
 			int iSpeed = globalVariable.clsBusStatus.Gps_Speed;
 			String strSpeed = String.format("%d", iSpeed);

@@ -469,7 +469,7 @@ public class TaskCloseUnusualActivity extends Activity {
     	if(globalVariable.isDateCorrect){
     		strDate2 = dateDatePicker.format(dt.getTime());
     	}else{
-    		strDate2 = globalVariable.strTodayDate2 + " " + dateDatePicker.format(dt.getTime()).substring(dateDatePicker.format(dt.getTime()).indexOf(" "));	    		
+    		strDate2 = globalVariable.strTodayDate2 + " " + dateDatePicker.format(dt.getTime()).substring(dateDatePicker.format(dt.getTime()).indexOf(" ") + 1);	    		
     	}
     	globalVariable.WebSendMsg(strDate2,globalVariable.clsConfig.cfgEMMC.strBusNo,"","","",strMsg,"100");	
 	}		
@@ -560,7 +560,7 @@ public class TaskCloseUnusualActivity extends Activity {
 			if(globalVariable.isDateCorrect){
 				strDate = dateVoucherClose.format(dt.getTime());
 			}else{
-				strDate = globalVariable.strTodayDate + " " + dateVoucherClose.format(dt.getTime()).substring(dateVoucherClose.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + dateVoucherClose.format(dt.getTime()).substring(dateVoucherClose.format(dt.getTime()).indexOf(" ") + 1);
 			}
 			
 			globalVariable.clsVaoucher.cvo[globalVariable.clsVaoucher.iIndex].str結班 = strDate;
@@ -817,7 +817,7 @@ public class TaskCloseUnusualActivity extends Activity {
 			if(globalVariable.isDateCorrect){
 				strDate = dateVoucherClose.format(dt.getTime());
 			}else{
-				strDate = globalVariable.strTodayDate + " " + dateVoucherClose.format(dt.getTime()).substring(dateVoucherClose.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + dateVoucherClose.format(dt.getTime()).substring(dateVoucherClose.format(dt.getTime()).indexOf(" ") + 1);
 		    }
 		    int iSpeed = globalVariable.clsBusStatus.Gps_Speed;
 		    String strSpeed = String.format("%d", iSpeed);

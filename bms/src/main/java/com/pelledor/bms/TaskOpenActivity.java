@@ -435,7 +435,7 @@ public class TaskOpenActivity extends Activity {
                 // When the device date is not trusted, only the time of day from the clock is kept
                 // and the date is replaced by strTodayDate; e.g. a clock reading ending in
                 // 13:05:09 becomes strTodayDate followed by that time.
-                strDate = globalVariable.strTodayDate + " " + sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" "));
+                strDate = globalVariable.strTodayDate + " " + sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" ") + 1);
             } else {
                 strDate = sdf1.format(dt1.getTime());
             }
@@ -489,7 +489,7 @@ public class TaskOpenActivity extends Activity {
             sdf1.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
             Date dt1 = new Date();
             if (globalVariable.isDateCorrect == false) {
-                strDate = globalVariable.strTodayDate + " " + sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" "));
+                strDate = globalVariable.strTodayDate + " " + sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" ") + 1);
             } else {
                 strDate = sdf1.format(dt1.getTime());
             }
@@ -537,7 +537,7 @@ public class TaskOpenActivity extends Activity {
             sdf1.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
             Date dt1 = new Date();
             if (globalVariable.isDateCorrect == false) {
-                strDate = globalVariable.strTodayDate + " " + sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" "));
+                strDate = globalVariable.strTodayDate + " " + sdf1.format(dt1.getTime()).substring(sdf1.format(dt1.getTime()).indexOf(" ") + 1);
             } else {
                 strDate = sdf1.format(dt1.getTime());
             }
@@ -769,7 +769,7 @@ public class TaskOpenActivity extends Activity {
 	        if(globalVariable.isDateCorrect){
 	        	strDate =format.format(curDate.getTime());
 	        }else{
-	        	strDate = globalVariable.strTodayDate + " " + format.format(curDate.getTime()).substring(format.format(curDate.getTime()).indexOf(" "));
+	        	strDate = globalVariable.strTodayDate + " " + format.format(curDate.getTime()).substring(format.format(curDate.getTime()).indexOf(" ") + 1);
 	        }
 						
     		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -2924,13 +2924,13 @@ public class TaskOpenActivity extends Activity {
             String strDate="";
             String strT="";
             // If the device date is not trusted, the stored strTodayDate is used with the device's
-            // time of day. The substring starts at the space, so that space is kept and the result
-            // has two spaces, for example strTodayDate + "  14:05:09".
+            // time of day. The substring starts after the space, for example strTodayDate +
+            // " 14:05:09".
             if (globalVariable.isDateCorrect) {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
 
@@ -3027,7 +3027,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //////////////////////////////Webservice//////////////////////////////
@@ -3070,7 +3070,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //////////////////////////////////////////////////////////
@@ -3120,7 +3120,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //NewWebService//
@@ -3165,7 +3165,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //////////////////////////////WebService/////////////////////////////////////
@@ -3205,7 +3205,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //////////////////////////////WebService/////////////////////////////////////
@@ -3247,7 +3247,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //////////////////////////////WebService/////////////////////////////////////
@@ -3289,7 +3289,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //////////////////////////////WebService/////////////////////////////////////
@@ -3331,7 +3331,7 @@ public class TaskOpenActivity extends Activity {
                 strT = formatter.format(curDate.getTime());
             }else{
                 strT=globalVariable.strTodayDate+" "+
-                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" "));
+                        formatter.format(curDate.getTime()).substring(formatter.format(curDate.getTime()).indexOf(" ")+1);
             }
             strDate = strT;
             //////////////////////////////WebService/////////////////////////////////////
@@ -3388,7 +3388,7 @@ public class TaskOpenActivity extends Activity {
 			if (globalVariable.isDateCorrect) {
 				strDate = sdf.format(dt.getTime());
 			} else {
-				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -3437,7 +3437,7 @@ public class TaskOpenActivity extends Activity {
 			if (globalVariable.isDateCorrect) {
 				strDate = sdf.format(dt.getTime());
 			} else {
-				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -3479,7 +3479,7 @@ public class TaskOpenActivity extends Activity {
 			if (globalVariable.isDateCorrect) {
 				strDate = sdf.format(dt.getTime());
 			} else {
-				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -3521,7 +3521,7 @@ public class TaskOpenActivity extends Activity {
 			if (globalVariable.isDateCorrect) {
 				strDate = sdf.format(dt.getTime());
 			} else {
-				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+				strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -3844,12 +3844,12 @@ public class TaskOpenActivity extends Activity {
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
                 String strDate;
                 // When the device date is not trusted, the day comes from strTodayDate and only
-                // the time of day, from the first space onward, comes from the clock.
+                // the time of day, after the first space, comes from the clock.
                 if (globalVariable.isDateCorrect == true) {
                     strDate = sdf.format(dt.getTime());
                 } else {
                     //更新當日非實際時間資訊
-                    strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" "));
+                    strDate = globalVariable.strTodayDate + " " + sdf.format(dt.getTime()).substring(sdf.format(dt.getTime()).indexOf(" ") + 1);
                 }
                 //參數
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -5910,8 +5910,8 @@ private void ChkEmpIDDVR()
 				}else
 			    {
 					// When the device date is not trusted, the date part is replaced by
-					// strTodayDate. The time is kept from the first space onward.
-					strDate = globalVariable.strTodayDate +" "+ sdfEmp.format(dtEmp.getTime()).substring(sdfEmp.format(dtEmp.getTime()).indexOf(" "));
+					// strTodayDate. The time is kept from after the first space.
+					strDate = globalVariable.strTodayDate +" "+ sdfEmp.format(dtEmp.getTime()).substring(sdfEmp.format(dtEmp.getTime()).indexOf(" ")+1);
 			    }
 		     	
 		    	CTE.strUserID = StrID;
@@ -8008,7 +8008,7 @@ private void ChkEmpIDDVR()
 					strDate2 = sdf2.format(dt.getTime());
 				}else{
 					// device date is not trusted: keep only the time part
-					strDate2 =  globalVariable.strTodayDate2 + " " + sdf2.format(dt.getTime()).substring(sdf2.format(dt.getTime()).indexOf(" "));
+					strDate2 =  globalVariable.strTodayDate2 + " " + sdf2.format(dt.getTime()).substring(sdf2.format(dt.getTime()).indexOf(" ") + 1);
 				}
 				globalVariable.WebSendMsg(strDate2, globalVariable.clsConfig.cfgEMMC.strBusNo, "","","",strMsg,"100");
 		
