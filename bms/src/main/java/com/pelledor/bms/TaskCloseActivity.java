@@ -3030,6 +3030,8 @@ public class TaskCloseActivity extends Activity {
 			AddLight();
 		} else if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() > 2)) {// ->是長按事件
 			isLongClick = true;
+		} else if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0)) {
+			isLongClick = false;
 		}
 		// Every key is consumed, so volume keys change brightness instead of volume and back never
 		// reaches the default handling.

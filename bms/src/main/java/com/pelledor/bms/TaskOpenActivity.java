@@ -4362,6 +4362,10 @@ public class TaskOpenActivity extends Activity {
 				{
 					isLongClick = true;
 				}
+				else if (event.getRepeatCount() == 0)
+				{
+					isLongClick = false;
+				}
 			}
 		// Every key is consumed here and super is never called, so default key handling, Back
 		// included, never starts from this method.
