@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -863,8 +864,8 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 			
 			if(location!=null)
 			{
-				clsBusStatus.Gps_Long=String.format("%3.7f", location.getLongitude());
-				clsBusStatus.Gps_Lat=String.format("%3.7f", location.getLatitude());
+				clsBusStatus.Gps_Long=String.format(Locale.US, "%3.7f", location.getLongitude());
+				clsBusStatus.Gps_Lat=String.format(Locale.US, "%3.7f", location.getLatitude());
 				
 				float fSpeed=location.getSpeed();
 				clsBusStatus.Gps_Speed=(int) (3600*fSpeed/1000);

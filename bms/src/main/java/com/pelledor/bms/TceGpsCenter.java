@@ -80,16 +80,15 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 	public int Lati_Miao_Out=0;
 	/**
 	 * Splits decimal-degree strings into degrees, whole minutes and four digits of fractional
-	 * minutes. Longitude needs three digits before the dot and latitude two, because substring(4)
-	 * and substring(3) skip exactly those. Input that does not parse, or is too short, throws to
-	 * the caller. Example: "121.8266737" gives 0.8266737×60 ≈ 49.6004, so Du is 121, Fen 49 and
-	 * Miao 6004.
+	 * minutes. The fraction is read from after the dot, whatever the number of degree digits.
+	 * Input that does not parse throws to the caller. Example: "121.8266737" gives 0.8266737×60 ≈
+	 * 49.6004, so Du is 121, Fen 49 and Miao 6004.
 	 */
 	public void StationInGPS(String StationInLati,String StationInLong) {
 		double lat_a= Double.parseDouble(StationInLati);
 		double lng_a= Double.parseDouble(StationInLong);
 		Long_Du_In= (short) lng_a;
-		String sf="0."+StationInLong.substring(4);
+		String sf="0."+StationInLong.substring(StationInLong.indexOf(".")+1);
 		double m1=Double.parseDouble(sf)*60;
 		Long_Fen_In=(short)m1;
 		String temp= String.valueOf(m1);
@@ -100,7 +99,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 		
 		Lati_Du_In= (short) lat_a;
 		// Example: "24.6094958" gives 0.6094958×60 ≈ 36.5697, so Du is 24, Fen 36 and Miao 5697.
-		double m1_1=Double.parseDouble("0."+StationInLati.substring(3))*60;
+		double m1_1=Double.parseDouble("0."+StationInLati.substring(StationInLati.indexOf(".")+1))*60;
 		Lati_Fen_In=(short)m1_1;
 		
 		String temp_1= String.valueOf(m1_1);
@@ -153,7 +152,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 			double lat_a= Double.parseDouble(StationOutLati);
 			double lng_a= Double.parseDouble(StationOutLong);
 			Long_Du_Out= (short) lng_a;
-			String sf="0."+StationOutLong.substring(4);
+			String sf="0."+StationOutLong.substring(StationOutLong.indexOf(".")+1);
 			double m1=Double.parseDouble(sf)*60;
 			Long_Fen_Out=(short)m1;
 			String temp= String.valueOf(m1);
@@ -162,7 +161,7 @@ public class TceGpsCenter implements GpsStatus.NmeaListener{
 			Long_Miao_Out=Integer.parseInt((temp+"000").substring(0,4));
 			
 			Lati_Du_Out= (short) lat_a;
-			double m1_1=Double.parseDouble("0."+StationOutLati.substring(3))*60;
+			double m1_1=Double.parseDouble("0."+StationOutLati.substring(StationOutLati.indexOf(".")+1))*60;
 			Lati_Fen_Out=(short)m1_1;
 			
 			String temp_1= String.valueOf(m1_1);
