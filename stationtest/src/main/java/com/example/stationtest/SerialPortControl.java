@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class SerialPortControl {
 	public static final int DATA_RECV_NOTIFY = 257;
@@ -84,13 +85,13 @@ public class SerialPortControl {
         return nParity;
     }
     /**
-     * The message carries the shared receive buffer itself, not a copy, so the next read can
-     * overwrite it; arg1 holds the valid byte count.
+     * The message carries a copy of the bytes read, so the next read does not change it; arg1
+     * holds their count.
      */
     private void onDataReceived(final byte[] buf, final int size){
 		Message message = Message.obtain();
 		message.what = DATA_RECV_NOTIFY;
-		message.obj = buf;
+		message.obj = Arrays.copyOf(buf, size);
 		message.arg1 = size;
 		if(handler != null){
 			handler.sendMessage(message);

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class SerialPortControl {
 	private InputStream mInputStream;// get serial port blocking stream
@@ -98,9 +99,8 @@ public class SerialPortControl {
 
 		Message msg = Message.obtain();
 		msg.what = DATA_RECV_NOTIFY;// notify that received data
-		// This passes bufferRecv itself, so the next read overwrites it. The receiver must use
-		// only the first arg1 bytes and read them before then.
-		msg.obj = buffer;
+		// This passes a copy of the arg1 bytes read, so the next read does not change it.
+		msg.obj = Arrays.copyOf(buffer, size);
 		msg.arg1 = size;
 		if (handler != null) {
 			handler.sendMessage(msg);

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class SerialPortControl {
     public static final String[] BE905AF_COM_PORTS = { "COM1", "COM2", "COM3", "COM4", "COM5", "COM6", "COM7", "COM8", "COM9" };
@@ -80,14 +81,13 @@ public class SerialPortControl {
     }
 
     /**
-     * The same bufferRecv array is sent every time, and the read thread refills it. The handler
-     * has to use it before the next read, and reads are spaced by the 500 ms sleep in ReadThread
-     * plus this 50 ms pause.
+     * Each message carries a copy of the bytes read, so the read thread can refill bufferRecv
+     * while the handler still works on it.
      */
     private void onDataReceived(byte[] buffer, int size) {
         Message message = Message.obtain();
         message.what = DATA_RECV_NOTIFY;
-        message.obj = buffer;
+        message.obj = Arrays.copyOf(buffer, size);
         message.arg1 = size;
 
         if (handler != null) {
