@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Third page of the drop-off list, starting from the station index in iPageThree. The volume keys
+ * Third page of the drop-off list, starting after the station index in iPageThree. The volume keys
  * adjust brightness the same way as on the first page.
  */
 public class ShowDownPeoplePageThreeActivity extends Activity {
@@ -145,10 +145,10 @@ public class ShowDownPeoplePageThreeActivity extends Activity {
 			{
 				//顯示條列
 				int index=0;
-				// Starts at iPageThree and shows the first five stations with passengers getting
+				// Starts after iPageThree and shows the first five stations with passengers getting
 				// off. Unlike the first page, the loop runs to the end and stores no index, so
 				// later matches are counted but never shown.
-				for (int i = globalVariable.iPageThree; i < globalVariable.iStationCount; i++)
+				for (int i = globalVariable.iPageThree + 1; i < globalVariable.iStationCount; i++)
 				{
 					if (globalVariable.clsBusStatus.iDownPeople[i]>0)
 					{

@@ -229,6 +229,7 @@ public class ScreenJobsTest {
         assertEquals("S6 S10", text(two, "SDP2_Station1") + " " + text(two, "SDP2_Station5")); // page one's S5 not again
         click(two, "SDP2_imgMenu_2");
         next(ShowDownPeoplePageThreeActivity.class);
+        assertEquals("S11", text(open(ShowDownPeoplePageThreeActivity.class), "SDP3_Station1")); // page two's S10 not again
         app.clsBusStatus.iDownPeople[11] = 0; // nothing after page two's fifth row: no page three
         open(ShowDownPeoplePageTwoActivity.class);
         assertFalse(app.isPageThreeOn);
