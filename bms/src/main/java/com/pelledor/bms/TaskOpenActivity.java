@@ -61,6 +61,7 @@ public class TaskOpenActivity extends Activity {
      * ends.
      */
     private boolean isRunning = false;
+    private volatile Thread mTimerThread, mStationNameThread, mBarcodeThread, mLRMThread;
     private boolean Stationbl = false;
     private boolean RouteETCbl = false;
     private boolean RouteETCbl1 = false;
@@ -583,7 +584,7 @@ public class TaskOpenActivity extends Activity {
             Log.d("tony", "start station name");
             // Polls every 2 seconds and stops once either the thread-working flag or isRunning is
             // cleared.
-            while (globalVariable.clsThread.isCurWorking && isRunning) {
+            while (globalVariable.clsThread.isCurWorking && isRunning && Thread.currentThread() == mStationNameThread) {
                 // The last station counts as final: with iStationCount 10, index 9 or above sends
                 // SetFinalStation. With iStationCount 0 the limit is -1, so every index of 0 or
                 // more counts as final.
@@ -2194,7 +2195,7 @@ public class TaskOpenActivity extends Activity {
      */
     private Runnable runLRMTimer = new Runnable() {
         public void run() {
-            while (isRunning) {
+            while (isRunning && Thread.currentThread() == mLRMThread) {
                 SendMsg("LRM", "Success");
                 SendMsg("SetBusStatus", "Success");
                 if (globalVariable.OpenDVR && globalVariable.isCanChangeToDVR) {
@@ -2233,7 +2234,7 @@ public class TaskOpenActivity extends Activity {
                 // The result of this first read is discarded; only reads inside the loop are acted
                 // on. An exception here skips the loop entirely and goes to runException2.
                 globalVariable.clsBarCodeScan.BarCodeRead();
-                while (isRunning) {
+                while (isRunning && Thread.currentThread() == mBarcodeThread) {
                     try {
                         iDatalen = globalVariable.clsBarCodeScan.BarCodeRead();
                         if (!isTicketSpecialDown) {
@@ -4297,7 +4298,7 @@ public class TaskOpenActivity extends Activity {
 		 public void run() 
 		    {
 		        // One pass every 10 s: refresh the clock text, then the connection icon.
-		        while (isRunning)
+		        while (isRunning && Thread.currentThread() == mTimerThread)
 		        {
 		        	
 		        	dt2 = new Date();	
@@ -4803,6 +4804,7 @@ public class TaskOpenActivity extends Activity {
         sdf2 = new SimpleDateFormat("HH:mm");
         sdf2.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         Thread mThread = new Thread(runTimer);
+        mTimerThread = mThread;
         mThread.start();
 
         StopName = (TextView) this.findViewById(R.id.TextView03);
@@ -4835,12 +4837,15 @@ public class TaskOpenActivity extends Activity {
         }
 
         Thread NameThread = new Thread(runCheckStationName);
+        mStationNameThread = NameThread;
         NameThread.start();
 
         Thread mThread1 = new Thread(runBarcode);
+        mBarcodeThread = mThread1;
         mThread1.start();
 
         Thread LRMThread = new Thread(runLRMTimer);
+        mLRMThread = LRMThread;
         LRMThread.start();
 
         if(globalVariable.isDeviceOn){
