@@ -2483,6 +2483,7 @@ public class TaskCloseActivity extends Activity {
 			        			try {
 			        				
 				        			FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/"+globalVariable.clsVaoucher.cbs[0].str路線編號+"/"+globalVariable.clsVaoucher.cbs[0].str往返+"/"+"StopIDSaveNew.txt",true);
+				        			try {
 				        			// Fields are joined with "/" and nothing escapes it, so a
 				        			// value containing "/" adds a field. The line ends in CRLF,
 				        			// and any reader of this file depends on this exact field
@@ -2501,8 +2502,9 @@ public class TaskCloseActivity extends Activity {
 				        						globalVariable.clsVaoucher.cbs[i].iCheckSeq+"/"+globalVariable.clsVaoucher.cbs[i].GetOffFlag+
 				        						"/"+globalVariable.clsVaoucher.cbs[i].Boarding+
 				        						"\r\n");
-			        				
-				        			mFileWriter.close();	        			
+				        			} finally {
+				        				mFileWriter.close();
+				        			}
 				        			
 			            		}catch(IOException e) {
 			            			e.printStackTrace();
