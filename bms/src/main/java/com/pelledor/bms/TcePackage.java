@@ -286,14 +286,14 @@ public class TcePackage {
             ProtocolID0x0002[3] = (char) data[3];
             ProtocolVer0x0002 = data[4];
             MessageID0x0002 = data[5];
-            CustomerID0x0002 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0002 = data[8] + ((data[9] << 8));
+            CustomerID0x0002 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0002 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0002 = data[10];
             DriverID0x0002 = (bytes2int(data, 11));
 
-            Sequence0x0002 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0002 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0002 = data[17];
-            Len0x0002 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0002 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -358,14 +358,14 @@ public class TcePackage {
             ProtocolID0x0004[3] = (char) data[3];
             ProtocolVer0x0004 = data[4];
             MessageID0x0004 = data[5];
-            CustomerID0x0004 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0004 = data[8] + ((data[9] << 8));
+            CustomerID0x0004 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0004 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0004 = data[10];
             DriverID0x0004 = (bytes2int(data, 11));
 
-            Sequence0x0004 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0004 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0004 = data[17];
-            Len0x0004 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0004 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -429,14 +429,14 @@ public class TcePackage {
             ProtocolID0x0008[3] = (char) data[3];
             ProtocolVer0x0008 = data[4];
             MessageID0x0008 = data[5];
-            CustomerID0x0008 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0008 = data[8] + ((data[9] << 8));
+            CustomerID0x0008 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0008 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0008 = data[10];
             DriverID0x0008 = (bytes2int(data, 11));
 
-            Sequence0x0008 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0008 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0008 = data[17];
-            Len0x0008 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0008 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -500,14 +500,14 @@ public class TcePackage {
             ProtocolID0x0010[3] = (char) data[3];
             ProtocolVer0x0010 = data[4];
             MessageID0x0010 = data[5];
-            CustomerID0x0010 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0010 = data[8] + ((data[9] << 8));
+            CustomerID0x0010 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0010 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0010 = data[10];
             DriverID0x0010 = (bytes2int(data, 11));
 
-            Sequence0x0010 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0010 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0010 = data[17];
-            Len0x0010 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0010 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -571,14 +571,14 @@ public class TcePackage {
             ProtocolID0x0020[3] = (char) data[3];
             ProtocolVer0x0020 = data[4];
             MessageID0x0020 = data[5];
-            CustomerID0x0020 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0020 = data[8] + ((data[9] << 8));
+            CustomerID0x0020 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0020 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0020 = data[10];
             DriverID0x0020 = (bytes2int(data, 11));
 
-            Sequence0x0020 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0020 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0020 = data[17];
-            Len0x0020 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0020 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -642,14 +642,14 @@ public class TcePackage {
             ProtocolID0x0040[3] = (char) data[3];
             ProtocolVer0x0040 = data[4];
             MessageID0x0040 = data[5];
-            CustomerID0x0040 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0040 = data[8] + ((data[9] << 8));
+            CustomerID0x0040 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0040 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0040 = data[10];
             DriverID0x0040 = (bytes2int(data, 11));
 
-            Sequence0x0040 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0040 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0040 = data[17];
-            Len0x0040 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0040 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -720,14 +720,14 @@ public class TcePackage {
             ProtocolID0x0080[3] = (char) data[3];
             ProtocolVer0x0080 = data[4];
             MessageID0x0080 = data[5];
-            CustomerID0x0080 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0080 = data[8] + ((data[9] << 8));
+            CustomerID0x0080 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0080 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0080 = data[10];
             DriverID0x0080 = (bytes2int(data, 11));
 
-            Sequence0x0080 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0080 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0080 = data[17];
-            Len0x0080 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0080 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -791,14 +791,14 @@ public class TcePackage {
             ProtocolID0x8000[3] = (char) data[3];
             ProtocolVer0x8000 = data[4];
             MessageID0x8000 = data[5];
-            CustomerID0x8000 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x8000 = data[8] + ((data[9] << 8));
+            CustomerID0x8000 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x8000 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x8000 = data[10];
             DriverID0x8000 = (bytes2int(data, 11));
 
-            Sequence0x8000 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x8000 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x8000 = data[17];
-            Len0x8000 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x8000 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -862,14 +862,14 @@ public class TcePackage {
             ProtocolID0x0A[3] = (char) data[3];
             ProtocolVer0x0A = data[4];
             MessageID0x0A = data[5];
-            CustomerID0x0A = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x0A = data[8] + ((data[9] << 8));
+            CustomerID0x0A = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x0A = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x0A = data[10];
             DriverID0x0A = (bytes2int(data, 11));
 
-            Sequence0x0A = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x0A = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x0A = data[17];
-            Len0x0A = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x0A = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -947,14 +947,14 @@ public class TcePackage {
             ProtocolID0x07[3] = (char) data[3];
             ProtocolVer0x07 = data[4];
             MessageID0x07 = data[5];
-            CustomerID0x07 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x07 = data[8] + ((data[9] << 8));
+            CustomerID0x07 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x07 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x07 = data[10];
             DriverID0x07 = (bytes2int(data, 11));
 
-            Sequence0x07 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x07 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x07 = data[17];
-            Len0x07 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x07 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -1024,14 +1024,14 @@ public class TcePackage {
             ProtocolID0x04[3] = (char) data[3];
             ProtocolVer0x04 = data[4];
             MessageID0x04 = data[5];
-            CustomerID0x04 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0x04 = data[8] + ((data[9] << 8));
+            CustomerID0x04 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0x04 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0x04 = data[10];
             DriverID0x04 = (bytes2int(data, 11));
 
-            Sequence0x04 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0x04 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0x04 = data[17];
-            Len0x04 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0x04 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -1100,14 +1100,14 @@ public class TcePackage {
             ProtocolID0xF0[3] = (char) data[3];
             ProtocolVer0xF0 = data[4];
             MessageID0xF0 = data[5];
-            CustomerID0xF0 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0xF0 = data[8] + ((data[9] << 8));
+            CustomerID0xF0 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0xF0 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0xF0 = data[10];
             DriverID0xF0 = (bytes2int(data, 11));
 
-            Sequence0xF0 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0xF0 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0xF0 = data[17];
-            Len0xF0 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0xF0 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -1180,14 +1180,14 @@ public class TcePackage {
             ProtocolID0xF2[3] = (char) data[3];
             ProtocolVer0xF2 = data[4];
             MessageID0xF2 = data[5];
-            CustomerID0xF2 = data[6] + ((data[7] << 8) & 0xFF00);
-            CarID0xF2 = data[8] + ((data[9] << 8));
+            CustomerID0xF2 = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarID0xF2 = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorage0xF2 = data[10];
             DriverID0xF2 = (bytes2int(data, 11));
 
-            Sequence0xF2 = data[15] + ((data[16] << 8) & 0xFF00);
+            Sequence0xF2 = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             Reserved0xF2 = data[17];
-            Len0xF2 = data[18] + ((data[19] << 8) & 0xFF00);
+            Len0xF2 = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
 
     }
@@ -1279,7 +1279,7 @@ public class TcePackage {
 
             // DriverIDInit comes from bytes 11 to 14 via bytes2int.
             Log.d("sam", "DriverID:" + DriverIDInit);
-            SequenceInit = data[15] + ((data[16] << 8) & 0xFF00);
+            SequenceInit = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             ReservedInit = data[17];
             LenInit = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
@@ -1420,13 +1420,13 @@ public class TcePackage {
             MessageIDStation = data[5];
             // Decoded IDs are kept in this class's fields, but ReadByte never sends them. It
             // copies the globalVariable bytes instead.
-            CustomerIDStation = data[6] + ((data[7] << 8) & 0xFF00);
-            CarIDStation = data[8] + ((data[9] << 8));
+            CustomerIDStation = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarIDStation = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorageStation = data[10];
             DriverIDStation = (bytes2int(data, 11));
-            SequenceStation = data[15] + ((data[16] << 8) & 0xFF00);
+            SequenceStation = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             ReservedStation = data[17];
-            LenStation = data[18] + ((data[19] << 8) & 0xFF00);
+            LenStation = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
     }
 
@@ -1490,13 +1490,13 @@ public class TcePackage {
             ProtocolIDRoute[3] = (char) data[3];
             ProtocolVerRoute = data[4];
             MessageIDRoute = data[5];
-            CustomerIDRoute = data[6] + ((data[7] << 8) & 0xFF00);
-            CarIDRoute = data[8] + ((data[9] << 8));
+            CustomerIDRoute = (data[6] & 0xFF) + ((data[7] << 8) & 0xFF00);
+            CarIDRoute = (data[8] & 0xFF) + ((data[9] << 8) & 0xFF00);
             IDStorageRoute = data[10];
             DriverIDRoute = (bytes2int(data, 11));
-            SequenceRoute = data[15] + ((data[16] << 8) & 0xFF00);
+            SequenceRoute = (data[15] & 0xFF) + ((data[16] << 8) & 0xFF00);
             ReservedRoute = data[17];
-            LenRoute = data[18] + ((data[19] << 8) & 0xFF00);
+            LenRoute = (data[18] & 0xFF) + ((data[19] << 8) & 0xFF00);
         }
     }
 
