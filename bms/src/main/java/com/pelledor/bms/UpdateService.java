@@ -510,6 +510,9 @@ public class UpdateService extends Service {
 			String line = in.readLine();
 			line = in.readLine();
 			in.close();
+			if (line == null) {
+				return strVer;
+			}
 			int i = line.indexOf("[") + 1;
 			int k = line.lastIndexOf("]");
 
