@@ -138,6 +138,10 @@ public class BackgroundJobsTest {
         try (FleetServer server = new FleetServer()) {
             ((Runnable) field(app.clsThread, "runTimer_GPS")).run(); // the 10 s report
             assertTrue(server.requests(), server.requests().contains("\"latitude\": \"24.6094950\", \"longitude\": \"121.8266733\""));
+            app.isDateCorrect = false; // the device's date isn't trusted: the server's date, the clock's time
+            app.strTodayDate = "2020-01-02";
+            ((Runnable) field(app.clsThread, "runTimer_GPS")).run();
+            assertTrue(server.requests(), server.requests().matches("(?s).*\"status_date\": \"2020-01-02 \\d\\d:\\d\\d:\\d\\d\".*"));
         }
     }
 
@@ -148,6 +152,17 @@ public class BackgroundJobsTest {
         assertEquals("2 2500 33 8700", app.tGPS.Lati_Fen + " " + app.tGPS.Lati_Miao + " " + app.tGPS.Long_Fen + " " + app.tGPS.Long_Miao);
         app.tGPS.StationInGPS("25.0375", "121.5645"); // a stop's position, as the arrival reports send it
         assertEquals("2 2500 33 8700", app.tGPS.Lati_Fen_In + " " + app.tGPS.Lati_Miao_In + " " + app.tGPS.Long_Fen_In + " " + app.tGPS.Long_Miao_In);
+        // 5°07.5' N, 99°41.25' E: fewer degree digits, on a device whose locale writes a decimal comma
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            app.tGPS.onNmeaReceived(0, "$GPRMC,080001.00,A,0507.5000,N,09941.2500,E,2.0,90.0,161226,,,A*6E\r\n");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertEquals("7 5000 41 2500", app.tGPS.Lati_Fen + " " + app.tGPS.Lati_Miao + " " + app.tGPS.Long_Fen + " " + app.tGPS.Long_Miao);
+        app.tGPS.StationInGPS("5.125", "99.6875");
+        assertEquals("7 5000 41 2500", app.tGPS.Lati_Fen_In + " " + app.tGPS.Lati_Miao_In + " " + app.tGPS.Long_Fen_In + " " + app.tGPS.Long_Miao_In);
     }
 
     @Test

@@ -187,6 +187,7 @@ public class NetworkJobsTest {
             app.clsThread.ThreadStart(); // as InitDevice: registration after the first GPRMC, the report every 20 s, ...
             until(() -> app.tPackage.isRegister, 15);
             assertEquals(7, app.CustomerIDRecv);
+            assertEquals(1234, app.CarIDRecv); // 0x04D2: its low byte 0xD2 is above 0x7F
             has(udp, "\"msg\": \"0x00\", \"seq\": 0, \"customer\": 0, \"car\": 0, \"driver\": 7779, \"header_len\": 72, \"imsi\": \"466920000000017\", \"imei\": \"356000000000017\"");
             app.clsVaoucher.cbs[0].str往返 = "F";
             app.clsVaoucher.cbs[0].strRouteID = "123";

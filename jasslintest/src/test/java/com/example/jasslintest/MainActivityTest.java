@@ -43,6 +43,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void jasslinFrameWhoseCrLfIsSplitOverTwoReads() throws Exception {
+        String frame = hex("*KKA-1234,D0001,20261216120000,E0120624582,N24222869,12345678,452,1500,00\r");
+        try (SerialPeer peer = new SerialPeer("COM1", "--hex", frame, "--hex", "0A", "--delay", "0.5", "--every", "1")) {
+            MainActivity activity = start(0);
+            assertTrue(SerialPeer.loopUntil(() -> text(activity, R.id.textView).equals("BusNo =>KKA-1234"), 10));
+        }
+    }
+
+    @Test
     public void transTFrameShowsItsFields() throws Exception {
         try (SerialPeer peer = new SerialPeer("COM1", "--hex",
                 hex("$S,KKA-1234,x,20261216120000,x,E12036.123,N2413.456,x,452,x,1500,11000000#"), "--delay", "0.5", "--loop")) {

@@ -56,8 +56,9 @@ public class MainActivityTest {
 
     @Test
     public void setFrameShowsPressureAndTemperature() throws Exception {
-        // 0x5A 0xAA, type 3, position 0x12, 80 PSI, 85 (35 C)
-        try (SerialPeer peer = new SerialPeer("COM3", "--hex", "5A AA 03 00 00 00 00 00 12 50 55 00 00 00 00", "--delay", "0.5", "--loop")) {
+        // a stray 0x5A and twenty bytes with no header, then 0x5A 0xAA, type 3, position 0x12, 80 PSI, 85 (35 C)
+        try (SerialPeer peer = new SerialPeer("COM3", "--hex", "5A 01" + " 00".repeat(20),
+                "--hex", "5A AA 03 00 00 00 00 00 12 50 55 00 00 00 00", "--delay", "0.5", "--every", "0.5", "--loop")) {
             MainActivity activity = start(2, 1);
             assertTrue(SerialPeer.loopUntil(() -> text(activity, R.id.textView3).equals("Pressure => 80.0   PSI"), 10));
             assertEquals("Temperature =>35.0  C", text(activity, R.id.textView2));

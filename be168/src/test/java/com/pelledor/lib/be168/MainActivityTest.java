@@ -49,18 +49,31 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateMp3SendsTheFileInPacketsUntilAcknowledged() throws Exception {
-        File mp3 = new File("/mnt/sdcard/BE168/FC299757.mp3");
-        mp3.getParentFile().mkdirs();
-        Files.write(mp3.toPath(), new byte[5000]);
-        try (SerialPeer peer = new SerialPeer("COM9", "--hex", "40 42 4D 01 00 00 00 00 0A", "--after-write", "--loop")) {
+    public void twoRepliesInOneReadAreBothReported() throws Exception {
+        try (SerialPeer peer = new SerialPeer("COM9", "--hex", "40 42 50 01 00 00 00 00 0A 40 42 4F 01 00 00 00 00 0A", "--after-write")) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            activity.findViewById(R.id.btnupdata).performClick();
-            // header, a 4000-byte packet and the last 1000 bytes, each acknowledged with "M,1"
-            assertTrue(SerialPeer.loopUntil(() -> peer.output().split("<- 40 42 4D", -1).length == 4
-                    && ((TextView) activity.findViewById(R.id.log)).getText().toString().equals("M,1"), 10));
-        } finally {
-            mp3.delete();
+            SerialPeer.loopUntil(() -> false, 0.5);
+            activity.findViewById(R.id.btnsendin).performClick();
+            assertTrue(SerialPeer.loopUntil(() -> ((TextView) activity.findViewById(R.id.log)).getText().toString().equals("O,1"), 5));
+        }
+    }
+
+    @Test
+    public void updateMp3SendsTheFileInPacketsUntilAcknowledged() throws Exception {
+        // 5000 bytes: header, a 4000-byte packet and the last 1000 bytes; 8000 bytes: header, a
+        // 4000-byte packet and the second 4000 bytes as the last one; each acknowledged with "M,1"
+        for (int size : new int[] {5000, 8000}) {
+            File mp3 = new File("/mnt/sdcard/BE168/FC299757.mp3");
+            mp3.getParentFile().mkdirs();
+            Files.write(mp3.toPath(), new byte[size]);
+            try (SerialPeer peer = new SerialPeer("COM9", "--hex", "40 42 4D 01 00 00 00 00 0A", "--after-write", "--loop")) {
+                MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                activity.findViewById(R.id.btnupdata).performClick();
+                assertTrue(size + " bytes", SerialPeer.loopUntil(() -> peer.output().split("<- 40 42 4D", -1).length == 4
+                        && ((TextView) activity.findViewById(R.id.log)).getText().toString().equals("M,1"), 10));
+            } finally {
+                mp3.delete();
+            }
         }
     }
 }

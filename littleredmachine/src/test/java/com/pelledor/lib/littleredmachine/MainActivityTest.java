@@ -62,6 +62,24 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void lineWhoseLfComesInTheNextReadIsShown() throws Exception {
+        String line = line(FIELDS);
+        try (SerialPeer peer = new SerialPeer("COM1", "--hex", line.substring(0, line.length() - 3), "--hex", "0A", "--delay", "2", "--every", "2")) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(SerialPeer.loopUntil(() -> shown(activity).contains("D001"), 12));
+        }
+    }
+
+    @Test
+    public void twoLinesInOneReadAreBothShown() throws Exception {
+        try (SerialPeer peer = new SerialPeer("COM1", "--hex", line(FIELDS) + " " + line(FIELDS.replace("D001", "D002")), "--delay", "2")) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(SerialPeer.loopUntil(() -> shown(activity).contains("D002"), 12));
+            assertTrue(shown(activity), shown(activity).contains("D001"));
+        }
+    }
+
     private static int xor(String fields) {
         int xor = 0;
         for (byte b : ("@," + fields + ",").getBytes(BIG5))
