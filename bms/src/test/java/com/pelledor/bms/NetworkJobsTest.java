@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.FleetServer;
 import standin.SerialPeer;
 
-/** Each network job through the app and the fleet servers' stand-in (issue 10, items 4-5). */
+/** Each network job through the app and the fleet servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
     static final String SD = "/mnt/sdcard/BMS/";
