@@ -278,7 +278,7 @@ public class AddFuelActivity extends Activity{
  public boolean onKeyDown(int keyCode, KeyEvent event) { 
     	 // Key codes 24 and 25 are volume up and down and step the brightness, and 82 (menu) does
     	 // nothing. Because every key returns true, every key event is consumed here.
-    	 if (keyCode == 98) {		 //sos_key
+    	 if (keyCode == KeyEvent.KEYCODE_BUTTON_C) {		 //sos_key
     		 // SosNumber "0" opens SosActivity directly, and any other value opens the choice
     		 // screen.
     		 if(globalVariable.clsConfig.SosNumber.equals("0")){
@@ -292,11 +292,11 @@ public class AddFuelActivity extends Activity{
 					finish();
 					startActivity(intent); 
 		     }
-	 	} else if (keyCode == 82) {	 //menu_key
+	 	} else if (keyCode == KeyEvent.KEYCODE_MENU) {	 //menu_key
 							  	 
-		 } else if (keyCode == 25) {
+		 } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			 SubLight();
-		 } else if (keyCode == 24) { //25(-)  24(+)			 
+		 } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) { //25(-)  24(+)			 
 			 AddLight();
 	 	}
 	 return true;

@@ -44,7 +44,7 @@ public class AlcoholUnlockActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key 98 opens the SOS screen. SosNumber "0" picks SosActivity, any other value
 		// SosChoiceActivity. The current screen finishes first.
-		if (keyCode == 98) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_C) {
 			if (globalVariable.clsConfig.SosNumber.equals("0")) {
 				Intent intent = new Intent();
 				intent.setClass(AlcoholUnlockActivity.this,

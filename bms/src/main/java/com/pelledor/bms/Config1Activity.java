@@ -226,7 +226,7 @@ public class Config1Activity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
       
         //SOS 按鍵
-        if (keyCode == 98){
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_C){
             // SosNumber "0" goes straight to SosActivity. Any other value opens SosChoiceActivity.
             // Either way this screen is finished first.
             if (globalVariable.clsConfig.SosNumber.equals("0")){

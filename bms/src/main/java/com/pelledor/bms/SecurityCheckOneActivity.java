@@ -31,7 +31,7 @@ public class SecurityCheckOneActivity extends Activity
 	{
 		 // Key code 98 opens an SOS screen. SosNumber equal to "0" leads to SosActivity, any other
 		 // value to SosChoiceActivity.
-		 if (keyCode == 98)
+		 if (keyCode == KeyEvent.KEYCODE_BUTTON_C)
 		 {
 			 if ( globalVariable.clsConfig.SosNumber.equals("0")  )
 			 {

@@ -28,7 +28,7 @@ public class SecurityCheckTwoActivity extends Activity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == 98) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_C) {
 
 			// An SOS number of "0" goes straight to SosActivity. Any other value lets the user
 			// choose first.

@@ -85,7 +85,7 @@ public class TaskCloseUnusualActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// finish() comes before startActivity in every page switch here, so this screen does not
 		// stay on the back stack.
-		if(keyCode == 98){	// SOS key
+		if(keyCode == KeyEvent.KEYCODE_BUTTON_C){	// SOS key
 			if(globalVariable.clsConfig.SosNumber.equals("0")){
 				Intent intent = new Intent();
 				intent.setClass(TaskCloseUnusualActivity.this,SosActivity.class);
@@ -97,13 +97,13 @@ public class TaskCloseUnusualActivity extends Activity {
 				TaskCloseUnusualActivity.this.finish();	
 				TaskCloseUnusualActivity.this.startActivity(intent);	
 			}
-		}else if(keyCode == 25){	// volume down
+		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){	// volume down
 			SubLight();
-		}else if(keyCode == 24){	// volume up
+		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP){	// volume up
 			AddLight();
-		}else if(keyCode == 84 && event.getRepeatCount() > 2){	// long press of the search key
+		}else if(keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() > 2){	// long press of the search key
 			isLongClick = true;
-		}else if(keyCode == 84 && event.getRepeatCount() == 0){
+		}else if(keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0){
 			isLongClick = false;
 		}
 		// Every key press is reported as consumed. None reaches the default key handling.
@@ -113,7 +113,7 @@ public class TaskCloseUnusualActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// isLongClick is set in onKeyDown only after the search key has repeated more than twice.
-		if(keyCode == 84 && isLongClick && iDVR < 29){
+		if(keyCode == KeyEvent.KEYCODE_SEARCH && isLongClick && iDVR < 29){
 			if(globalVariable.OpenDVR && globalVariable.isCanChangeToDVR){
 				if(globalVariable.isPoweroffClose == false){
 					globalVariable.isCanChangeToDVR = false;

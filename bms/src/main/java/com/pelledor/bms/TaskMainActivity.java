@@ -154,7 +154,7 @@ public class TaskMainActivity extends TaskScreen {
 	 * Every key is consumed, Back included.
 	 */
 	static boolean terminalKey(Activity a, int keyCode, boolean sos) {
-		if (sos && keyCode == 98) {
+		if (sos && keyCode == KeyEvent.KEYCODE_BUTTON_C) {
 			openSos(a);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			light(a, -20);

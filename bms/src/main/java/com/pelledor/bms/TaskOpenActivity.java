@@ -4329,9 +4329,9 @@ public class TaskOpenActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// A raw key code, checked before the named keys. An SosNumber of exactly "0" opens
+		// The SOS key, checked before the others. An SosNumber of exactly "0" opens
 		// SosActivity directly, and any other value opens the choice screen.
-		if (keyCode == 98) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_C) {
 			// sos
 			if (globalVariable.clsConfig.SosNumber.equals("0")) {
 				Intent it = new Intent();

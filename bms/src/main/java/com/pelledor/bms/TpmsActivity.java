@@ -49,7 +49,7 @@ public class TpmsActivity extends Activity{
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		// 98 is KEYCODE_BUTTON_C. 24 and 25 are volume up and down, and 82 is menu, which is
 		// swallowed.
-		if (keyCode == 98){
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_C){
 			if (globalVariable.clsConfig.SosNumber.equals("0")){
 				Intent intent = new Intent();
 				intent.setClass(TpmsActivity.this, SosActivity.class);
@@ -61,11 +61,11 @@ public class TpmsActivity extends Activity{
 				TpmsActivity.this.finish();
 				startActivity(intent);
 			}
-		}else if (keyCode == 82){
+		}else if (keyCode == KeyEvent.KEYCODE_MENU){
 
-		}else if (keyCode == 25){
+		}else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			SubLight();
-		}else if (keyCode == 24){
+		}else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP){
 			AddLight();
 		}
 		// Consumes every key, so the system's default handling, including back, never runs on this

@@ -79,7 +79,7 @@ public class TpmsSettingActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key 98 goes to SosActivity when SosNumber is "0" and to SosChoiceActivity otherwise.
 		// This page is finished either way.
-		if(keyCode == 98)				//鍵值=98, 安防
+		if(keyCode == KeyEvent.KEYCODE_BUTTON_C)				//鍵值=98, 安防
 		{
 	   		if(globalVariable.clsConfig.SosNumber.equals("0"))
 	   		{
