@@ -193,8 +193,8 @@ public class Config1Activity extends Activity {
         ((ImageView)findViewById(R.id.imgMenu10_3)).setEnabled(true);
         
         ((EditText)findViewById(R.id.edUserID)).setEnabled(true);
-        ((EditText)findViewById(R.id.edService)).setVisibility(4);
-        ((TextView)findViewById(R.id.TextView02)).setVisibility(4);
+        ((EditText)findViewById(R.id.edService)).setVisibility(View.INVISIBLE);
+        ((TextView)findViewById(R.id.TextView02)).setVisibility(View.INVISIBLE);
         
         // The power-off button starts disabled on every resume. Only a typed or scanned service
         // code enables it again.
@@ -413,11 +413,10 @@ public class Config1Activity extends Activity {
         // class hides the field again until the next onResume.
         @Override
         public void onClick(View v) {
-        	// Visibility 0 is View.VISIBLE. onResume hid this field and its label with 4, which is
-        	// View.INVISIBLE.
+        	// onResume hid this field and its label.
         	isSuper = true;
-        	((EditText)findViewById(R.id.edService)).setVisibility(0);
-        	((TextView)findViewById(R.id.TextView02)).setVisibility(0);
+        	((EditText)findViewById(R.id.edService)).setVisibility(View.VISIBLE);
+        	((TextView)findViewById(R.id.TextView02)).setVisibility(View.VISIBLE);
         	
         	((ImageView)findViewById(R.id.imgMenu10_1)).setImageResource(R.drawable.menu_button);
         }
