@@ -44,7 +44,7 @@ public class OBD2Data {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 257: // serial data received
+				case SerialPortControl.DATA_RECV_NOTIFY: // serial data received
 					byte[] recDataBuf = (byte[]) msg.obj;
 					if(device == 0)
 					{

@@ -353,8 +353,8 @@ private void createRxHandler(Context context){
         {
             switch ( msg.what )
             {
-                // Message 257 carries the bytes read in obj and their count in arg1.
-                case 257:
+                // The message carries the bytes read in obj and their count in arg1.
+                case SerialPortControl.DATA_RECV_NOTIFY:
                     int[] data;
                 	byte[] data1 = (byte[])msg.obj;
                 	// Java bytes are signed, so (byte)0xAA is -86. Converting to 0 to 255 lets the

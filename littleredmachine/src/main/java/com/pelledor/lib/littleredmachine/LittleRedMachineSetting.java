@@ -82,7 +82,7 @@ public class LittleRedMachineSetting extends Handler
   				switch (msg.what) 
   				{
   					// received serial data
-  					case 257: 
+  					case SerialPortControl.DATA_RECV_NOTIFY: 
   					{
   						byte[] buffer = (byte[]) msg.obj;
   						int size = msg.arg1;
