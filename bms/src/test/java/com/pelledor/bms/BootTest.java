@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -28,11 +29,7 @@ public class BootTest {
 
     @Test
     public void bootRunsItsStepsAndEndsOnTheMainTaskScreen() throws Exception {
-        File sd = new File("/mnt/sdcard/BMS");
-        sd.mkdirs();
-        new File("/mnt/local_storage").mkdirs();
-        Files.copy(new File("../stubs/device/Readysta.STA").toPath(), new File(sd, "Readysta.STA").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        deviceStorage();
         try (FleetServer server = new FleetServer()) {
             MainActivity boot = Robolectric.buildActivity(MainActivity.class).setup().get();
             List<String> started = new ArrayList<>();
@@ -51,5 +48,14 @@ public class BootTest {
             assertEquals("10.199.0.2", global.clsSocket.ServerIP);
             assertTrue(global.OpenTPMS);
         }
+    }
+
+    /** The device's storage with the sample route file, which only the operator has. */
+    static void deviceStorage() throws IOException {
+        File sd = new File("/mnt/sdcard/BMS");
+        sd.mkdirs();
+        new File("/mnt/local_storage").mkdirs();
+        Files.copy(new File("../stubs/device/Readysta.STA").toPath(), new File(sd, "Readysta.STA").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
     }
 }

@@ -12,10 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +35,7 @@ public class PhoneWalkTest {
 
     @Test
     public void screensWithinThreeTouchesOfTheBootFitAPhone() throws Exception {
-        File sd = new File("/mnt/sdcard/BMS");
-        sd.mkdirs();
-        new File("/mnt/local_storage").mkdirs();
-        Files.copy(new File("../stubs/device/Readysta.STA").toPath(), new File(sd, "Readysta.STA").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        BootTest.deviceStorage();
         try (FleetServer server = new FleetServer("--web-port", "80")) {
             check(Robolectric.buildActivity(MainActivity.class).setup().get());
             touch(next(TaskMainActivity.class), "imgMenu1_2");
@@ -96,8 +88,8 @@ public class PhoneWalkTest {
     }
 
     /** A finger's tap at the middle of the view, through the window: only a view on top gets it. */
-    static Activity touch(Activity a, String id) throws InterruptedException {
-        View v = a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+    static void touch(Activity a, String id) throws InterruptedException {
+        View v = ScreenJobsTest.v(a, id);
         assertTrue(id + " shows", v.isShown());
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -105,7 +97,7 @@ public class PhoneWalkTest {
         long t = SystemClock.uptimeMillis();
         a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return check(a);
+        check(a);
     }
 
     /** The screen started next, one of these, shown and checked. */
