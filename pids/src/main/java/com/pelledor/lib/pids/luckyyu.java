@@ -17,7 +17,8 @@ public class luckyyu {
     /**
      * Splits text into chunks of width at most 16, counting chars in U+4E00..U+9FA5 as 2 and
      * others as 1. The chunks go out as numbered frames between two del frames in one write.
-     * Example: 17 ASCII letters give chunks of 16 and 1, with cut=1.
+     * Example: 17 ASCII letters give chunks of 16 and 1, with cut=1. Text past the tenth chunk
+     * is not sent.
      */
     public void datapro(String data){
         cut=0;
@@ -34,6 +35,8 @@ public class luckyyu {
                 dataw[i]=1;}
 
             count += dataw[i];
+            if(count>16 && cut==addr.length-1)
+                break;   // the sign has ten addresses, so the text ends with the tenth chunk
             tac+=data.substring(i, i + 1).getBytes(Charset.forName("Big5")).length;
             // The char that overflows starts the next chunk, so its width seeds count. Empty input
             // still queues one empty chunk.
@@ -77,9 +80,9 @@ public class luckyyu {
         PIDS.write(combined);
     }
     /**
-     * ad selects address byte 0x30+ad, so it must be 0..9. A larger ad throws before the try, and
-     * datapro's catch absorbs it once a text gives more than 10 chunks. The frame is left in the
-     * sendData field, which datapro reads right after the call.
+     * ad selects address byte 0x30+ad, so it must be 0..9. datapro makes at most ten chunks, one
+     * per address. The frame is left in the sendData field, which datapro reads right after the
+     * call.
      */
     public void SendData(int ad,String data){
         String [] head={"01","30",addr[ad],"41","30","30","30","30"};

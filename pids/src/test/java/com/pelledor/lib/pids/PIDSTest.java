@@ -37,6 +37,13 @@ public class PIDSTest {
             expect(peer, open(), 2, "ABCDEFGHIJKLMNO\u7ad9X", "01 35 35 51 02 "
                     + "01 30 30 41 30 30 30 30 41 42 43 44 45 46 47 48 49 4A 4B 4C 4D 4E 4F 02 02 "
                     + "01 30 31 41 30 30 30 30 AF B8 58 02 0C 01 35 35 51 02");
+            // 161 letters would need an 11th frame: the sign has ten addresses (30 to 39), so the
+            // write ends after the tenth frame with its closing 01 35 35 51 02
+            String letters = new String(new char[16]).replace("\0", "41 "), frames = "01 35 35 51 02 ";
+            for (int address = 0x30; address <= 0x39; address++)
+                frames += "01 30 " + Integer.toHexString(address).toUpperCase() + " 41 30 30 30 30 " + letters + "02 "
+                        + String.format("%02X ", 0x01 ^ 0x30 ^ address ^ 0x41 ^ 0x02);
+            expect(peer, open(), 2, new String(new char[161]).replace('\0', 'A'), frames + "01 35 35 51 02");
         }
     }
 
