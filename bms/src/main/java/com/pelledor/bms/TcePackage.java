@@ -2197,8 +2197,8 @@ public class TcePackage {
         public void SetTime(Date dt) {
             // Date.getYear() counts from 1900; the year is kept as years since 2000
             this.utcYear = (short) (dt.getYear() - 100);
-            // Date.getMonth() is zero-based, so January is stored as 0 and December as 11.
-            this.utcMonth = (byte) dt.getMonth();
+            // Date.getMonth() is zero-based, so one is added: January is stored as 1 and December as 12.
+            this.utcMonth = (byte) (dt.getMonth() + 1);
             // getDate() is the day of the month, 1 to 31, not the weekday.
             this.utcDay = (byte) dt.getDate();
             // The deprecated Date getters use the default time zone, so these fields hold local

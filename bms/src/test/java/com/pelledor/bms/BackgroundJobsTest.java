@@ -1,5 +1,6 @@
 package com.pelledor.bms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -163,6 +164,15 @@ public class BackgroundJobsTest {
         assertEquals("7 5000 41 2500", app.tGPS.Lati_Fen + " " + app.tGPS.Lati_Miao + " " + app.tGPS.Long_Fen + " " + app.tGPS.Long_Miao);
         app.tGPS.StationInGPS("5.125", "99.6875");
         assertEquals("7 5000 41 2500", app.tGPS.Lati_Fen_In + " " + app.tGPS.Lati_Miao_In + " " + app.tGPS.Long_Fen_In + " " + app.tGPS.Long_Miao_In);
+    }
+
+    @Test
+    public void platformTimeCountsMonthsFromOne() {
+        TcePackage.StructTime time = app.tPackage.new StructTime();
+        time.SetTime(new java.util.Date(126, 0, 31, 8, 5, 9)); // 2026-01-31 08:05:09
+        byte[] sent = new byte[6];
+        time.ReadByte(sent, 0);
+        assertArrayEquals(new byte[] {26, 1, 31, 8, 5, 9}, sent);
     }
 
     @Test
