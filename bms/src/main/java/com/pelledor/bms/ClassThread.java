@@ -9006,7 +9006,7 @@ public class ClassThread {
 	 * runs the same steps in order. It checks its link's registration flag, fills the MsgID08 body and
 	 * mTceHeader0x0004 header (using fixed fallbacks where a source value cannot be read), advances
 	 * that link's 0–99 sequence counter, and serializes header then body into a fresh buffer. It then
-	 * records the frame with writeToSDFile, sends it, and starts runChangeQuickSpeedAdd on a new
+	 * records the frame with writeToSDFile, sends it, and starts runChangeQuickSpeedCut on a new
 	 * thread. The two senders keep separate counters and success arrays but write the same MsgID08 and
 	 * header objects inside tPackage, so a frame carries whatever those objects hold when its ReadByte
 	 * calls run. A third runnable drops the shared QuickSpeedCut flag to false for a pause and then
@@ -9175,10 +9175,10 @@ public class ClassThread {
                 if (!globalVariable.isCanSend) {
                     globalVariable.isCanSend = true;
                 }
-                // A new thread running runChangeQuickSpeedAdd is started every time control gets
+                // A new thread running runChangeQuickSpeedCut is started every time control gets
                 // past the send call, and the field is overwritten with it.
-                mThread_ChangeQuickSpeedAdd = new Thread(runChangeQuickSpeedAdd);
-                mThread_ChangeQuickSpeedAdd.start();
+                mThread_ChangeQuickSpeedCut = new Thread(runChangeQuickSpeedCut);
+                mThread_ChangeQuickSpeedCut.start();
 
 
             }
@@ -9324,11 +9324,11 @@ public class ClassThread {
                 // TCE_Command_MaxWin, with the same length and the same third argument.
                 globalVariable.clsSocket.TCE_Command(bufferRecv4, iIndex, 5000);
                 globalVariable.isCanSend=true;
-                // As in the MaxWin sender, each pass starts a new runChangeQuickSpeedAdd thread
+                // As in the MaxWin sender, each pass starts a new runChangeQuickSpeedCut thread
                 // and overwrites the shared field, which may still refer to a thread started by
                 // the other sender.
-                mThread_ChangeQuickSpeedAdd = new Thread(runChangeQuickSpeedAdd);
-                mThread_ChangeQuickSpeedAdd.start();
+                mThread_ChangeQuickSpeedCut = new Thread(runChangeQuickSpeedCut);
+                mThread_ChangeQuickSpeedCut.start();
 
 
             }

@@ -167,6 +167,22 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void decelerationReportHoldsOffOnlyDecelerationReports() throws Exception {
+        try (java.net.DatagramSocket platform = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+                java.net.DatagramSocket sock = new java.net.DatagramSocket()) {
+            app.clsSocket.sock = sock;
+            app.clsSocket.ServerIP = "127.0.0.1";
+            app.clsSocket.ServerPort = platform.getLocalPort();
+            app.clsSocket.NowSendPlatform = "PTX";
+            app.tPackage.isRegister = true;
+            app.clsThread.startQuickSpeedCut();
+            assertTrue(SerialPeer.loopUntil(() -> !app.QuickSpeedCut, 5)); // for a second after the report
+            assertTrue(app.QuickSpeedAdd);
+            assertTrue(SerialPeer.loopUntil(() -> app.QuickSpeedCut, 5));
+        }
+    }
+
+    @Test
     public void platformTimeCountsMonthsFromOne() {
         TcePackage.StructTime time = app.tPackage.new StructTime();
         time.SetTime(new java.util.Date(126, 0, 31, 8, 5, 9)); // 2026-01-31 08:05:09
