@@ -89,6 +89,11 @@ public class TceSTA {
 			int iLocStart = -1;
 			while (iLocStart == -1) {
 				String _strTemp = br.readLine();
+				if (_strTemp == null) { // no banner section: the routes are read from the top
+					br.close();
+					fis.close();
+					return 0;
+				}
 				iLocStart = _strTemp.indexOf("[!BANNER]");
 				iIndex++;
 			}
@@ -104,7 +109,7 @@ public class TceSTA {
 			    iIndex++;
 			}
 			
-			while (!strTemp.trim().equals("")) {
+			while (strTemp != null && !strTemp.trim().equals("")) {
 				if (strTemp.length() > 0) {
 					clsBanner.BannerList.add(strTemp);
 					clsBanner.Amount++;

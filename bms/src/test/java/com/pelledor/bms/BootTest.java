@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -44,6 +45,11 @@ public class BootTest {
             assertTrue(boot.isFinishing());
             GlobalVariable global = (GlobalVariable) RuntimeEnvironment.getApplication();
             assertTrue(global.clsSTA.isLoadSta);
+            // a station file without its banner section still gives its routes
+            List<String> lines = Files.readAllLines(new File("/mnt/sdcard/BMS/Readysta.STA").toPath(), Charset.forName("Big5"));
+            Files.write(new File("/mnt/sdcard/BMS/Readysta.STA").toPath(), lines.subList(lines.indexOf("[0123]"), lines.size()),
+                    Charset.forName("Big5"));
+            assertTrue(new TceSTA(global).LoadStaFile());
             assertTrue(server.requests(), server.requests().contains("MDT_Init.asmx/DeviceBoot"));
             assertEquals("10.199.0.2", global.clsSocket.ServerIP);
             assertTrue(global.OpenTPMS);
