@@ -140,7 +140,7 @@ public class CheckDeviceActivity extends Activity {
 						globalVariable.OpenTPMS=false;
 					}
 
-					// Spinner k+1 belongs to device index k; an index above 7 keeps CD_Spinner1.
+					// Spinner k+1 belongs to device index k.
 					Spinner mySpinner=(Spinner) findViewById(R.id.CD_Spinner1);
 					if (i==0){
 						mySpinner=(Spinner) findViewById(R.id.CD_Spinner1);
@@ -166,6 +166,8 @@ public class CheckDeviceActivity extends Activity {
 					if (i==7){
 						mySpinner=(Spinner) findViewById(R.id.CD_Spinner8);
 					}
+					// Slots 9 to 12 have no spinner, and a spinner with no brand list has no selection: no brand.
+					String strBrand = (i > 7 || mySpinner.getSelectedItem() == null) ? "" : mySpinner.getSelectedItem().toString();
 					// One mapping per tyre sensor
 					for(int j=0;j<6;j++){
 						String strXMLTPMS=null;
@@ -271,10 +273,10 @@ public class CheckDeviceActivity extends Activity {
 						else
 							paramsTPMS.add(new BasicNameValuePair("bus_no", globalVariable.LRMBusNo));
 						
-						Log.d("dev","brand:"+mySpinner.getSelectedItem().toString());
+						Log.d("dev","brand:"+strBrand);
 						// Overwritten with the same brand for each of the six sensors.
-						globalVariable.TPMSGetBrand=mySpinner.getSelectedItem().toString();
-						paramsTPMS.add(new BasicNameValuePair("brand", mySpinner.getSelectedItem().toString()));
+						globalVariable.TPMSGetBrand=strBrand;
+						paramsTPMS.add(new BasicNameValuePair("brand", strBrand));
 						
 						Log.d("dev","type:"+globalVariable.strDeviceItem[i]);
 						paramsTPMS.add(new BasicNameValuePair("type", globalVariable.strDeviceItem[i]));
@@ -365,6 +367,8 @@ public class CheckDeviceActivity extends Activity {
 					if (i==7){
 						mySpinner=(Spinner) findViewById(R.id.CD_Spinner8);
 					}
+					// Slots 9 to 12 have no spinner, and a spinner with no brand list has no selection: no brand.
+					String strBrand = (i > 7 || mySpinner.getSelectedItem() == null) ? "" : mySpinner.getSelectedItem().toString();
 					if (globalVariable.strDeviceItem[i].equals("DVR")){
 						if (globalVariable.IsHasDevice[i]){
 							globalVariable.OpenDVR=true;
@@ -400,20 +404,20 @@ public class CheckDeviceActivity extends Activity {
 						// Broadcast uses strBE168IMEI when known; otherwise it falls back to the
 						// brand_type form.
 						if (globalVariable.strBE168IMEI.equals(""))
-							params.add(new BasicNameValuePair("Device_ID", mySpinner.getSelectedItem().toString()+"_"+globalVariable.strDeviceItem[i]));
+							params.add(new BasicNameValuePair("Device_ID", strBrand+"_"+globalVariable.strDeviceItem[i]));
 						else
 							params.add(new BasicNameValuePair("Device_ID", globalVariable.strBE168IMEI));
 					}
 					else{
 						// Device_ID is brand plus type, e.g. brand "X1" and type "DVR" give
 						// "X1_DVR".
-						params.add(new BasicNameValuePair("Device_ID", mySpinner.getSelectedItem().toString()+"_"+globalVariable.strDeviceItem[i]));
+						params.add(new BasicNameValuePair("Device_ID", strBrand+"_"+globalVariable.strDeviceItem[i]));
 					}
 					if (globalVariable.LRMBusNo.equals(""))
 						params.add(new BasicNameValuePair("bus_no", globalVariable.clsConfig.cfgEMMC.strBusNo));
 					else
 						params.add(new BasicNameValuePair("bus_no", globalVariable.LRMBusNo));
-					params.add(new BasicNameValuePair("brand", mySpinner.getSelectedItem().toString()));
+					params.add(new BasicNameValuePair("brand", strBrand));
 					params.add(new BasicNameValuePair("type", globalVariable.strDeviceItem[i]));
 					if (globalVariable.IsHasDevice[i]==true)
 						params.add(new BasicNameValuePair("HasDevice", "true"));

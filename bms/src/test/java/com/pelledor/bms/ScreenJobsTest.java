@@ -67,6 +67,7 @@ public class ScreenJobsTest {
         click(open(Config1Activity.class), "imgMenu10_1");
         request("MDT_Init.asmx/Available_Device", "bus_no", "KKA-6060");
         next(CheckDeviceActivity.class);
+        app.DeviceHaveBrand2 = false; // the DVR came with no brand list: its spinner has none
         CheckDeviceActivity a = open(CheckDeviceActivity.class);
         type(a, "CD_edEmpID", "0007779");
         click(a, "CD_imgMenu_2");
@@ -77,6 +78,7 @@ public class ScreenJobsTest {
         assertEquals("MDT FCWS", text(a, "CD_Item1") + " " + text(a, "CD_Item3"));
         click(a, "CD_imgMenu_4");
         request("MDT_Init.asmx/DeviceMapping", "type", "MDT", "HasDevice", "true", "normal", "true", "emp_ID", "0007779");
+        request("MDT_Init.asmx/DeviceMapping", "Device_ID", "_DVR", "brand", "");
         request("MDT_Init.asmx/DeviceMapping", "Device_ID", "Mobileye_FCWS", "normal", "false");
         next(Config1Activity.class);
     }
