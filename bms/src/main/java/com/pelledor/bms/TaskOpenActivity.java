@@ -7573,7 +7573,7 @@ private void ChkEmpIDDVR()
 	 * This method validates the scanned QR data and looks the ticket up in the special list. On a
 	 * hit it plays a prompt, lowers the down-count of the matching station ahead, rewrites
 	 * StationPeople.txt and starts the two update threads. Every format failure sets ErrorMsg,
-	 * posts TicketFail, plays mp99 and reports type 1.
+	 * posts TicketFail, plays mp99, reports type 1 and frees the check for the next scan.
 	 */
 	private void ChkTicketSpecial() {
 		if (ConTicketCheckSpecial == true ) {
@@ -7617,6 +7617,7 @@ private void ChkEmpIDDVR()
 			SendMsg("TicketFail", " 票證  格式  錯誤...");
 			mp99.start();
 			SendMsgVaoucher(1);
+			ConTicketCheckSpecial = true;
 			return;
 		}
 		if (!clsScanTicket.Analysis(strQRCodeSpecial)) {
@@ -7624,6 +7625,7 @@ private void ChkEmpIDDVR()
 			SendMsg("TicketFail", " 票證  格式  錯誤...");
 			mp99.start();
 			SendMsgVaoucher(1);
+			ConTicketCheckSpecial = true;
 			return;
 		}
 		// The class ID must be exactly one of K, A, S, F, L or G, and the comparison is
@@ -7638,6 +7640,7 @@ private void ChkEmpIDDVR()
 			SendMsg("TicketFail", " 票證  格式  錯誤...");
 			mp99.start();
 			SendMsgVaoucher(1);
+			ConTicketCheckSpecial = true;
 			return;
 		}
 		// Letters, digits, '|' and '.' are allowed. Because of the `*`, an empty ID also passes.
@@ -7646,6 +7649,7 @@ private void ChkEmpIDDVR()
 			SendMsg("TicketFail", " 票證  格式  錯誤...");
 			mp99.start();
 			SendMsgVaoucher(1);
+			ConTicketCheckSpecial = true;
 			return;
 		}
 		
@@ -7654,6 +7658,7 @@ private void ChkEmpIDDVR()
 			SendMsg("TicketFail", " 票證  格式  錯誤...");
 			mp99.start();
 			SendMsgVaoucher(1);
+			ConTicketCheckSpecial = true;
 			return;
 		}
 		
