@@ -5858,7 +5858,13 @@ private void ChkEmpIDDVR()
 		if (iIndex == -1) {				
 				mThread_EmpUp = new Thread(runEmpUp);
 				mThread_EmpUp.start();
-				EmpUpCar(StrID);
+				// This runs from onResume on the main thread, so EmpUpCar's web call gets its own
+				// thread, as it has on the barcode reader's thread in ChkEmpID.
+				new Thread(new Runnable() {
+					public void run() {
+						EmpUpCar(StrID);
+					}
+				}).start();
 			}else{				
 				mThread_EmpDown = new Thread(runEmpDown);
 				mThread_EmpDown.start();
