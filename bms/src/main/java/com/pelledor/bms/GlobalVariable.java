@@ -1173,13 +1173,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationOut5.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 			mpStationOut5.prepare();
+			mpStationOut5.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationOut5.start();
 	}
 	
 	public void PlayStationOutT(String Type,String RouteName,String StationName)
@@ -1191,13 +1191,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationOut6.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 			mpStationOut6.prepare();
+			mpStationOut6.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationOut6.start();
 	}
 	
 	public void PlayStationOutH(String Type,String RouteName,String StationName)
@@ -1209,13 +1209,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationOut7.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 			mpStationOut7.prepare();
+			mpStationOut7.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationOut7.start();
 	}
 	
 	public void PlayStationOut(String Type,String RouteName,String StationName)
@@ -1233,6 +1233,7 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationOut1.setDataSource("/mnt/sdcard/BMS/Common/Script/" + Type + "/" + Type + "arrive01.wav");
 			mpStationOut1.prepare();
+			mpStationOut1.start();
 			
 		} 
 		catch (Exception e) 
@@ -1240,32 +1241,31 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 			e.printStackTrace();
 		}
 		
-		mpStationOut1.start();
 		Sleep(2000);
 		try 
 		{
 			mpStationOut2.setDataSource("/mnt/sdcard/BMS/Common/Script/" + Type + "/" + Type + "arrive02.wav");
 			mpStationOut2.prepare();
+			mpStationOut2.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationOut2.start();
 		Sleep(2000);
 
 			try 
 			{
 				mpStationOut3.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 				mpStationOut3.prepare();
+				mpStationOut3.start();
 			} 
 			catch (Exception e) 
 			{
 				e.printStackTrace();
 			}
 			
-			mpStationOut3.start();
 			
 		
 		Sleep(2500);
@@ -1273,13 +1273,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationOut4.setDataSource("/mnt/sdcard/BMS/Common/Script/" + Type + "/" + Type + "arrive03.wav");
 			mpStationOut4.prepare();
+			mpStationOut4.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationOut4.start();
 	}
 	
 	public void PlayStationInE(String Type,String RouteName,String StationName)
@@ -1290,13 +1290,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationIn3.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 			mpStationIn3.prepare();
+			mpStationIn3.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationIn3.start();
 		
 	}
 
@@ -1308,13 +1308,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationIn4.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 			mpStationIn4.prepare();
+			mpStationIn4.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationIn4.start();
 		
 	}
 	
@@ -1326,13 +1326,13 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationIn5.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 			mpStationIn5.prepare();
+			mpStationIn5.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationIn5.start();
 		
 	}
 
@@ -1345,25 +1345,25 @@ public class GlobalVariable extends Application implements LittleRedMachineIF,OB
 		{
 			mpStationIn1.setDataSource("/mnt/sdcard/BMS/Stop/" + RouteName + "/" + Type + "/" + Type + StationName + ".wav");
 			mpStationIn1.prepare();
+			mpStationIn1.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationIn1.start();
 		Sleep(2000);
 		try 
 		{
 			mpStationIn2.setDataSource("/mnt/sdcard/BMS/Common/Script/" + Type + "/" + Type + "arrive04.wav");
 			mpStationIn2.prepare();
+			mpStationIn2.start();
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 		
-		mpStationIn2.start();
 	}
 	
 	public void PlayOpen(String RouteName,String Start, String End)
