@@ -212,6 +212,36 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void staffCodeLeftByTheDvrScreenDoesNotHoldTheTripScreen() throws Exception {
+        app.clsVaoucher.cbs[0].str往返 = "F"; // a trip is open
+        open(TaskOpenActivity.class);
+        server.close(); // then a web service that answers nothing for 5 s
+        java.net.ServerSocket[] silent = new java.net.ServerSocket[1];
+        until(() -> {
+            try {
+                if (silent[0] == null) silent[0] = new java.net.ServerSocket(80, 50, java.net.InetAddress.getLoopbackAddress());
+                return true;
+            } catch (java.io.IOException e) {
+                return false; // the stand-in still has the port
+            }
+        });
+        new Thread(() -> {
+            try {
+                Thread.sleep(5000);
+                silent[0].close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        app.DVRBarCodeLength = 7; // a staff code scanned on the DVR screen
+        app.DVRBarCodeValue = "0012345";
+        long start = System.nanoTime();
+        open(TaskOpenActivity.class);
+        assertTrue(System.nanoTime() - start < 3_000_000_000L);
+        silent[0].close(); // port 80 free again for the next test's stand-in
+    }
+
+    @Test
     public void gettingOffPagesFromTheTripScreen() throws Exception {
         app.clsVaoucher.cbs[0].str往返 = "F"; // a trip is open, at its first stop; stops 1 to 11 have passengers getting off
         app.iStationIndex = 0;
