@@ -242,12 +242,12 @@ public class SerialPortControl {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException ex) {
-					// Restoring the flag lets this pass still read once; the loop then stops.
+					// Restoring the flag lets this pass read what is waiting; the loop then stops.
 					Thread.currentThread().interrupt();
 				}
 				try {
 					if (mInputStream != null) {
-						int size = mInputStream.read(bufferRecv);
+						int size = mInputStream.available() > 0 ? mInputStream.read(bufferRecv) : 0;
 						if (size > 0) {
 							onDataReceived(bufferRecv, size);
 						}

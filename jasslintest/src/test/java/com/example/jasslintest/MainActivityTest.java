@@ -1,6 +1,7 @@
 package com.example.jasslintest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.SerialPeer;
@@ -77,6 +79,22 @@ public class MainActivityTest {
             assertEquals("Pin =>00000101", text(activity, R.id.textView5));
             assertEquals("Speed =>38.699932", text(activity, R.id.textView6));
             assertEquals("RPM =>1500", text(activity, R.id.textView7));
+        }
+    }
+
+    @Test
+    public void closePortReturnsWhileTheReaderWaitsOnASilentPort() throws Exception {
+        try (SerialPeer peer = new SerialPeer("COM1")) {
+            // a port whose read blocks until a byte comes (termios VMIN 1, VTIME 0)
+            new ProcessBuilder("stty", "-F", System.getProperty("device.serial.dir") + "/COM1", "min", "1", "time", "0").start().waitFor();
+            SerialPortControl port = new SerialPortControl(RuntimeEnvironment.getApplication(), null);
+            port.openPort("COM1", 115200, 8, 1, "None");
+            port.read();
+            Thread.sleep(1000);
+            Thread close = new Thread(port::closePort);
+            close.start();
+            close.join(3000);
+            assertFalse(close.isAlive());
         }
     }
 
