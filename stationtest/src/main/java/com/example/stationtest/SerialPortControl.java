@@ -197,7 +197,7 @@ public class SerialPortControl {
     }
     /**
      * Polls every 500 ms. An interrupt during the sleep sets the flag again, so the loop exits
-     * after one more read.
+     * after one more pass, which reads only bytes already waiting.
      */
     private class ReadThread extends Thread {
 		@Override
@@ -214,7 +214,7 @@ public class SerialPortControl {
 						return;
 	
 					}
-					int size = mInputStream.read(bufferRecv);
+					int size = mInputStream.available() > 0 ? mInputStream.read(bufferRecv) : 0;
 					if (size > 0) {
 						onDataReceived(bufferRecv, size);
 					}
