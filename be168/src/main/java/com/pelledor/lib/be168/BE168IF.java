@@ -17,7 +17,7 @@ import java.util.Arrays;
 /**
  * Wraps the serial port for the BE168 device: it sends commands through a BE168 encoder, collects
  * reply frames from the port and reports them to the callback. While a file update is in progress,
- * every other command is refused.
+ * every other command is refused, and another update waits until it ends.
  */
 public class BE168IF {
 	/**
@@ -312,7 +312,7 @@ public class BE168IF {
 	 * so it must not run on the thread of the receive Handler: the acknowledgements could not be
 	 * delivered and every wait would time out.
 	 */
-	public void UpdateMp3(String list) {// 傳送mp3
+	public synchronized void UpdateMp3(String list) {// 傳送mp3
 		updataflag = true;
 		String[] listdata = list.split(",");
 		String orderid, languages, stopid, versions, checksum;
@@ -341,7 +341,7 @@ public class BE168IF {
 	/**
 	 * list is "versions,checksum", and versions is also the file name. Blocking, like UpdateMp3.
 	 */
-	public void UpdataFW(String list) {// 傳送韌體
+	public synchronized void UpdataFW(String list) {// 傳送韌體
 		updataflag = true;
 		String[] listdata = list.split(",");
 		String versions, checksum;

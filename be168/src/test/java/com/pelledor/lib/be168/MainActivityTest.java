@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.SerialPeer;
 
@@ -74,6 +76,29 @@ public class MainActivityTest {
             } finally {
                 mp3.delete();
             }
+        }
+    }
+
+    @Test
+    public void secondUpdateWaitsUntilTheFirstIsDone() throws Exception {
+        // two clicks: each update sends its header (08), 4000-byte packet (00) and last packet (FF) in turn
+        File mp3 = new File("/mnt/sdcard/BE168/FC299757.mp3");
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[5000]);
+        try (SerialPeer peer = new SerialPeer("COM9", "--hex", "40 42 4D 01 00 00 00 00 0A", "--after-write", "--loop")) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.btnupdata).performClick();
+            activity.findViewById(R.id.btnupdata).performClick();
+            SerialPeer.loopUntil(() -> peer.output().split("<- 40 42 4D", -1).length == 7
+                    && ((TextView) activity.findViewById(R.id.log)).getText().toString().equals("M,1"), 15);
+            Matcher type = Pattern.compile("<- 40 42 4D \\w\\w \\w\\w (\\w\\w)").matcher(peer.output());
+            StringBuilder types = new StringBuilder();
+            while (type.find()) {
+                types.append(type.group(1)).append(' ');
+            }
+            assertEquals("08 00 FF 08 00 FF ", types.toString());
+        } finally {
+            mp3.delete();
         }
     }
 }
