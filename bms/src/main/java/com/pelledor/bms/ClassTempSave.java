@@ -194,12 +194,22 @@ public class ClassTempSave {
 	public List<ClassLRMTempData> listOfLRMData = new ArrayList<>();
 
 	/**
-	 * Only empties CloseVoucherSave.txt. Unlike the other copy runnables, nothing is appended to
-	 * CloseVoucherSaveCopy.txt first.
+	 * Same append-then-truncate pattern as the close-unusual copy. LoadTempData empties
+	 * CloseVoucherSaveCopy.txt before it starts this copy, so the copied lines stay.
 	 */
 	private Runnable runCopyCloseData = new Runnable() {
 		public void run() {
 			try {
+				brCloseCopy = new BufferedReader(new FileReader("/mnt/sdcard/BMS/CloseVoucherSave.txt"));
+				while (true) {
+					String line = brCloseCopy.readLine();
+					if (line == null)
+						break;
+					FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/CloseVoucherSaveCopy.txt", true);
+					mFileWriter.write(line + "\r\n");
+					mFileWriter.close();
+				}
+				brCloseCopy.close();
 				FileWriter mFileWriter = new FileWriter(
 						"/mnt/sdcard/BMS/CloseVoucherSave.txt", false);
 				mFileWriter.write("");
@@ -2635,10 +2645,8 @@ private Runnable runTimerFCWSData = new Runnable() { //把emmc's data推送到se
 	public void LoadTempData()
 	{		
 		
-		// The copy threads start together and are never joined here, so this method returns before
-		// any of them finishes.
-		mThread_CopyCloseData = new Thread(runCopyCloseData);
-		mThread_CopyCloseData.start();
+		// The copy threads are never joined here, so this method returns before any of them
+		// finishes.
 		mThread_CopyCloseUnusualData = new Thread(runCopyCloseUnusualData);
 		mThread_CopyCloseUnusualData.start();
 		mThread_CopyFCWSData = new Thread(runCopyFCWSData);
@@ -2655,7 +2663,7 @@ private Runnable runTimerFCWSData = new Runnable() { //把emmc's data推送到se
 		//**********************************************************
 		try {
 			// Opening with append false truncates the file, so writing "" leaves it at zero
-			// length; the copy threads started above are not waited for first.
+			// length; the close copy starts only after this, so the lines it copies stay.
 			FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/CloseVoucherSaveCopy.txt", false);
 			mFileWriter.write("");
 			mFileWriter.close();
@@ -2664,6 +2672,8 @@ private Runnable runTimerFCWSData = new Runnable() { //把emmc's data推送到se
 		{
 			Log.d("tony", "close copy error:"+e); 
 		}		
+		mThread_CopyCloseData = new Thread(runCopyCloseData);
+		mThread_CopyCloseData.start();
 		
 	}
 	

@@ -169,6 +169,19 @@ public class NetworkJobsTest {
         }
     }
 
+    @Test
+    public void closesSavedOfflineAreSentByStartClose() throws Exception {
+        app.InitBMS(app);
+        Files.write(Paths.get(SD + "CloseVoucherSave.txt"), close("A61").getBytes()); // a close that failed to upload
+        app.clsTS.LoadTempData(); // the next start's copy of it
+        until(() -> read(SD + "CloseVoucherSaveCopy.txt").contains("A61"), 5);
+        try (FleetServer server = new FleetServer()) {
+            app.isConnecting = 0;
+            app.clsTS.StartClose();
+            until(() -> closed(server, "A61"), 15);
+        }
+    }
+
     /** On the loopback, not fleet_netns.sh's namespace (CAP_NET_ADMIN): the app's port isn't the platform's. */
     @Test
     public void udpRegistrationRouteReportHintAndShutdown() throws Exception {
@@ -302,6 +315,15 @@ public class NetworkJobsTest {
 
     private static String log(FleetServer server) {
         try { return server.requests(); } catch (java.io.IOException e) { return ""; }
+    }
+
+    /** A close as TaskCloseActivity saves it: NONET, voucher, VPK, end stop, mileage, then the counts. */
+    private static String close(String vpk) {
+        return "false,V" + vpk + "," + vpk + ",0003,100,1,15,0,0,0,0,0,0,0,0\r\n";
+    }
+
+    private static boolean closed(FleetServer server, String vpk) {
+        return log(server).lines().anyMatch(l -> l.contains("/CloseVoucher\"") && l.contains("\"" + vpk + "\""));
     }
 
     private static int freePort() throws Exception {
