@@ -3234,12 +3234,18 @@ private Runnable runTimerFCWSData = new Runnable() { //把emmc's data推送到se
 
     /*-----------------------------------關閉鎖車--------------------------------------------*/
     public void StartClose() {
-        // Each call starts two new threads, replacing the stored references without stopping
-        // earlier ones.
-        mThread_TimerCloseData = new Thread(runTimerCloseDataTest);
-        mThread_TimerCloseData.start();
+        // Each call sets the run flags again, since an upload that drained its file cleared them.
+        // A new thread starts only when the earlier one has ended; one still running goes on.
+        isRunningClose = true;
+        if (mThread_TimerCloseData == null || !mThread_TimerCloseData.isAlive()) {
+            mThread_TimerCloseData = new Thread(runTimerCloseDataTest);
+            mThread_TimerCloseData.start();
+        }
 
-        mThread_TimerCloseUnusualData = new Thread(runTimerCloseUnusualDataTest);
-        mThread_TimerCloseUnusualData.start();
+        isRunningCloseUnusual = true;
+        if (mThread_TimerCloseUnusualData == null || !mThread_TimerCloseUnusualData.isAlive()) {
+            mThread_TimerCloseUnusualData = new Thread(runTimerCloseUnusualDataTest);
+            mThread_TimerCloseUnusualData.start();
+        }
     }
 }

@@ -179,6 +179,12 @@ public class NetworkJobsTest {
             app.isConnecting = 0;
             app.clsTS.StartClose();
             until(() -> closed(server, "A61"), 15);
+            until(() -> new File(SD + "CloseVoucherSaveCopy.txt").length() == 0, 5);
+            SerialPeer.loopUntil(() -> false, 3); // that upload drained its file and ended
+            Files.write(Paths.get(SD + "CloseVoucherSaveCopy.txt"), close("A62").getBytes());
+            app.isConnecting = 0; // other jobs' failed calls in between would hold the upload back
+            app.clsTS.StartClose();
+            until(() -> closed(server, "A62"), 15);
         }
     }
 
