@@ -694,8 +694,8 @@ public class ClassTempSave {
 		public void run()
 		{
 			// Each pass handles only the first line of the save file, then rewrites the file
-			// without that line. The file therefore drains by one line per pass, with at least 2 s
-			// between passes.
+			// without that line once it is sent or dropped. The file therefore drains by one line
+			// per pass, with at least 2 s between passes.
 			while (isRunningCloseUnusual)
 			{
 				try
@@ -703,9 +703,9 @@ public class ClassTempSave {
 					brCloseUnusual = new BufferedReader(new FileReader("/mnt/sdcard/BMS/CloseVoucherUnusualSaveCopy.txt"));
 					lineCloseUnusual = "";
 					strLineCloseUnusual = "";
-					// A line starting with the current strVoucherID is not sent, but it is still
-					// dropped by the rewrite below. A first line with no comma throws here, and
-					// the outer catch logs it.
+					// A line starting with the current strVoucherID is not sent and is kept by
+					// the rewrite below. A first line with no comma throws here, and the outer
+					// catch logs it.
 					if ((lineCloseUnusual = brCloseUnusual.readLine()) != null && !lineCloseUnusual.substring(0, lineCloseUnusual.indexOf(",")).equals(globalVariable.strVoucherID))
 					{
 						strXMLCloseUnusualData = null;
@@ -760,8 +760,7 @@ public class ClassTempSave {
 							strLineCloseUnusual = strLineCloseUnusual.substring(strLineCloseUnusual.indexOf(",") + 1);
 							param.add(new BasicNameValuePair("VOUCHER_PGNUMD", strLineCloseUnusual.substring(0, strLineCloseUnusual.indexOf(","))));
 							param.add(new BasicNameValuePair("VOUCHER_TIKRED", strLineCloseUnusual.substring(strLineCloseUnusual.indexOf(",") + 1)));
-							// During shutdown nothing is sent, yet the line is still removed from
-							// the file.
+							// During shutdown nothing is sent, and the line stays in the file.
 							if (!globalVariable.isShutdown)
 							{
 								while (strXMLCloseUnusualData == null)
@@ -799,6 +798,7 @@ public class ClassTempSave {
 										globalVariable.SleepMain(120000);
 									}
 								}
+								lineCloseUnusual = brCloseUnusual.readLine();
 							}
 						}
 						catch (Exception e)
@@ -806,11 +806,13 @@ public class ClassTempSave {
 							// A parse or send failure only waits here. The line is dropped all the
 							// same.
 							globalVariable.SleepMain(2000);
+							lineCloseUnusual = brCloseUnusual.readLine();
 						}
 					}
-					// The second readLine decides the outcome. If more lines follow, they are
-					// copied to the temp file. If none follow, the save file is emptied.
-					if ((lineCloseUnusual = brCloseUnusual.readLine()) != null)
+					// A sent or dropped first line has been read past, and an unsent one is still
+					// in lineCloseUnusual. If a line is left, it and the rest are copied to the
+					// temp file. If none is left, the save file is emptied.
+					if (lineCloseUnusual != null)
 					{
 						// The first write opens without append, so any leftover temp content is
 						// discarded. The remaining lines are then appended one by one.
@@ -1242,15 +1244,19 @@ public class ClassTempSave {
 						                	globalVariable.SleepMain(120000);
 										}
 									}
+									lineClose = brClose.readLine();
 								}
 							}
 							catch(Exception e)
 							{
 								globalVariable.SleepMain(2000);
+								lineClose = brClose.readLine();
 							}
 						}
 					}
-					lineClose = brClose.readLine();
+					// Once the first line is sent or dropped as unreadable, lineClose holds the
+					// line after it. A first line left unsent (its voucher is the current one, or
+					// during shutdown) is still in lineClose, so the rewrite keeps it.
 					if(lineClose!=null)
 					{
 						FileWriter mFileWriter = new FileWriter("/mnt/sdcard/BMS/CloseDataCopyTemp.tmp", false);

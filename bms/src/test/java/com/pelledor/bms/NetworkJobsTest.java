@@ -185,6 +185,14 @@ public class NetworkJobsTest {
             app.isConnecting = 0; // other jobs' failed calls in between would hold the upload back
             app.clsTS.StartClose();
             until(() -> closed(server, "A62"), 15);
+            until(() -> new File(SD + "CloseVoucherSaveCopy.txt").length() == 0, 5);
+            app.isShutdown = true; // a shutdown begins with a close waiting, and is called off
+            Files.write(Paths.get(SD + "CloseVoucherSaveCopy.txt"), close("A63").getBytes());
+            app.clsTS.StartClose();
+            SerialPeer.loopUntil(() -> false, 3);
+            app.isConnecting = 0;
+            app.isShutdown = false;
+            until(() -> closed(server, "A63"), 15);
         }
     }
 
