@@ -1100,6 +1100,8 @@ public class ClassTempSave {
 									}
 								}
 							}
+							else
+								break;
 						}
 						catch(Exception e)
 						{
@@ -1110,7 +1112,12 @@ public class ClassTempSave {
 							break;
 						}
 					}
-					if((lineOBD = brOBD.readLine()) != null)
+					// After 50 sends the next line is the first unsent one. After a stop during
+					// shutdown lineOBD is the line left unsent. At end of file it is null, and the
+					// file is emptied.
+					if(iSendOBD==50)
+						lineOBD = brOBD.readLine();
+					if(lineOBD != null)
 					{
 						if(iSendOBD>0)
 						{
@@ -1295,6 +1302,7 @@ public class ClassTempSave {
 	/**
 	 * Replays saved TPMS and LRM records, one per line, from copy files under /mnt/sdcard/BMS to web
 	 * services, up to 50 sent lines per pass, then rewrites each file with the lines not yet read.
+	 * During shutdown a pass stops at the line it reached, and the rewrite keeps that line too.
 	 */
 
 	private Runnable runTimerTPMSDataTest = new Runnable() {
@@ -1357,6 +1365,8 @@ public class ClassTempSave {
 
 								}
 
+							} else {
+								break;
 							}
 						} catch (Exception ex) {
 							// Any exception moves on to the next line after 2 s. The line is not
@@ -1369,9 +1379,11 @@ public class ClassTempSave {
 
 					}
 					// Copy the lines not yet sent into the temp file and make it the new data file
-					lineTPMS = brTPMS.readLine();
-					// After a break at the cap, this is the first unsent line. After reaching the
-					// end of the file it is null, and the file is emptied.
+					if (iSendTPMS == 50)
+						lineTPMS = brTPMS.readLine();
+					// After a break at the cap, this is the first unsent line. After a stop during
+					// shutdown it is the line left unsent. After reaching the end of the file it
+					// is null, and the file is emptied.
 					if (lineTPMS != null) {
 						if (iSendTPMS > 0) {
 							// Resets the count so the next pass can send another 50 lines.
@@ -1591,9 +1603,8 @@ public class ClassTempSave {
 									"Digital_Signal", strLineLRM
 											.substring(strLineLRM
 													.indexOf("/") + 1)));
-							// While isShutdown is set, lines are read and not sent or counted.
-							// They are also not copied back, since the reader is already past
-							// them.
+							// While isShutdown is set, the line is not sent. The pass stops at
+							// it, and the rewrite below keeps it.
 							if (!globalVariable.isShutdown) {
 								while (strXMLLRMData == null) {
 									Log.d("bmslog", "LRMData while");
@@ -1626,6 +1637,8 @@ public class ClassTempSave {
 
 								}
 
+							} else {
+								break;
 							}
 						} catch (Exception ex) {
 							globalVariable.SleepMain(2000);
@@ -1637,7 +1650,8 @@ public class ClassTempSave {
 
 					}
 					// Copy the lines not yet sent into the temp file and make it the new data file
-					lineLRM = brLRM.readLine();
+					if (iSendLRM == 50)
+						lineLRM = brLRM.readLine();
 					if (lineLRM != null) {
 						if (iSendLRM > 0) {
 							iSendLRM = ToZero;
@@ -1749,7 +1763,8 @@ public class ClassTempSave {
 							params.add(new BasicNameValuePair("latitude", strLineFCWS.substring(0, strLineFCWS.indexOf(","))));
 							params.add(new BasicNameValuePair("longitude", strLineFCWS.substring((strLineFCWS.indexOf(",")+1))));
 
-							// During shutdown the line is parsed but not sent.
+							// During shutdown the line is parsed but not sent. The pass stops at it,
+							// and the rewrite below keeps it.
 							if(!globalVariable.isShutdown)
 							{
 								// The same record is retried until the service returns non-null; a
@@ -1793,6 +1808,8 @@ public class ClassTempSave {
 								}
 								
 							}
+							else
+								break;
 						}
 						catch (Exception e) {
 							globalVariable.SleepMain(2*1000);
@@ -1801,9 +1818,12 @@ public class ClassTempSave {
 						if(iSendFCWS==50)
 							break;
 					}
-					// After the break this reads the first unsent line; if the loop ran out
-					// instead, it is null again and the file is emptied.
-					if((lineFCWS = brFCWS.readLine()) != null)
+					// After the break at 50 this reads the first unsent line; after a stop during
+					// shutdown lineFCWS is the line left unsent; if the loop ran out instead, it is
+					// null and the file is emptied.
+					if(iSendFCWS==50)
+						lineFCWS = brFCWS.readLine();
+					if(lineFCWS != null)
 					{
 						if(iSendFCWS > 0)
 							iSendFCWS =ToZero;	
@@ -1855,8 +1875,8 @@ private Runnable runTimerGPSDataTest = new Runnable() {
 				brGPS = new BufferedReader(new FileReader("/mnt/sdcard/BMS/GPSDataCopy.txt"));
 				lineGPS = "";
 				strLineGPS = "";
-				// The read loop stops after 50 sent lines or at end of file, whichever comes
-				// first.
+				// The read loop stops after 50 sent lines, at end of file, or at a line reached
+				// during shutdown, whichever comes first.
 				do {
 					lineGPS = brGPS.readLine();
 					if (lineGPS == null) {
@@ -1919,7 +1939,8 @@ private Runnable runTimerGPSDataTest = new Runnable() {
 						// up in it.
 						params.add(new BasicNameValuePair("longitude", strLineGPS.substring(strLineGPS.indexOf(",")+1)));
 							
-						// During shutdown the line is read but neither sent nor counted.
+						// During shutdown the line is not sent. The loop stops at it, and the
+						// rewrite below keeps it.
 						if(!globalVariable.isShutdown)
 						{
 							while(strXMLGPSData == null)
@@ -1961,6 +1982,8 @@ private Runnable runTimerGPSDataTest = new Runnable() {
 								}
 							}
 						}
+						else
+							break;
 					}
 					catch(Exception ez)
 					{
@@ -1968,10 +1991,11 @@ private Runnable runTimerGPSDataTest = new Runnable() {
 					}
 				} while (iSendGPS != 50); //50 pieces delete one time
 				// keep the lines not yet sent, or empty the file when all were sent
-				lineGPS=brGPS.readLine();
-				// After 50 sends the reader sits at the first unsent line. A null here means
-				// nothing is left, which is also the case when the loop ended at end of file, so
-				// the file is emptied and the task stops.
+				if(iSendGPS==50)
+					lineGPS=brGPS.readLine();
+				// After 50 sends this reads the first unsent line, and after a stop during
+				// shutdown lineGPS is the line left unsent. A null here means nothing is left, as
+				// when the loop ended at end of file, so the file is emptied and the task stops.
 				if(lineGPS!=null)
 				{
 					if(iSendGPS>0)

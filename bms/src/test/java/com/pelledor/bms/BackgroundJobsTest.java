@@ -200,9 +200,12 @@ public class BackgroundJobsTest {
         assertEquals(1, app.clsTS.listOfGPS.size());
         app.clsTS.LoadTempData(); // the next start copies the saved reports for the resend job
         assertTrue(SerialPeer.loopUntil(() -> new File("/mnt/sdcard/BMS/GPSDataCopy.txt").length() > 0, 5));
+        app.isShutdown = true; // a shutdown begins as the resend job starts, and is called off
+        new Thread((Runnable) field(app.clsTS, "runTimerGPSDataTest")).start();
+        SerialPeer.loopUntil(() -> false, 3);
         try (FleetServer server = new FleetServer()) {
             app.isConnecting = 0;
-            new Thread((Runnable) field(app.clsTS, "runTimerGPSDataTest")).start();
+            app.isShutdown = false;
             assertTrue(SerialPeer.loopUntil(() -> requests(server).contains("\"speed\": \"18\", \"trip_distance\""), 5));
         }
     }
