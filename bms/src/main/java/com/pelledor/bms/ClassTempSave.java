@@ -1171,7 +1171,10 @@ public class ClassTempSave {
 					lineClose = brClose.readLine();
 					if(lineClose!=null)
 					{
-						if(!lineClose.substring(0, lineClose.indexOf(",")).equals(globalVariable.strVoucherID))
+						// The line starts with NONET, as TaskCloseActivity saves it, so the voucher ID
+						// is its second field.
+						strLineClose = lineClose.substring(lineClose.indexOf(",")+1);
+						if(!strLineClose.substring(0, strLineClose.indexOf(",")).equals(globalVariable.strVoucherID))
 						{
 							strXMLCloseData = null;
 							List<NameValuePair> logString = new ArrayList<NameValuePair>();
@@ -1189,7 +1192,7 @@ public class ClassTempSave {
 							}
 							try
 							{
-								strLineClose = lineClose.substring(lineClose.indexOf(",")+1);
+								strLineClose = strLineClose.substring(strLineClose.indexOf(",")+1);
 								logString.add(new BasicNameValuePair("vpk", strLineClose.substring(0, strLineClose.indexOf(","))));
 								strLineClose = strLineClose.substring(strLineClose.indexOf(",")+1);
 								logString.add(new BasicNameValuePair("VOUCHER_DETSCD", strLineClose.substring(0, strLineClose.indexOf(","))));

@@ -337,7 +337,7 @@ public class NetworkJobsTest {
     }
 
     private static boolean closed(FleetServer server, String vpk) {
-        return log(server).lines().anyMatch(l -> l.contains("/CloseVoucher\"") && l.contains("\"" + vpk + "\""));
+        return log(server).lines().anyMatch(l -> l.contains("/CloseVoucher\"") && l.contains("\"vpk\": \"" + vpk + "\""));
     }
 
     private static int freePort() throws Exception {
