@@ -3038,8 +3038,8 @@ public class TaskOpenActivity extends Activity {
             params.add(new BasicNameValuePair("USER_ID",CTE.strUserID));
             params.add(new BasicNameValuePair("UpDown","true"));
             // The stop name comes from cbs at the current station index, read when the request is
-            // built, not when it succeeds.
-            params.add(new BasicNameValuePair("BUS_STOP",globalVariable.clsVaoucher.cbs[globalVariable.iStationIndex].str站名));
+            // built, not when it succeeds; before the first stop (-1) it is blank.
+            params.add(new BasicNameValuePair("BUS_STOP",globalVariable.iStationIndex==-1 ? "" : globalVariable.clsVaoucher.cbs[globalVariable.iStationIndex].str站名));
             params.add(new BasicNameValuePair("Ticket_Time",strDate));
             while(strXML==null){
                 strXML=globalVariable.GetNewWebService("MDT_Ticket.asmx/AddTicketEmp", params);
@@ -3090,7 +3090,7 @@ public class TaskOpenActivity extends Activity {
             // Reads CTE.strUserID directly; the removed element is still held by CTE.
             params.add(new BasicNameValuePair("USER_ID",CTE.strUserID));
             params.add(new BasicNameValuePair("UpDown","false"));
-            params.add(new BasicNameValuePair("BUS_STOP",globalVariable.clsVaoucher.cbs[globalVariable.iStationIndex].str站名));
+            params.add(new BasicNameValuePair("BUS_STOP",globalVariable.iStationIndex==-1 ? "" : globalVariable.clsVaoucher.cbs[globalVariable.iStationIndex].str站名));
             params.add(new BasicNameValuePair("Ticket_Time",strDate));
             while(strXML==null){
                 strXML=globalVariable.GetNewWebService("MDT_Ticket.asmx/AddTicketEmp", params);

@@ -112,6 +112,7 @@ public class NetworkJobsTest {
                 String vpk = open(server);
                 until(() -> log(server).contains("\"Ticket_SN\": \"99999999999999\""), 30);
                 has(server, "GetUserName\", \"fields\": {\"USER_ID\": \"0012345\"}");
+                has(server, "AddTicketEmp\", \"fields\": {\"VPK\": \"" + vpk + "\", \"USER_ID\": \"0012345\", \"UpDown\": \"true\", \"BUS_STOP\": \"\""); // before the first stop
                 has(server, "AddTicketPaperMDT\", \"fields\": {\"VPK\": \"" + vpk + "\", \"Ticket_SN\": \"12345678901234\", \"Station\": \"0001\"}");
                 until(() -> text(trip, R.id.txtError_3).equals("回數票  異常..."), 5); // the unknown one
                 assertEquals("15", text(trip, R.id.txtMoney_3)); // the known one's fare
