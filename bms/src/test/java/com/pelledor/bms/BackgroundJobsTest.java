@@ -2,6 +2,7 @@ package com.pelledor.bms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.MultiioSerialPortManager;
@@ -180,6 +181,12 @@ public class BackgroundJobsTest {
             assertTrue(app.QuickSpeedAdd);
             assertTrue(SerialPeer.loopUntil(() -> app.QuickSpeedCut, 5));
         }
+    }
+
+    @Test
+    public void stationClipWithoutItsAudioFileIsNotStarted() {
+        app.PlayStationInE("FE", "0123", "nowhere"); // no /mnt/sdcard/BMS/Stop/0123/FE/FEnowhere.wav
+        assertFalse(app.mpStationIn3.isPlaying());
     }
 
     @Test
