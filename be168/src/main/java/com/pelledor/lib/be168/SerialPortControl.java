@@ -201,7 +201,7 @@ public class SerialPortControl {
 
                     if (mInputStream == null)
                         return;
-                    size = mInputStream.read(bufferRecv);
+                    size = mInputStream.available() > 0 ? mInputStream.read(bufferRecv) : 0;
 
                     if (size > 0) {
                         onDataReceived(bufferRecv, size);

@@ -1,6 +1,7 @@
 package com.pelledor.lib.be168;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +49,22 @@ public class MainActivityTest {
             assertTrue(sent, sent.contains("<- 40 42 50 0C 00 03"));
             assertTrue(sent, sent.contains("<- 40 42 50 0C 00 04"));
             assertTrue(sent, sent.contains("<- 40 42 4F"));
+        }
+    }
+
+    @Test
+    public void closePortReturnsWhileTheReaderWaitsOnASilentPort() throws Exception {
+        try (SerialPeer peer = new SerialPeer("COM9")) {
+            // a port whose read blocks until a byte comes (termios VMIN 1, VTIME 0)
+            new ProcessBuilder("stty", "-F", System.getProperty("device.serial.dir") + "/COM9", "min", "1", "time", "0").start().waitFor();
+            SerialPortControl port = new SerialPortControl(RuntimeEnvironment.getApplication(), null);
+            port.openPort("COM9", 115200, 8, 1, "None");
+            port.read();
+            Thread.sleep(1000);
+            Thread close = new Thread(port::closePort);
+            close.start();
+            close.join(3000);
+            assertFalse(close.isAlive());
         }
     }
 
