@@ -36,13 +36,15 @@ def main():
     ap.add_argument('--after-write', action='store_true')
     ap.add_argument('--loop', action='store_true')
     ap.add_argument('--seconds', type=float, default=3600)
+    ap.add_argument('--blocking', action='store_true')
     args = ap.parse_args()
     todo = frames(args)
     master, slave = pty.openpty()
     tty.setraw(slave)
-    # as the terminal's port: a read of a silent device returns with nothing after 0.1 s
+    # as the terminal's port: a read of a silent device returns with nothing after 0.1 s;
+    # --blocking: a read waits until a byte comes
     attrs = termios.tcgetattr(slave)
-    attrs[6][termios.VMIN], attrs[6][termios.VTIME] = 0, 1
+    attrs[6][termios.VMIN], attrs[6][termios.VTIME] = (1, 0) if args.blocking else (0, 1)
     termios.tcsetattr(slave, termios.TCSANOW, attrs)
     os.makedirs(args.dir, exist_ok=True)
     node = os.path.join(args.dir, args.port)

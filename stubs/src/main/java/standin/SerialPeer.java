@@ -53,6 +53,14 @@ public class SerialPeer extends PeerProcess {
         return all;
     }
 
+    /** Whether job, run on a thread of its own, returns within seconds. */
+    public static boolean returnsWithin(Runnable job, double seconds) throws InterruptedException {
+        Thread thread = new Thread(job);
+        thread.start();
+        thread.join((long) (seconds * 1000));
+        return !thread.isAlive();
+    }
+
     /** Runs the main looper, in step with the clock, until done holds or seconds pass. */
     public static boolean loopUntil(BooleanSupplier done, double seconds) throws InterruptedException {
         for (long step = 0; step < seconds * 10 && !done.getAsBoolean(); step++) {

@@ -1,7 +1,6 @@
 package com.example.jasslintest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -84,17 +83,12 @@ public class MainActivityTest {
 
     @Test
     public void closePortReturnsWhileTheReaderWaitsOnASilentPort() throws Exception {
-        try (SerialPeer peer = new SerialPeer("COM1")) {
-            // a port whose read blocks until a byte comes (termios VMIN 1, VTIME 0)
-            new ProcessBuilder("stty", "-F", System.getProperty("device.serial.dir") + "/COM1", "min", "1", "time", "0").start().waitFor();
+        try (SerialPeer peer = new SerialPeer("COM1", "--blocking")) { // a read waits until a byte comes
             SerialPortControl port = new SerialPortControl(RuntimeEnvironment.getApplication(), null);
             port.openPort("COM1", 115200, 8, 1, "None");
             port.read();
             Thread.sleep(1000);
-            Thread close = new Thread(port::closePort);
-            close.start();
-            close.join(3000);
-            assertFalse(close.isAlive());
+            assertTrue(SerialPeer.returnsWithin(port::closePort, 3));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.example.stationtest;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,17 +26,11 @@ public class StationTest {
 
     @Test
     public void openingTheOpenPortAgainReturnsWhileTheReaderWaitsOnASilentPort() throws Exception {
-        try (SerialPeer peer = new SerialPeer("COM4")) {
-            // a port whose read blocks until a byte comes (termios VMIN 1, VTIME 0)
-            new ProcessBuilder("stty", "-F", System.getProperty("device.serial.dir") + "/COM4", "min", "1", "time", "0").start().waitFor();
+        try (SerialPeer peer = new SerialPeer("COM4", "--blocking")) { // a read waits until a byte comes
             Station station = new Station(Robolectric.buildActivity(MainActivity.class).setup().get());
             assertTrue(station.openPort("COM4"));
             Thread.sleep(1000);
-            // openPort closes the open port first
-            Thread reopen = new Thread(() -> station.openPort("COM4"));
-            reopen.start();
-            reopen.join(3000);
-            assertFalse(reopen.isAlive());
+            assertTrue(SerialPeer.returnsWithin(() -> station.openPort("COM4"), 3)); // it closes the open port first
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.pelledor.lib.be168;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -54,17 +53,12 @@ public class MainActivityTest {
 
     @Test
     public void closePortReturnsWhileTheReaderWaitsOnASilentPort() throws Exception {
-        try (SerialPeer peer = new SerialPeer("COM9")) {
-            // a port whose read blocks until a byte comes (termios VMIN 1, VTIME 0)
-            new ProcessBuilder("stty", "-F", System.getProperty("device.serial.dir") + "/COM9", "min", "1", "time", "0").start().waitFor();
+        try (SerialPeer peer = new SerialPeer("COM9", "--blocking")) { // a read waits until a byte comes
             SerialPortControl port = new SerialPortControl(RuntimeEnvironment.getApplication(), null);
             port.openPort("COM9", 115200, 8, 1, "None");
             port.read();
             Thread.sleep(1000);
-            Thread close = new Thread(port::closePort);
-            close.start();
-            close.join(3000);
-            assertFalse(close.isAlive());
+            assertTrue(SerialPeer.returnsWithin(port::closePort, 3));
         }
     }
 
